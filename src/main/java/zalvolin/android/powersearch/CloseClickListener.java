@@ -1,0 +1,23 @@
+package zalvolin.android.powersearch;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Calls ExtraSearchEdit.closeEditor before dismissing the popup.
+ */
+final class CloseClickListener implements View.OnClickListener
+{
+	final PopupWindow popup;
+
+	CloseClickListener(PopupWindow p) {
+		popup = p;
+	}
+
+	public void onClick(View v) 
+	{
+		ExtraSearchEdit.closeEditor();
+		popup.dismiss();
+	}
+
+}

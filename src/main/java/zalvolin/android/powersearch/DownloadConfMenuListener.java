@@ -1,0 +1,44 @@
+package zalvolin.android.powersearch;
+
+import android.widget.Toast;
+
+import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+
+/**
+ * Runs the chosen menu action for the engine at position in parent.conf.searchResults.
+ */
+class DownloadConfMenuListener implements com.e.a.a.a.f {
+
+	final DownloadConfItemClickListener parent;
+	final int position;
+	
+	DownloadConfMenuListener(DownloadConfItemClickListener dci, int position) {
+		parent = dci;
+		this.position = position;
+	}
+	
+	@Override
+	public void a(com.e.a.a.a.a_2 item) {
+		SharedUtils.log("PSearch-downloadConf", "QUI CON "+item.getItemId());
+		// Item ids 0 to 3 each start one task. Any other id is ignored.
+		switch(item.getItemId()) {
+			case 0: {
+				// Downloading writes a file, so it runs only with permission. Otherwise a toast
+				// explains the refusal.
+				if (SharedUtils.hasPermission(DownloadConf.instance)) new DownloadConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+        		else Toast.makeText(parent.conf.getApplicationContext(), R.string.permesso_negato, Toast.LENGTH_SHORT).show();
+			} break;
+			case 1: {
+				new VoteConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+			} break;
+			case 2: {
+				new VoteConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+			} break;
+			case 3: {
+				new ReportConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+			} break;
+		}
+	}
+
+}

@@ -1,0 +1,162 @@
+package zalvolin.android.powersearch;
+
+import android.os.AsyncTask;
+import android.widget.ListView;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.helpers.HttpUtil;
+import zalvolin.android.powersearch.helpers.Prefs;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+
+/**
+ * Downloads search engine configs and shows them in DownloadConf's list.
+ */
+class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
+
+  final DownloadConf conf;
+
+  DownloadConfTask(DownloadConf conf) {
+    this.conf = conf;
+  }
+
+  @Override
+  protected List<SearchEngine> doInBackground(Void... params) {
+    return fetchConfigs(params);
+  }
+
+  @Override
+  protected void onPostExecute(List<SearchEngine> result) {
+    showConfigs(result);
+  }
+
+  protected List<SearchEngine> fetchConfigs(Void... params) {
+    List<SearchEngine> c = new ArrayList<SearchEngine>();
+    try {
+      String page = null;
+      String rawData = null;
+      SharedUtils.logDebug("PSearch-downloadConf", "getHtml con langScelto " + conf.language);
+      // The count request is best effort. Network errors are ignored and the list fetch below
+      // still runs.
+      try {
+        page = HttpUtil
+            .getHtmlAgent("https://conf-server.example/app/pconf.php?count=1&id=0&avc="
+                + SharedUtils.getAppVersion(DownloadConf.instance.getApplicationContext()), false);
+        String countString = "";
+        // The count is the text after <count> up to the next '<'. For example, "<count>12</count>"
+        // stores 12. A non-numeric count is caught and logged.
+        if (page.indexOf("<count>") > 0) {
+          rawData = page.substring(page.indexOf("<count>") + "<count>".length());
+          countString = rawData.substring(0, rawData.indexOf("<"));
+          SharedUtils.logDebug("PSearch-downloadConf", "QUI DOPO GET CN " + countString);
+          Prefs.getInstance(conf.getApplicationContext()).putAndCommit("prefnumberdownconf",
+              Integer.parseInt(countString), true);
+        }
+      } catch (UnknownHostException ex) {
+
+      } catch (SocketException ex) {
+
+      } catch (IOException ioException) {
+
+      } catch (Exception e) {
+        SharedUtils.logError("PSearch-downloadConf", e);
+        a.a.a.a.a_2.a(e);
+      }
+      rawData =
+          HttpUtil.getHtmlAgent(
+              "https://conf-server.example/app/pconf.php?avc="
+                  + SharedUtils.getAppVersion(conf.mContext)
+                  + "&l=" + conf.language.split("_")[0] + "&s=" + (conf.safeSearchEnabled ? 0
+                  : 0) + "&t="
+                  + conf.selectedConfType, false);
+      SharedUtils.logDebug("PSearch-downloadConf", "arrivato " + rawData);
+      if (rawData != null && rawData.length() > 0) {
+        // Each <conf> block is read in tag order: id, nome, desc, down, username, likes. Each
+        // search starts after the previous tag, and each value runs to the next '<'.
+        int limit = rawData.indexOf("<conf>");
+        while (limit >= 0) {
+          // A malformed entry is logged and skipped.
+          try {
+            SearchEngine sd = new SearchEngine();
+            String entry = rawData.substring(rawData.indexOf("<conf>"));
+            entry = entry.substring(entry.indexOf("<id>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.searchUrl = entry.substring(0, entry.indexOf("<"));
+
+            entry = entry.substring(entry.indexOf("<nome>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.label = entry.substring(0, entry.indexOf("<"));
+
+            entry = entry.substring(entry.indexOf("<desc>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.iconUrl = entry.substring(0, entry.indexOf("<"));
+
+            entry = entry.substring(entry.indexOf("<down>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.encoding = entry.substring(0, entry.indexOf("<"));
+
+            entry = entry.substring(entry.indexOf("<username>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.resultPattern = entry.substring(0, entry.indexOf("<"));
+
+            entry = entry.substring(entry.indexOf("<likes>"));
+            entry = entry.substring(entry.indexOf(">") + 1);
+            sd.queryParam = entry.substring(0, entry.indexOf("<"));
+            c.add(sd);
+            SharedUtils.logDebug("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + c.size());
+          } catch (Exception e) {
+            SharedUtils.logError("PSearch-downloadConf", e);
+            a.a.a.a.a_2.a(e);
+          } finally {
+            // Always advances past the block. If no "</conf>" follows, substring(-1) throws, the
+            // outer catch ends parsing, and the entries read so far are returned.
+            rawData = rawData.substring(rawData.indexOf("</conf>"));
+            rawData = rawData.substring(rawData.indexOf(">") + 1);
+            limit = rawData.indexOf("<conf>");
+          }
+        }
+      }
+    } catch (UnknownHostException ex) {
+
+    } catch (SocketException ex) {
+
+    } catch (IOException ioException) {
+
+    } catch (Exception e) {
+      SharedUtils.logError("PSearch-downloadConf", e);
+      a.a.a.a.a_2.a(e);
+    }
+    // Never null; empty on early failure.
+    return c;
+  }
+
+  protected void showConfigs(List<SearchEngine> result) {
+    if (conf.mListView == null) {
+      conf.mListView = (ListView) DownloadConf.instance.findViewById(R.id.downloadConfList);
+    }
+    // The empty view shows whenever the list has no items.
+    conf.mListView.setEmptyView(conf.findViewById(R.id.empty));
+    if (result != null) {
+      conf.searchResults = result;
+      // The adapter and click listener are set only once. Later results refill the same adapter.
+      if (conf.menuAdapter == null) {
+        conf.menuAdapter = new ConfAdapter(result, R.layout.download_conf_list_item);
+        // and plug in the adapter (NOTE: do this once) to the menu list view
+        conf.mListView.setAdapter(conf.menuAdapter);
+        conf.mListView.setOnItemClickListener(conf.itemClickListener);
+      } else {
+        conf.menuAdapter.clear();
+        for (int i = 0; i < result.size(); i++) {
+          conf.menuAdapter.add(result.get(i));
+        }
+        conf.menuAdapter.notifyDataSetChanged();
+      }
+    }
+    DownloadConf.instance.setSupportProgressBarIndeterminateVisibility(false);
+  }
+}

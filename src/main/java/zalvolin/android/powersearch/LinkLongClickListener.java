@@ -1,0 +1,27 @@
+package zalvolin.android.powersearch;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import zalvolin.android.powersearch.model.LinkTextView;
+
+/**
+ * Copies a link view's URL to the clipboard on long press.
+ */
+class LinkLongClickListener implements View.OnLongClickListener {
+	final ResultsItemAdapter adapter;
+	
+	LinkLongClickListener(ResultsItemAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public boolean onLongClick(View view) {
+		String url = ((LinkTextView)view).url;
+		SearchActivity.copyToClipboard(url);
+		// Returning false leaves the long press unconsumed, so the view's own click handling can
+		// still follow.
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package zalvolin.android.powersearch;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Closes the given popup on any click, like PopupDismissListener.
+ */
+final class PopupCloseListener implements View.OnClickListener {
+	final PopupWindow pw2;
+
+	PopupCloseListener(PopupWindow pw2) {
+		this.pw2 = pw2;
+	}
+
+	@Override
+	public void onClick(View v) {
+		pw2.dismiss();
+	}
+}

@@ -1,0 +1,39 @@
+package zalvolin.android.powersearch;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+import zalvolin.android.powersearch.model.ResultLists;
+import zalvolin.android.powersearch.model.SearchRequest;
+
+/**
+ * Long press copies a result's extra links as tagged text and offers to share it.
+ */
+class ResultLongClickListener implements AdapterView.OnItemLongClickListener {
+	final SearchResultsTask task;
+	final List results;
+	
+	ResultLongClickListener(SearchResultsTask task, List results) {
+		this.task = task;
+		this.results = results;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		// Only results that have extra links react. The press is consumed either way.
+		if (((SearchRequest)results.get(position)).params.names.size() > 0) {
+			ResultLists res = ((SearchRequest)results.get(position)).params;
+			// urls supplies the DESC text and names supplies the LINK, as in ResultsItemAdapter.
+			String s = "<RESULT>";
+			for (int t = 0; t< res.names.size(); t++) s+= "<DESC>"+ Html.fromHtml(res.urls.get(t)).toString() +"</DESC>\n"+
+					"<LINK>"+res.names.get(t)+"</LINK>\n";
+			s+= "</RESULT>";
+			SearchActivity.copyToClipboard(s);
+			SearchActivity.showShareSingleDialog(SearchActivity.activity, s);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package zalvolin.android.powersearch;
+
+import android.view.View;
+
+import zalvolin.android.powersearch.model.ShadowView;
+
+/**
+ * v must be a ShadowView, or the casts below throw ClassCastException.
+ */
+class SuggestionClickListener3 implements View.OnClickListener {
+
+  final MainActivity activity;
+
+  SuggestionClickListener3(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // In theme 0, the tapped view is raised, then the search layout is raised above it.
+    if (MainActivity.themeStyle == 0) {
+      v.bringToFront();
+      MainActivity.searchLayout.bringToFront();
+    }
+    String hint = ((ShadowView) v).description;
+    MainActivity.searchInput.setText("");
+    // A non-empty description runs a shared search at once. Otherwise the hint goes in the box
+    // with the cursor at its end.
+    if (hint != null && hint.length() > 0) {
+      activity.handleSharedSearch(((ShadowView) v).hint, ((ShadowView) v).description, v);
+    } else {
+      MainActivity.searchInput.setText(((ShadowView) v).hint);
+      MainActivity.searchInput.setSelection(((ShadowView) v).hint.length());
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package zalvolin.android.powersearch;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.helpers.HttpUtil;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+
+/**
+ * Sends an upvote for one configuration.
+ */
+class VoteConfTask extends AsyncTask {
+	final DownloadConfMenuListener listener;
+	
+	VoteConfTask(DownloadConfMenuListener listener) {
+		super();
+		this.listener = listener;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return voteConf((SearchEngine[])params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showResult((Boolean)result);
+	}
+	
+	protected Boolean voteConf(SearchEngine ... engine) {
+		
+		SharedUtils.log("PSearch-downloadConf", "voto + conf id "+engine[0].searchUrl);
+		try {
+			// likes=1 marks the vote. The Android ID identifies the voting device.
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getAvc(listener.parent.conf.mContext) + "&likes=1&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			// Any non-empty response counts as success. The content is not inspected.
+			if (getfile != null && getfile.length() > 0) return true;
+		} catch (UnknownHostException e) {	
+		} catch (SocketException e) {		
+		} catch (IOException e) {			
+		} catch (Exception e) {
+			SharedUtils.logError("PSearch-downloadConf", e);
+			a.a.a.a.a_2.a(e);
+		 }
+		return false;
+	}
+	
+	protected void showResult(Boolean result) {
+		if (result) {
+			// Reloads the list so the new vote count shows.
+			listener.parent.conf.loadData();
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotata), Toast.LENGTH_SHORT).show();
+		} else {		
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotataerrore), Toast.LENGTH_SHORT).show();
+		}
+		listener.parent.conf.setSupportProgressBarIndeterminate(true);
+	}
+}

@@ -1,0 +1,7 @@
+package zalvolin.android.powersearch.helpers;
+
+/**
+ * Default CounterMap implementation.
+ */
+class DefaultCounterMap extends HashCounterMap {
+}

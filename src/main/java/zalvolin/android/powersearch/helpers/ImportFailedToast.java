@@ -1,0 +1,27 @@
+package zalvolin.android.powersearch.helpers;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import zalvolin.android.powersearch.R;
+
+/**
+ * Shows the same text as ImportErrorToast when parsing or storing fails. Duration 1 is
+ * Toast.LENGTH_LONG.
+ */
+final class ImportFailedToast implements Runnable
+{
+    final Activity activity;
+
+    ImportFailedToast(Activity act)
+    {
+        activity=act;
+    }
+
+    @Override
+    public void run()
+    {
+
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.confimportataerrore), 1).show();
+    }
+}
