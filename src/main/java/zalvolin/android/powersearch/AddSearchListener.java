@@ -58,7 +58,7 @@ final class AddSearchListener implements View.OnClickListener {
                 }
             } else {
                 try {
-                    SharedUtils.logDebug("PSearch-ExtraSearchEdit", "PATTERN VALIDATO");
+                    SharedUtils.log("PSearch-ExtraSearchEdit", "PATTERN VALIDATO");
                     rd.regex = true;
                     ExtraSearchEdit.patterns.add(rd);
                 } catch (Exception errrr) {
@@ -70,9 +70,9 @@ final class AddSearchListener implements View.OnClickListener {
 
 
             }
-            SharedUtils.logDebug("PSearch-ExtraSearchEdit", "CHIUDO ? " + chiudo);
+            SharedUtils.log("PSearch-ExtraSearchEdit", "CHIUDO ? " + chiudo);
             if (chiudo) {
-                SharedUtils.logDebug("PSearch-ExtraSearchEdit", "CHIUDO");
+                SharedUtils.log("PSearch-ExtraSearchEdit", "CHIUDO");
                 pw.dismiss();
             }
         }

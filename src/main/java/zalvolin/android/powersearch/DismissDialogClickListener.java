@@ -17,7 +17,7 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog for whichever button was pressed.
         dialog.dismiss();
-        if (SharedUtils.checkActivity(MainActivity.currentActivity)) {
+        if (SharedUtils.openWizard(MainActivity.currentActivity)) {
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import java.util.List;
 import java.util.Locale;
 
-import errorreporting.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import com.elbetro.MenuItemData;
 import com.elbetro.PopupMenu;
 import zalvolin.android.powersearch.helpers.PopupFactory;
@@ -103,11 +103,11 @@ protected void onCreate(Bundle savedInstanceState){
         ErrorReporter.report(ex);
     }
 
-    SharedUtils.setCaption(this.getString(R.string.download_conf_caption), toolbar, this.getAssets());
+    SharedUtils.setToolbarTitle(this.getString(R.string.download_conf_caption), toolbar, this.getAssets());
 
     // The preference stores a language index, and the default is derived from the device locale.
     // The cast assumes Prefs returns an Integer.
-    language=SharedUtils.getLanguageCode(getResources(),(Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.getLanguageIndex(getResources(),Locale.getDefault().toString())));
+    language=SharedUtils.languageName(getResources(),(Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.localeIndex(getResources(),Locale.getDefault().toString())));
     // Any nonzero value enables safe search; a missing key counts as enabled because the default
     // is 1.
     safeSearchEnabled=((Integer)Prefs.getInstance(getApplicationContext()).get("safesearchenable",1))!= 0 ;
@@ -243,7 +243,7 @@ private void setupMenuItems(){
 
         }
 
-        language=SharedUtils.updateLanguageMenuItem(optionsMenu.getItem(0), (Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.getLanguageIndex(getResources(),Locale.getDefault().toString())), getResources());
+        language=SharedUtils.setFlagIcon(optionsMenu.getItem(0), (Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.localeIndex(getResources(),Locale.getDefault().toString())), getResources());
 
 
 
@@ -264,7 +264,7 @@ public void showLanguageDialog(){
         try{
             // Falls back to the index of the current language when the preference is missing. On
             // error, entry 0 stays checked.
-            selectedLang=(Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.getLanguageIndex(getResources(),language));
+            selectedLang=(Integer)Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche",SharedUtils.localeIndex(getResources(),language));
         }catch(Exception ex){
             SharedUtils.logError("PSearch-downloadConf",ex);
             ErrorReporter.report(ex);

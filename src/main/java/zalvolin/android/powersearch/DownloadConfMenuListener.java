@@ -8,7 +8,7 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
 /**
  * Runs the chosen menu action for the engine at position in parent.conf.searchResults.
  */
-class DownloadConfMenuListener implements com.e.a.a.a.f {
+class DownloadConfMenuListener implements com.elbetro.OnMenuItemSelectedListener {
 
 	final DownloadConfItemClickListener parent;
 	final int position;
@@ -19,14 +19,14 @@ class DownloadConfMenuListener implements com.e.a.a.a.f {
 	}
 	
 	@Override
-	public void a(com.e.a.a.a.a_2 item) {
+	public void onItemSelected(com.elbetro.MenuItemData item) {
 		SharedUtils.log("PSearch-downloadConf", "QUI CON "+item.getItemId());
 		// Item ids 0 to 3 each start one task. Any other id is ignored.
 		switch(item.getItemId()) {
 			case 0: {
 				// Downloading writes a file, so it runs only with permission. Otherwise a toast
 				// explains the refusal.
-				if (SharedUtils.hasPermission(DownloadConf.instance)) new DownloadConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				if (SharedUtils.checkWritePermission(DownloadConf.instance)) new DownloadConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
         		else Toast.makeText(parent.conf.getApplicationContext(), R.string.permesso_negato, Toast.LENGTH_SHORT).show();
 			} break;
 			case 1: {

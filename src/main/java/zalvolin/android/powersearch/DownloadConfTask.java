@@ -40,20 +40,20 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
     try {
       String page = null;
       String rawData = null;
-      SharedUtils.logDebug("PSearch-downloadConf", "getHtml con langScelto " + conf.language);
+      SharedUtils.log("PSearch-downloadConf", "getHtml con langScelto " + conf.language);
       // The count request is best effort. Network errors are ignored and the list fetch below
       // still runs.
       try {
         page = HttpUtil
             .getHtmlAgent("https://conf-server.example/app/pconf.php?count=1&id=0&avc="
-                + SharedUtils.getAppVersion(DownloadConf.instance.getApplicationContext()), false);
+                + SharedUtils.getVersionCode(DownloadConf.instance.getApplicationContext()), false);
         String countString = "";
         // The count is the text after <count> up to the next '<'. For example, "<count>12</count>"
         // stores 12. A non-numeric count is caught and logged.
         if (page.indexOf("<count>") > 0) {
           rawData = page.substring(page.indexOf("<count>") + "<count>".length());
           countString = rawData.substring(0, rawData.indexOf("<"));
-          SharedUtils.logDebug("PSearch-downloadConf", "QUI DOPO GET CN " + countString);
+          SharedUtils.log("PSearch-downloadConf", "QUI DOPO GET CN " + countString);
           Prefs.getInstance(conf.getApplicationContext()).putAndCommit("prefnumberdownconf",
               Integer.parseInt(countString), true);
         }
@@ -65,16 +65,16 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
 
       } catch (Exception e) {
         SharedUtils.logError("PSearch-downloadConf", e);
-        a.a.a.a.a_2.a(e);
+        crash.reporting.remote.client.ErrorReporter.report(e);
       }
       rawData =
           HttpUtil.getHtmlAgent(
               "https://conf-server.example/app/pconf.php?avc="
-                  + SharedUtils.getAppVersion(conf.mContext)
+                  + SharedUtils.getVersionCode(conf.mContext)
                   + "&l=" + conf.language.split("_")[0] + "&s=" + (conf.safeSearchEnabled ? 0
                   : 0) + "&t="
                   + conf.selectedConfType, false);
-      SharedUtils.logDebug("PSearch-downloadConf", "arrivato " + rawData);
+      SharedUtils.log("PSearch-downloadConf", "arrivato " + rawData);
       if (rawData != null && rawData.length() > 0) {
         // Each <conf> block is read in tag order: id, nome, desc, down, username, likes. Each
         // search starts after the previous tag, and each value runs to the next '<'.
@@ -108,10 +108,10 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
             entry = entry.substring(entry.indexOf(">") + 1);
             sd.queryParam = entry.substring(0, entry.indexOf("<"));
             c.add(sd);
-            SharedUtils.logDebug("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + c.size());
+            SharedUtils.log("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + c.size());
           } catch (Exception e) {
             SharedUtils.logError("PSearch-downloadConf", e);
-            a.a.a.a.a_2.a(e);
+            crash.reporting.remote.client.ErrorReporter.report(e);
           } finally {
             // Always advances past the block. If no "</conf>" follows, substring(-1) throws, the
             // outer catch ends parsing, and the entries read so far are returned.
@@ -129,7 +129,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
 
     } catch (Exception e) {
       SharedUtils.logError("PSearch-downloadConf", e);
-      a.a.a.a.a_2.a(e);
+      crash.reporting.remote.client.ErrorReporter.report(e);
     }
     // Never null; empty on early failure.
     return c;

@@ -42,7 +42,7 @@ class DownloadConfTask2 extends AsyncTask {
 		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+engine[0].searchUrl);
 		try {
 			// The engine's searchUrl is sent as the configuration id.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getAvc(listener.parent.conf.mContext) + "&id=" + engine[0].searchUrl, false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + engine[0].searchUrl, false);
 			if (getfile != null && getfile.length() > 0 && getfile.indexOf("<blob>") > 0) {
 				// "<blob>" is 6 characters, so "x<blob>abc</blob>" yields "abc". A response with
 				// no "<blob>" after its first character fails the import.
@@ -52,13 +52,13 @@ class DownloadConfTask2 extends AsyncTask {
 				getfile = getfile.substring(0, getfile.indexOf("</blob>"));
 				SharedUtils.log("PSearch-downloadConf", "conf da importare con nome " + engine[0].label + " blob "+getfile);
 				
-				File folder = new File(SharedUtils.getDownloadFolder(listener.parent.conf.getApplicationContext()));
+				File folder = new File(SharedUtils.getPowerSearchDir(listener.parent.conf.getApplicationContext()));
 				SharedUtils.log("PSearch-downloadConf", "\n\nCARTELLA IN CUI SCRIVO " + folder.getAbsoluteFile().toString());
 				// mkdir creates only the last level of the path.
 				if (!folder.exists()) folder.mkdir();
 				
 				String filename = engine[0].label;
-				File file = new File(SharedUtils.getDownloadFolder(listener.parent.conf.getApplicationContext()), filename + ".txt");
+				File file = new File(SharedUtils.getPowerSearchDir(listener.parent.conf.getApplicationContext()), filename + ".txt");
 				// The file name comes from the engine label. A label with separators or ".." could
 				// resolve outside the folder, so such a name is refused.
 				if (!isInsideFolder(folder, file)) return false;
@@ -77,11 +77,11 @@ class DownloadConfTask2 extends AsyncTask {
 					out.close();
 					// Installed only after the writer is flushed and closed, so the whole file is
 					// on disk.
-					SharedUtils.installConf(file.getAbsolutePath(), DownloadConf.instance);
+					SharedUtils.importFromFile(file.getAbsolutePath(), DownloadConf.instance);
 					return true;
 				} catch (Exception e) {
 					SharedUtils.logError("PSearch-downloadConf", e);
-					a.a.a.a.a_2.a(e);
+					crash.reporting.remote.client.ErrorReporter.report(e);
 				}
 			}
 
@@ -90,7 +90,7 @@ class DownloadConfTask2 extends AsyncTask {
 		} catch (IOException e) {			
 		} catch (Exception e) {
 			SharedUtils.logError("PSearch-downloadConf", e);
-			a.a.a.a.a_2.a(e);
+			crash.reporting.remote.client.ErrorReporter.report(e);
 		 }
 		// Network failures and missing markers all end here and show the error toast.
 		return false;

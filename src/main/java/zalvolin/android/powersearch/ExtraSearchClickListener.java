@@ -3,7 +3,7 @@ package zalvolin.android.powersearch;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import reporting.crash.core.handler.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 

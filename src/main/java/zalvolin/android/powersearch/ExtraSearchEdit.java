@@ -38,18 +38,17 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import crashreport.sdk.android.core.ErrorReporter;
-import zalvolin.android.powersearch.PopupFactory;
-import zalvolin.android.powersearch.Prefs;
-import zalvolin.android.powersearch.SharedUtils;
-import zalvolin.android.powersearch.RegexCheckBox;
-import zalvolin.android.powersearch.SearchRequest;
-import zalvolin.android.powersearch.SearchSet;
+import crash.reporting.remote.client.ErrorReporter;
+import zalvolin.android.powersearch.helpers.PopupFactory;
+import zalvolin.android.powersearch.helpers.Prefs;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import zalvolin.android.powersearch.model.RegexCheckBox;
+import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
-import zalvolin.android.powersearch.ui.dslv.DragListener;
-import zalvolin.android.powersearch.ui.dslv.DragSortListView;
-import zalvolin.android.powersearch.ui.dslv.DropListener;
-import zalvolin.android.powersearch.ui.dslv.ListRemoveListener;
+import com.mobeta.android.dslv.DragSortListView.DragScrollProfile;
+import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
 import zalvolin.android.powersearch.zauth.AuthActivity;
 
 public class ExtraSearchEdit  extends AppCompatActivity {
@@ -72,7 +71,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
      */
     static String radioChoice="0";
     private static DropListener dropListener = new RemoveListener();
-    private static DragListener dragListener = new SlideSpeedCalculator();
+    private static DragScrollProfile dragListener = new SlideSpeedCalculator();
     static AlertDialog dialog=null;
     public static String sharedText="";
 
@@ -84,7 +83,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
 
     int count = 0;
 
-    private ListRemoveListener removeListener = new ExtraItemRemover(this);
+    private DragSortListView.RemoveListener removeListener = new ExtraItemRemover(this);
 
     /** Per fare il menu */
     @Override
@@ -119,12 +118,12 @@ public class ExtraSearchEdit  extends AppCompatActivity {
      */
     public void exportSearch(boolean share) {
 
-        if (!SharedUtils.hasPermission(activity)) {
+        if (!SharedUtils.checkWritePermission(activity)) {
             Toast.makeText(getApplicationContext(), R.string.permesso_negato, Toast.LENGTH_SHORT).show();
         } else {
             String xmlend = SearchSerializer.toXml(buildCurrentSearch());
 
-            File dirExport=new File(SharedUtils.exportDirectory(this.getApplicationContext()));
+            File dirExport=new File(SharedUtils.getPowerSearchDir(this.getApplicationContext()));
 
             SharedUtils.log("PSearch-ExtraSearchEdit", "\n\nCARTELLA IN CUI SCRIVO " + dirExport.getAbsoluteFile().toString());
 
@@ -143,7 +142,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
                 return;
             }
 
-            File listextrasearchfile = new File(SharedUtils.exportDirectory(this.getApplicationContext()), filename + ".txt");
+            File listextrasearchfile = new File(SharedUtils.getPowerSearchDir(this.getApplicationContext()), filename + ".txt");
 
             try {
                 // The file is deleted and recreated so a shorter export never leaves tail bytes
@@ -531,9 +530,9 @@ public class ExtraSearchEdit  extends AppCompatActivity {
 
         listView = (DragSortListView) findViewById(R.id.listView1tts);
 
-        listView.a(removeListener);
-        listView.a(dropListener);
-        listView.a(dragListener);
+        listView.setRemoveListener(removeListener);
+        listView.setDropListener(dropListener);
+        listView.setDragScrollProfile(dragListener);
         listView.setEmptyView((TextView) findViewById(android.R.id.empty));
         listView.setOnItemLongClickListener(new LongClickListener(this));
         listView.setOnItemClickListener(new ItemClickListener(this));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import reporting.crash.core.handler.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 import zalvolin.android.powersearch.model.SearchTemplate;
@@ -40,7 +40,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 	                if (temp.hint != null && temp.hint.length() > 0){
 			        	try {
 			           		if (activity.resultTiles.get(cs).label == null || activity.resultTiles.get(cs).label.length() == 0) {
-			                		activity.resultTiles.get(cs).label = SharedUtils.translateText(temp.hint, MainActivity.language );
+			                		activity.resultTiles.get(cs).label = SharedUtils.findImageUrl(temp.hint, MainActivity.language );
 			            	}
 			        	} catch (Exception ex) {
 			    			SharedUtils.logError(LOG_TAG, ex);
@@ -58,7 +58,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 			try { 
 				String testo = ((SearchTemplate) params[0].get(elemento)).header;
 
-				SharedUtils.logDebug(LOG_TAG,  "TASKPOPOLAIMG su elemento " + c + " con stringa " + (params[0].get(elemento)) + " e sss " + activity.imageIndex + " e ricarica ricerche " + activity.reloadSearch);
+				SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG su elemento " + c + " con stringa " + (params[0].get(elemento)) + " e sss " + activity.imageIndex + " e ricarica ricerche " + activity.reloadSearch);
 				// When reloading, the tile comes from imageIndex; otherwise it is the element
 				// index. An element past resultTiles fails alone and is skipped.
 				if (activity.reloadSearch) {
@@ -69,15 +69,15 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
                     // resets to min(11, prefs_num_img-1).
                     if (target > activity.resultTiles.size()-1) {
                             target = activity.resultTiles.size()-1;
-                            SharedUtils.logDebug(LOG_TAG,  "nuovo c da " + activity.imageIndex + " a " + target);
+                            SharedUtils.log(LOG_TAG,  "nuovo c da " + activity.imageIndex + " a " + target);
                             activity.imageIndex = activity.resultTiles.size()-2;
-                            SharedUtils.logDebug(LOG_TAG,  "nuovo sss " + activity.imageIndex);
+                            SharedUtils.log(LOG_TAG,  "nuovo sss " + activity.imageIndex);
                     } else {
                     		activity.imageIndex--;
-                            SharedUtils.logDebug(LOG_TAG,  "ricaricaricerche true sss decrementato");
+                            SharedUtils.log(LOG_TAG,  "ricaricaricerche true sss decrementato");
                             if (activity.imageIndex < 0 || activity.imageIndex > activity.resultTiles.size()-1) {                            
                             	activity.imageIndex = Math.min(activity.resultTiles.size()-1, (((Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefs_num_img", 12))-1));                                     
-                            SharedUtils.logDebug(LOG_TAG,  "nuovo sss " + activity.imageIndex); }
+                            SharedUtils.log(LOG_TAG,  "nuovo sss " + activity.imageIndex); }
                     }   
                     c = target;
 				}
@@ -91,14 +91,14 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 				// Checks MainActivity.imageTask before each tile and stops the whole loop once it
 				// is cancelled.
 				if (MainActivity.imageTask.isCancelled()) {
-					SharedUtils.logDebug(LOG_TAG,  "TASKPOPOLAIMG killato su posizione " + c);
+					SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG killato su posizione " + c);
 					return null;
 				}
 				this.publishProgress("" + c );
 	            if (testo != null && testo.length() > 0){
 		        	try {
 						if (activity.resultTiles.get(c).label == null || activity.resultTiles.get(c).label.length() == 0) {
-			            		activity.resultTiles.get(c).label = SharedUtils.translateText(testo, MainActivity.language );
+			            		activity.resultTiles.get(c).label = SharedUtils.findImageUrl(testo, MainActivity.language );
 			        	}
 		        	} catch (Exception ex) {
 		    			SharedUtils.logError(LOG_TAG, ex);
@@ -145,7 +145,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 		try {
     		position = Integer.parseInt(progress[0]);
     		temp = activity.resultTiles.get(position);
-            SharedUtils.logDebug(LOG_TAG,  "onProgressUpdatge con position " + position);
+            SharedUtils.log(LOG_TAG,  "onProgressUpdatge con position " + position);
             size = ((SquareImageView) temp.findViewById(R.id.picture)).width;
 		} catch (Exception ex) {
 			SharedUtils.logError(LOG_TAG, ex);
@@ -158,7 +158,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
             	
     	        if (temp.hint != null && temp.hint.length() > 0){
 
-    	        	 SharedUtils.logDebug(LOG_TAG,  position + "-1 allora immagine ha height " + temp.findViewById(R.id.picture).getHeight() + " e mes " + temp.findViewById(R.id.picture).getMeasuredHeight() +" e width " + temp.findViewById(R.id.picture).getWidth() + " e mes " + temp.findViewById(R.id.picture).getMeasuredWidth());
+    	        	 SharedUtils.log(LOG_TAG,  position + "-1 allora immagine ha height " + temp.findViewById(R.id.picture).getHeight() + " e mes " + temp.findViewById(R.id.picture).getMeasuredHeight() +" e width " + temp.findViewById(R.id.picture).getWidth() + " e mes " + temp.findViewById(R.id.picture).getMeasuredWidth());
 
     	            ((TextView) temp.findViewById(R.id.text)).setText(temp.hint);
     	        	temp.findViewById(R.id.text).setTag(temp.description);
@@ -166,7 +166,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
     	            if (temp.label != null  && temp.label.length() > 0) {
                          // The picture loads only when a translated label exists. selected is then
                          // set, so a reload skips this tile.
-                         com.d.a.ak.a(MainActivity.currentActivity).a(temp.label).a(size, 0).b(R.drawable.notfound).a(( ImageView) temp.findViewById(R.id.picture), new PictureLoadCallback(this, temp, position));
+                         com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(temp.label).resize(size, 0).error(R.drawable.notfound).into(( ImageView) temp.findViewById(R.id.picture), new PictureLoadCallback(this, temp, position));
     	            }
     	            temp.selected = true;
     	        }       
@@ -189,7 +189,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 				SharedUtils.logError(LOG_TAG, ex);
 				ErrorReporter.report(ex);
 	        	if (temp.label == null || temp.label.length() == 0) {
-                     com.d.a.ak.a(MainActivity.currentActivity).a(R.drawable.notfound).a(size, 0).b(( ImageView) temp.findViewById(R.id.picture));
+                     com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(R.drawable.notfound).resize(size, 0).into(( ImageView) temp.findViewById(R.id.picture));
 	        	}
 		        temp.findViewById(R.id.progressBar1).setVisibility(View.GONE);     	
 	        } catch (Exception ecx) {
@@ -203,7 +203,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
      * Schedules the next refresh refreshDelay after all tiles are processed.
      */
     protected void onLoadFinished(Void result) {
-    	SharedUtils.logDebug(LOG_TAG,  "onPostExecute");
+    	SharedUtils.log(LOG_TAG,  "onPostExecute");
     	activity.setSupportProgressBarIndeterminateVisibility(false);
     	MainActivity.mainLayout.postDelayed( activity.refreshRunnable, MainActivity.refreshDelay); 
     }  	

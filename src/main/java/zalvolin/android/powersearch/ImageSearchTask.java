@@ -41,19 +41,19 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
 
   protected String fetchImages(ArrayList<ShadowView>... params) {
     // Only the first list passed in is read.
-    SharedUtils.logDebug("PSearch-MAIN", "TASKPOPOLAIMG PARTITO DAVVERO con size " + params[0].size());
+    SharedUtils.log("PSearch-MAIN", "TASKPOPOLAIMG PARTITO DAVVERO con size " + params[0].size());
     String completeLabels = "";
     try {
       for (int t = 0; t < params[0].size(); t++) {
         // Each tile has its own try, so one failure is logged and the loop goes on.
         try {
           ShadowView sv = params[0].get(t);
-          SharedUtils.logDebug("PSearch-MAIN", " QQQQ " + sv.label + " CON THREAD INTTERUPT " + Thread.interrupted() + " * " + MainActivity.imageTask.isCancelled());
+          SharedUtils.log("PSearch-MAIN", " QQQQ " + sv.label + " CON THREAD INTTERUPT " + Thread.interrupted() + " * " + MainActivity.imageTask.isCancelled());
           // Cancellation is read from MainActivity.imageTask. Only tiles with an empty label are
           // looked up, and labelled tiles are republished as they are.
           if ((!MainActivity.imageTask.isCancelled()) && sv.label.length() == 0) {
             try {
-              SharedUtils.logDebug("PSearch-MAIN", " provo " + sv.label);
+              SharedUtils.log("PSearch-MAIN", " provo " + sv.label);
               // Spaces become %20, and "%2525" collapses to "%".
               sv.label = SharedUtils.findImageUrl(sv.hint, MainActivity.language).replace(" ", "%20")
                   .replace("%2525", "%");
@@ -69,22 +69,22 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
               completeLabels = sv.label + "|||" + completeLabels;
             } catch (Exception e) {
               SharedUtils.logError("PSearch-MAIN", e);
-              a.a.a.a.a_2.a(e);
+              crash.reporting.remote.client.ErrorReporter.report(e);
             }
           } else if (!MainActivity.imageTask.isCancelled()) {
             publishProgress(sv);
           } else {
-            SharedUtils.logDebug("PSearch-MAIN", " SIII QUI HO INTERRROTTO IO ");
+            SharedUtils.log("PSearch-MAIN", " SIII QUI HO INTERRROTTO IO ");
             break;
           }
         } catch (Exception e) {
           SharedUtils.logError("PSearch-MAIN", e);
-          a.a.a.a.a_2.a(e);
+          crash.reporting.remote.client.ErrorReporter.report(e);
         }
       }
     } catch (Exception e) {
       SharedUtils.logError("PSearch-MAIN", e);
-      a.a.a.a.a_2.a(e);
+      crash.reporting.remote.client.ErrorReporter.report(e);
     }
     return completeLabels;
   }
@@ -98,7 +98,7 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
       lp.topMargin = result[0].position.y;
       lp.leftMargin = result[0].position.x;
       result[0].setLayoutParams(lp);
-      com.d.a.ak.a(MainActivity.currentActivity).a(result[0].label).b(R.drawable.notfound).b(result[0]);
+      com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(result[0].label).error(R.drawable.notfound).into(result[0]);
       // in HC+ abilito le rotazioni 3D delle tile
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         ObjectAnimator oa1 = ObjectAnimator.ofFloat(result[0], "rotationX", 0f, 360f);
@@ -122,7 +122,7 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
       }
     } catch (Exception e) {
       SharedUtils.logError("PSearch-MAIN", e);
-      a.a.a.a.a_2.a(e);
+      crash.reporting.remote.client.ErrorReporter.report(e);
     }
   }
 

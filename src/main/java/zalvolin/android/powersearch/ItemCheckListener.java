@@ -21,7 +21,7 @@ class ItemCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SharedUtils.logDebug("PSearch-ExtraSearchEdit", "DEBUG QUI ENTRO CON ee");
+        SharedUtils.log("PSearch-ExtraSearchEdit", "DEBUG QUI ENTRO CON ee");
         ((CheckBox) adapter.items.get(position)).setChecked(((CheckBox) v).isChecked());
     }
 }

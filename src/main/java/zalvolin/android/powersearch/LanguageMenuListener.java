@@ -10,7 +10,7 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
  * Language menu handler. It saves the choice, resets layout counters, removes tiles, then triggers
  * a refresh.
  */
-class LanguageMenuListener implements com.e.a.a.a.f {
+class LanguageMenuListener implements com.elbetro.OnMenuItemSelectedListener {
 
   final MainActivity activity;
 
@@ -19,12 +19,12 @@ class LanguageMenuListener implements com.e.a.a.a.f {
   }
 
   @Override
-  public void a(com.e.a.a.a.a_2 itemData) {
+  public void onItemSelected(com.elbetro.MenuItemData itemData) {
     Prefs.getInstance(activity.getApplicationContext()).putAndCommit("linguaggioutentericerche", itemData.getItemId()
         , true);
 
     MainActivity.language =
-        SharedUtils.selectLanguage((ImageView) (activity.findViewById(R.id.imageButtonLang)), itemData.getItemId(),
+        SharedUtils.setFlagIcon((ImageView) (activity.findViewById(R.id.imageButtonLang)), itemData.getItemId(),
             activity.getResources());
     // The sync time is reset to "0" before the refresh below.
     MainActivity.lastSyncTime = "0";

@@ -8,7 +8,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.error.reporting.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;

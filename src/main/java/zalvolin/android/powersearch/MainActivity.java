@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import prompt.launch.core.LaunchPrompt;
-import report.crash.agent.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
 import zalvolin.android.powersearch.model.SearchFiles;
 import zalvolin.android.powersearch.model.SearchTemplate;
@@ -790,12 +790,12 @@ public class MainActivity extends AppCompatActivity {
       requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
       setTheme(R.style.Activity);
       super.onCreate(savedInstanceState);
-      SharedUtils.initialize(getApplicationContext());
+      SharedUtils.init(getApplicationContext());
       SharedUtils.log(TAG, "dentro on create");
       lastSyncTime = "0";
       // Theme 2, the material layout, is the default. 0 and 1 select the older free-image layout.
       themeStyle = (int) Prefs.getInstance(getApplicationContext()).get("prefsstile", 2);
-      language = SharedUtils.localeCode(
+      language = SharedUtils.languageName(
             getResources(),
             (int) Prefs.getInstance(getApplicationContext()).get("linguaggioutentericerche", SharedUtils.localeIndex(
                   getResources(), Locale.getDefault().toString())));
@@ -826,9 +826,9 @@ public class MainActivity extends AppCompatActivity {
       currentActivity = this;
 
       try {
-         getSupportActionBar().setBackgroundDrawable(SharedUtils.actionBarBackground());
+         getSupportActionBar().setBackgroundDrawable(SharedUtils.getActionBarBackground());
 
-         SharedUtils.applyTitle(getString(R.string.app_name_string), myToolbar, getAssets());
+         SharedUtils.setToolbarTitle(getString(R.string.app_name_string), myToolbar, getAssets());
 
          // wizardvalue 0 means the licence has not been accepted. The dialog cannot be dismissed
          // by touching outside, so the user must pick a button.
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
             Prefs.getInstance(currentActivity.getApplicationContext()).putAndCommit("wizardvalue", 3, true);
          }
       }
-      SharedUtils.luckyEnabled = (boolean) Prefs.getInstance(currentActivity.getApplicationContext()).get("misentofortunato", true);
+      SharedUtils.sharedCode = (boolean) Prefs.getInstance(currentActivity.getApplicationContext()).get("misentofortunato", true);
       Intent searchActivityLaunch = new Intent(currentActivity
             .getApplicationContext(), SearchActivity.class);
       Bundle b = new Bundle();
@@ -1474,7 +1474,7 @@ public class MainActivity extends AppCompatActivity {
          }
          // Refreshes the language icon and language from the saved language index, falling back to
          // the index of the device locale.
-         language = SharedUtils.updateLanguageIcon(
+         language = SharedUtils.setFlagIcon(
                      (ImageView) findViewById(R.id.imageButtonLang),
                      (int) Prefs.getInstance(getApplicationContext()).get(
                            "linguaggioutentericerche", SharedUtils.localeIndex(getResources(), Locale.getDefault().toString())), getResources());
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                // Menu ids beyond the fixed ones index configFiles after subtracting 3, e.g. id 4
                // reads configFiles[1].
-               SharedUtils.importConfig(configFiles[item.getItemId() - 3].getPath(), currentActivity);
+               SharedUtils.importFromFile(configFiles[item.getItemId() - 3].getPath(), currentActivity);
             } catch (Exception e) {
                SharedUtils.logError(TAG, e);
                ErrorReporter.report(e);
@@ -1654,9 +1654,9 @@ public class MainActivity extends AppCompatActivity {
                   Uri configUri = data.getData();
                   if (configUri.getScheme().equals("content")) {
 
-                     SharedUtils.importContent(configUri.toString(), currentActivity);
+                     SharedUtils.importFromUri(configUri.toString(), currentActivity);
                   } else {
-                     SharedUtils.importConfig(configUri.getPath(), currentActivity);
+                     SharedUtils.importFromFile(configUri.getPath(), currentActivity);
                   }
 
                } else {
@@ -1688,7 +1688,7 @@ public class MainActivity extends AppCompatActivity {
          SharedUtils.logError(TAG, e);
          ErrorReporter.report(e);
       }
-      langDialog = SharedUtils.createConfMenu(currentActivity, listener, searchFiles,
+      langDialog = SharedUtils.buildImportPopup(currentActivity, listener, searchFiles,
             findViewById(R.id.relativelayoutmain), false, false);
    }
 

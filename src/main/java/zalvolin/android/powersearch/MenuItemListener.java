@@ -9,7 +9,7 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
  * Options menu handler. Id 0 opens config download, id 1 opens the extra search editor, and higher
  * ids load a config file.
  */
-class MenuItemListener implements com.e.a.a.a.f {
+class MenuItemListener implements com.elbetro.OnMenuItemSelectedListener {
 
   final MainActivity activity;
 
@@ -18,7 +18,7 @@ class MenuItemListener implements com.e.a.a.a.f {
   }
 
   @Override
-  public void a(com.e.a.a.a.a_2 item) {
+  public void onItemSelected(com.elbetro.MenuItemData item) {
     try {
       // Wizard step 3 is saved as 4 and wizard 3 is shown before the item is handled. Read errors
       // are logged.
@@ -30,7 +30,7 @@ class MenuItemListener implements com.e.a.a.a.f {
       }
     } catch (Exception e) {
       SharedUtils.logError("PSearch-MAIN", e);
-      a.a.a.a.a_2.a(e);
+      crash.reporting.remote.client.ErrorReporter.report(e);
     }
     switch (item.getItemId()) {
       case 0:
@@ -43,7 +43,7 @@ class MenuItemListener implements com.e.a.a.a.f {
         break;
       default:
         // Item id n loads languageList.files[n - 2], so id 2 loads the first file.
-        SharedUtils.loadConfFile(activity.languageList.files[item.getItemId() - 2].getAbsoluteFile().toString(), MainActivity.currentActivity);
+        SharedUtils.importFromFile(activity.languageList.files[item.getItemId() - 2].getAbsoluteFile().toString(), MainActivity.currentActivity);
         activity.updateSearchHint(MainActivity.searchInput.getText().toString());
         // mi asicuro che la ricerca extra sia anche dichiarata attiva
         if (MainActivity.extraSearchEnabled == 0) {

@@ -19,10 +19,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zalvolin.android.powersearch.PopupFactory;
-import zalvolin.android.powersearch.Prefs;
-import zalvolin.android.powersearch.SharedUtils;
-import zalvolin.android.powersearch.SearchFiles;
+import zalvolin.android.powersearch.helpers.PopupFactory;
+import zalvolin.android.powersearch.helpers.Prefs;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import zalvolin.android.powersearch.model.SearchFiles;
 
 /**
  * Screen for the general options. Each control is filled from Prefs and then wired to a listener
@@ -248,9 +248,9 @@ public class OptionActivity extends AppCompatActivity{
 						// Content URIs are imported by their string form. Any other scheme is
 						// imported through its filesystem path.
 						if (uri.getScheme().equals("content")) {
-							SharedUtils.importConfigFromContentUri(uri.toString(), currentActivity);
+							SharedUtils.importFromUri(uri.toString(), currentActivity);
 						} else {
-							SharedUtils.importConfigFromPath(uri.getPath(), currentActivity);
+							SharedUtils.importFromFile(uri.getPath(), currentActivity);
 						}
 					} else {
 						// An OK result with no data only shows the import-error toast.

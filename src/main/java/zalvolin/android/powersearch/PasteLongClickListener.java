@@ -42,7 +42,7 @@ final class PasteLongClickListener implements View.OnLongClickListener {
 			}
 		} catch (Exception eee) {
 			SharedUtils.logError("PSearch-ExtraSearchEdit", eee);
-			a.a.a.a.a_2.a(eee);
+			crash.reporting.remote.client.ErrorReporter.report(eee);
 		}
 		// False leaves the long click unconsumed, so the view's default handling still runs.
 		return false;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import zalvolin.android.powersearch.ui.MattonellaView;
 
-class PictureLoadCallback implements com.d.a.m {
+class PictureLoadCallback implements com.squareup.picasso.Callback {
 	final ImageLoadTask task;
 	final MattonellaView view;
 	final int position;

@@ -14,7 +14,7 @@ final class PopupDismissListener3 implements PopupWindow.OnDismissListener {
 
   @Override
   public void onDismiss() {
-    SharedUtils.logDebug("PSearch-MAIN", "1**** RIATTIVO x' CHIUSO");
+    SharedUtils.log("PSearch-MAIN", "1**** RIATTIVO x' CHIUSO");
     // Codes 0 to 3 each restart image loading with their own first argument. Other codes do
     // nothing.
     switch (requestCode) {

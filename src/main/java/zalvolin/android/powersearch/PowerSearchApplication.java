@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import crash.reporting.remote.client.ErrorReporter;
-import zalvolin.android.powersearch.SharedUtils;
+import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
  * Sets up error reporting and a single analytics tracker for the process.

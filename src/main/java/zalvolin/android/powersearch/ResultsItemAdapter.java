@@ -84,9 +84,9 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 		}
 		
 		holder.urlView.setText(getUrl);
-		if (icon != null && icon.length() > 0) com.d.a.ak.a(SearchActivity.activity)
-			.a(icon).b(R.drawable.notfound)
-			.b(holder.icon);
+		if (icon != null && icon.length() > 0) com.squareup.picasso.Picasso.with(SearchActivity.activity)
+			.load(icon).error(R.drawable.notfound)
+			.into(holder.icon);
 	    
 	    // Plain mode shows the engine text and hides the link container.
 	    if (SearchActivity.extraSearchMode == 0 ||

@@ -22,7 +22,7 @@ class RowHeightLayoutListener implements 	ViewTreeObserver.OnGlobalLayoutListene
     @SuppressLint("NewApi")
 	public void onGlobalLayout() {
     	int tempHeight = activity.findViewById(R.id.gridRelativeLayout).getHeight()/ tempRownNum;
-		SharedUtils.logDebug(LOG_TAG, ( "grid height " + activity.resultGrid.getHeight() + " e tempRownNum " + tempRownNum + " e testHeight " + tempHeight ) );
+		SharedUtils.log(LOG_TAG, ( "grid height " + activity.resultGrid.getHeight() + " e tempRownNum " + tempRownNum + " e testHeight " + tempHeight ) );
 		if (tempHeight > minHeight) {
 			for (int i = 0; i < activity.tileLayoutParams.size(); i++) {
 				activity.tileLayoutParams.get(i).height = tempHeight;

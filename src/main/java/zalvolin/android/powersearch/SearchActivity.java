@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.errors.reporting.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
@@ -329,7 +329,7 @@ public class SearchActivity extends AppCompatActivity
 	  if(q==null||q.length()==0)finish();
 	
 	 
-	    SharedUtils.applyToolbarFont(q, toolbar, getAssets());
+	    SharedUtils.setToolbarTitle(q, toolbar, getAssets());
 	    
 	  
 	  

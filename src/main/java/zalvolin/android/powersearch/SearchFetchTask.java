@@ -9,7 +9,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import reporting.crash.core.handler.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
@@ -33,7 +33,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 	 * stored preference.
 	 */
 	protected ResultQueue doInBackground(Void... params) {
-		SharedUtils.logDebug( LOG_TAG,  "parto con asynctask");
+		SharedUtils.log( LOG_TAG,  "parto con asynctask");
 		
 		ResultQueue result = new ResultQueue();
 		result.items = new ArrayList<SearchTemplate>();
@@ -43,21 +43,21 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 			// If this response is null, indexOf throws into the outer catch, and the search list
 			// below is not fetched.
 			String numero = HttpUtil.getHtmlAgent("https://config-server.example/app/pconf.php?count=1&id=0&avc=" + SharedUtils.getVersionCode(MainActivity.currentActivity.getApplicationContext()), false);
-    		SharedUtils.logDebug(LOG_TAG, "QUI " + "https://config-server.example/app/pconf.php?count=1 DOPO GET CN " + numero);
+    		SharedUtils.log(LOG_TAG, "QUI " + "https://config-server.example/app/pconf.php?count=1 DOPO GET CN " + numero);
 
     		// The count is the text after <count> up to the next '<'. For example,
     		// "<count>7</count>" gives 7, which differs from a stored 5 and so is put in
     		// result.count.
     		if ( numero.indexOf( "<count>" ) > 0) {
     			String tempCountText = numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).substring( 0, numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).indexOf("<") );
-        		SharedUtils.logDebug(LOG_TAG, "QUI DOPO GET CN " + tempCountText);
+        		SharedUtils.log(LOG_TAG, "QUI DOPO GET CN " + tempCountText);
 
         		// A non-numeric count only skips this check; the conf and search steps below still
         		// run.
         		try{
         			int tempNumber = Integer.parseInt(tempCountText);
         			int tempCount = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefnumberdownconf", 0);
-            		SharedUtils.logDebug(LOG_TAG, "QUI DOPO GET CN " + tempNumber + " e " + tempCount);
+            		SharedUtils.log(LOG_TAG, "QUI DOPO GET CN " + tempNumber + " e " + tempCount);
 
         			if (tempNumber != tempCount) {
         				result.count = tempNumber;
@@ -72,13 +72,13 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 			// becomes result.index. A missing directory or a null listing leaves index unset.
 			try{
     			int tempNumConf = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefnumberconf", 0);
-        		SharedUtils.logDebug(LOG_TAG, "QUI controllo numberconf " + tempNumConf);
-    			File dir = new File(SharedUtils.getConfDirectory((Context) MainActivity.currentActivity));
-        		SharedUtils.logDebug(LOG_TAG, "QUI controllo numberconf " + dir.exists());
+        		SharedUtils.log(LOG_TAG, "QUI controllo numberconf " + tempNumConf);
+    			File dir = new File(SharedUtils.getPowerSearchDir((Context) MainActivity.currentActivity));
+        		SharedUtils.log(LOG_TAG, "QUI controllo numberconf " + dir.exists());
     			if (dir.exists()) {
     				File filesTxt[] = dir.listFiles(new TxtFileFilter(this));
             		if (filesTxt != null) {
-                		SharedUtils.logDebug(LOG_TAG, "QUI controllo numerofile " + filesTxt.length);
+                		SharedUtils.log(LOG_TAG, "QUI controllo numerofile " + filesTxt.length);
         				if (tempNumConf != filesTxt.length) {
             				result.index = filesTxt.length;            			
             			}
@@ -185,7 +185,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 	 * to the fade in.
 	 */
 	protected void updateUserCount(String... progress) {
-		SharedUtils.logDebug(LOG_TAG, ( " aggiorno con " + progress[0] + " utenti connessi" ) );
+		SharedUtils.log(LOG_TAG, ( " aggiorno con " + progress[0] + " utenti connessi" ) );
 		CircleButton buttonUserCount = (CircleButton) activity.findViewById(R.id.buttonUsers);
 		buttonUserCount.setDelay(500);
 		buttonUserCount.animateOut();
@@ -199,7 +199,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 	 * count or index switches its item to the notification icon.
 	 */
 	protected void populateResults(ResultQueue result) {
-		SharedUtils.logDebug(LOG_TAG, ( "popolo con stile " + MainActivity.themeStyle + " e con " + result.items.size() + " ricerche" ) ); 
+		SharedUtils.log(LOG_TAG, ( "popolo con stile " + MainActivity.themeStyle + " e con " + result.items.size() + " ricerche" ) ); 
     	if (result.count != 0) {
 			MainActivity.optionsMenu.getItem(1).setIcon(R.drawable.ic_action_down_conf_notif);
     	} else {	

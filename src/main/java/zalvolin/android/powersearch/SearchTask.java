@@ -51,7 +51,7 @@ class SearchTask extends AsyncTask<String, Integer, String> {
                         .getWindowToken(), 0);
             } catch (Exception errrorhiding) {
 
-                a.a.a.a.a_2.a(errrorhiding);
+                crash.reporting.remote.client.ErrorReporter.report(errrorhiding);
             }
             ExtraSearchEdit.currentResult = str;
             owner.statusResult.setText(ExtraSearchEdit.activity.getString(R.string.trovatoquestosito)

@@ -21,7 +21,7 @@ class SearchTextWatcher2 implements TextWatcher {
 
   @Override
   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    SharedUtils.logDebug("PSearch-MAIN", "start " + start + " e count " + count + " e after " + after);
+    SharedUtils.log("PSearch-MAIN", "start " + start + " e count " + count + " e after " + after);
     if (activity.searchTask != null && !activity.searchTask.isCancelled()) {
       activity.searchTask.cancel(true);
     }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import java.util.List;
 
-import app.error.reporting.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.model.SearchRequest;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
@@ -89,7 +89,7 @@ protected void onPostExecute(Object paramObject)
          String url = ((SearchRequest)localList1.get(0)).url;
          String temp = url.toLowerCase();
          SharedUtils.log("PSearch-MAIN", "trovato " + temp);
-         url = SharedUtils.getDomain(temp);
+         url = SharedUtils.extractSite(temp);
          str1 = url;
        }
        else

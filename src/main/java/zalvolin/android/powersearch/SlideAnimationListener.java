@@ -69,7 +69,7 @@ class SlideAnimationListener implements Animator.AnimatorListener {
       }
     } catch (Exception e) {
       SharedUtils.logError("PSearch-MAIN", e);
-      a.a.a.a.a_2.a(e);
+      crash.reporting.remote.client.ErrorReporter.report(e);
     }
   }
 

@@ -32,7 +32,7 @@ class SpeakLongClickListener implements View.OnLongClickListener {
       }
       catch (Exception e) {
         SharedUtils.logError("PSearch-MAIN", e);
-        a.a.a.a.a_2.a(e);
+        crash.reporting.remote.client.ErrorReporter.report(e);
       }
       // Without a personal phrase, a random prompt is used: case 0 and case 1 at 1 in 5 each, the
       // third form at 3 in 5. The third form falls back to a fixed string when autoUsername is

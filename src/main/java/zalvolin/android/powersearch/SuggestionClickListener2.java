@@ -3,7 +3,7 @@ package zalvolin.android.powersearch;
 import android.view.View;
 import android.widget.TextView;
 
-import reporting.crash.core.handler.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
@@ -23,7 +23,7 @@ class SuggestionClickListener2 implements View.OnClickListener {
 		String text = (String) ((TextView) v.findViewById(R.id.text)).getText();
 		String ntext = (String) v.findViewById(R.id.text).getTag();
     	MainActivity.searchInput.setText("");
-		SharedUtils.logDebug(LOG_TAG, ( "con testo " + text + " e con conf " + ntext ) );
+		SharedUtils.log(LOG_TAG, ( "con testo " + text + " e con conf " + ntext ) );
 		if (text != null && text.length() > 0) {
 			if (ntext != null && ntext.length() > 0) {
 				activity.handleSharedSearch(text, ntext, v);

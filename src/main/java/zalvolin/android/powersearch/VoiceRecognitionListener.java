@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.error.reporting.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
@@ -207,7 +207,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                      {
                          //search conf
                          boolean trovato = false;
-                         ArrayList<String> listTorConf = SharedUtils.getConfList(MainActivity.currentActivity);
+                         ArrayList<String> listTorConf = SharedUtils.listExtraSearchFiles(MainActivity.currentActivity);
                          SharedUtils.log("PSearch-MAIN", "Numero conf" + listTorConf.size());
                          Iterator cfiterator = listTorConf.iterator();
 
@@ -245,7 +245,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                                      if (nw.toLowerCase().equals(element_nome))
                                      {
                                          SharedUtils.log("PSearch-MAIN", "TROVATA " + element_nome + " match " + nw);
-                                         SharedUtils.applyConf(element, MainActivity.currentActivity);
+                                         SharedUtils.importFromFile(element, MainActivity.currentActivity);
                                          try
                                          {
                                              // Marked as speaking before the confirmation is
@@ -305,7 +305,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                                          if (nw.toLowerCase().indexOf(element_nome) > 0)
                                          {
                                              SharedUtils.log("PSearch-MAIN", "TROVATA " + element_nome + " match " + nw);
-                                             SharedUtils.applyConf(element, MainActivity.currentActivity);
+                                             SharedUtils.importFromFile(element, MainActivity.currentActivity);
                                              try
                                              {
                                                  MainActivity.isSpeaking = true;

@@ -37,7 +37,7 @@ class VoteConfTask extends AsyncTask {
 		SharedUtils.log("PSearch-downloadConf", "voto + conf id "+engine[0].searchUrl);
 		try {
 			// likes=1 marks the vote. The Android ID identifies the voting device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getAvc(listener.parent.conf.mContext) + "&likes=1&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&likes=1&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
 			// Any non-empty response counts as success. The content is not inspected.
 			if (getfile != null && getfile.length() > 0) return true;
 		} catch (UnknownHostException e) {	
@@ -45,7 +45,7 @@ class VoteConfTask extends AsyncTask {
 		} catch (IOException e) {			
 		} catch (Exception e) {
 			SharedUtils.logError("PSearch-downloadConf", e);
-			a.a.a.a.a_2.a(e);
+			crash.reporting.remote.client.ErrorReporter.report(e);
 		 }
 		return false;
 	}

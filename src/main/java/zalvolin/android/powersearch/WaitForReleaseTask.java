@@ -27,7 +27,7 @@ final class WaitForReleaseTask extends AsyncTask<Void, Void, Void> {
         Thread.sleep(100);
       } catch (InterruptedException e) {
         // An interrupt is logged and the wait carries on.
-        a.a.a.a.a_2.a(e);
+        crash.reporting.remote.client.ErrorReporter.report(e);
         SharedUtils.logError("PSearch-MAIN", e);
       }
     }

@@ -18,7 +18,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import crashlog.report.core.api.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 
 public class HttpUtil {
   public static final HostnameVerifier hostnameVerifier = new SystemHostnameVerifier();

@@ -70,7 +70,7 @@ import zalvolin.android.powersearch.model.SearchRequest;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.ui.StorageUtils;
 import zalvolin.android.powersearch.wizard.Wizard2;
-import errors.crash.report.core.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 import escape.StringEscaper;
 
 /**
@@ -80,9 +80,9 @@ import escape.StringEscaper;
 @SuppressLint("NewApi")
 public class SharedUtils {
 
-    public final static int COLOR_LIGHT_BLUE = Color.rgb(144, 198, 232);
-    public final static int COLOR_GREY = Color.rgb(192, 192, 192);
-    public final static int COLOR_STEEL_BLUE = Color.rgb(69, 117, 147);
+    public final static int colorNormal = Color.rgb(144, 198, 232);
+    public final static int colorMatch = Color.rgb(192, 192, 192);
+    public final static int textColor = Color.rgb(69, 117, 147);
 
     public static String getAndroidId(ContentResolver cr) {
         return Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
@@ -94,13 +94,13 @@ public class SharedUtils {
      * Returns the SHA-1 of the string's default-charset bytes as 40 lowercase hex digits, or null
      * when the platform has no SHA-1 provider. A null input throws.
      */
-    public static String sha1Hex(String sToHex) {
+    public static String decrypt(String sToHex) {
 
         MessageDigest sha1 = null;
         try {
             sha1 = MessageDigest.getInstance("SHA-1");
         } catch (NoSuchAlgorithmException e) {
-            logException("PSearch-SharedCode", e);
+            logError("PSearch-SharedCode", e);
 
             ErrorReporter.report(e);
         }
@@ -182,7 +182,7 @@ public class SharedUtils {
      * Exact, case-sensitive lookup in Lang_nostro. An unknown or null language yields 1, not -1,
      * so callers always get a usable index.
      */
-    public static int indexOfLanguage(Resources res, String language) {
+    public static int localeIndex(Resources res, String language) {
         int num = 1;
         for (int i = 0; i < res.getStringArray(R.array.Lang_nostro).length; i++) {
             if (res.getStringArray(R.array.Lang_nostro)[i].equals(language)) {
@@ -193,7 +193,7 @@ public class SharedUtils {
         return num;
     }
 
-    public static void overrideTypefaces(Context context) {
+    public static void init(Context context) {
         StorageUtils.overrideTypeface(context, "DEFAULT", "setTypeface (Typeface 1)");
         StorageUtils.overrideTypeface(context, "MONOSPACE", "setTypeface (Typeface 3)");
     }
@@ -203,8 +203,8 @@ public class SharedUtils {
      * result. Returns null when no voice details intent is available or when any step throws, so
      * callers must null-check.
      */
-    public static SpeechRecognizer createRecognizer(Context context, RecognitionListener listener) {
-        logDebug("PSearch-SharedCode", "qui dentro speak2");
+    public static SpeechRecognizer createSpeechRecognizer(Context context, RecognitionListener listener) {
+        log("PSearch-SharedCode", "qui dentro speak2");
         SpeechRecognizer vr;
         try {
             vr = SpeechRecognizer.createSpeechRecognizer(context);
@@ -219,7 +219,7 @@ public class SharedUtils {
                 vr = null;
             }
         } catch (Exception e) {
-            logDebug("PSearch-SharedCode", "eccezzione " + e);
+            log("PSearch-SharedCode", "eccezzione " + e);
             return null;
         }
         return vr;
@@ -251,7 +251,7 @@ public class SharedUtils {
      * File(dir, name) rather than by concatenation.
      */
     public static String getPowerSearchDir(Context context) {
-        logDebug("**** BU", Environment.getExternalStorageState() + " mounted");
+        log("**** BU", Environment.getExternalStorageState() + " mounted");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String clonepath = Environment.getExternalStorageDirectory() + "/PowerSearch/";
             return clonepath;
@@ -264,8 +264,8 @@ public class SharedUtils {
     /**
      * Same choice as getPowerSearchDir with "stored/" appended. Both forms end in a separator.
      */
-    public static String getStoredDir(Context context) {
-        logDebug("**** BU", Environment.getExternalStorageState() + " mounted");
+    public static String getCacheDir(Context context) {
+        log("**** BU", Environment.getExternalStorageState() + " mounted");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String clonepath = Environment.getExternalStorageDirectory() + "/PowerSearch/stored/";
             return clonepath;
@@ -451,7 +451,7 @@ public class SharedUtils {
 
                 for (int i = 0; i < pickFile.files.length; i++) {
                     importLabels[i + 2] = pickFile.files[i].getName();
-                    logDebug("PSearch-SharedCode", "QUI CON TM " + importLabels[i + 2] + " e " + esSet.fileName);
+                    log("PSearch-SharedCode", "QUI CON TM " + importLabels[i + 2] + " e " + esSet.fileName);
                     String tempName = "";
                     // Strips only the last extension, and only when the dot is not the first char:
                     // "news.v2.txt" gives "news.v2", while ".cfg" stays whole.
@@ -490,7 +490,7 @@ public class SharedUtils {
                 }
                 catch (Exception e) {
                     ErrorReporter.report(e);
-                    logException("PSearch-SharedCode", e);
+                    logError("PSearch-SharedCode", e);
                     openFile = false;
                 }
             }
@@ -530,7 +530,7 @@ public class SharedUtils {
             importFromString(content, mainActivity);
         } catch (Exception e) {
             ErrorReporter.report(e);
-            logException("PSearch-SharedCode", e);
+            logError("PSearch-SharedCode", e);
             mainActivity.runOnUiThread(new ImportErrorToast(mainActivity));
 
         }
@@ -541,9 +541,9 @@ public class SharedUtils {
     * and returns it prefixed with http://
     */
 
-    public static String getDomainUrl(String queryUrl) {
+    public static String extractSite(String queryUrl) {
         String domainUrl = queryUrl;
-        logDebug("PSearch-SharedCode", "QUI CON URLDOMINIO " + queryUrl);
+        log("PSearch-SharedCode", "QUI CON URLDOMINIO " + queryUrl);
         // The scheme is matched anywhere in the string but always stripped from the front, so the
         // URL must start with it.
         if (queryUrl.indexOf("http://") >= 0) {
@@ -576,7 +576,7 @@ public class SharedUtils {
     }
 
     /**
-     * name is a Uri string opened through the ContentResolver. Failures show ImportFailedToast2
+     * name is a Uri string opened through the ContentResolver. Failures show ImportErrorToast2
      * rather than the generic import error.
      */
     public static void importFromUri(String name, Activity mainActivity) {
@@ -592,9 +592,9 @@ public class SharedUtils {
 
         } catch (Exception e) {
             ErrorReporter.report(e);
-            logException("PSearch-SharedCode", e);
+            logError("PSearch-SharedCode", e);
 
-            mainActivity.runOnUiThread(new ImportFailedToast2(mainActivity));
+            mainActivity.runOnUiThread(new ImportErrorToast2(mainActivity));
 
 
         }
@@ -623,7 +623,7 @@ public class SharedUtils {
         if (checkWritePermission(mainActivity)) {
             String serializedXml = SearchSerializer.toXml(searchSet);
             File f = new File(SharedUtils.getPowerSearchDir(mainActivity.getApplicationContext()));
-            logDebug("PSearch-SharedCode", "\n\nCARTELLA IN CUI SCRIVO "+ f.getAbsoluteFile().toString());
+            log("PSearch-SharedCode", "\n\nCARTELLA IN CUI SCRIVO "+ f.getAbsoluteFile().toString());
             // mkdir creates only the last level, so the parent must already exist.
             if (!f.exists()) f.mkdir();
             String name=searchSet.fileName;
@@ -644,7 +644,7 @@ public class SharedUtils {
             } catch (IOException e) {
                 Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(R.string.errorenelcondividere), Toast.LENGTH_LONG).show();
                 ErrorReporter.report(e);
-                logException("PSearch-SharedCode", e);
+                logError("PSearch-SharedCode", e);
 
             }
         } else {
@@ -704,7 +704,7 @@ public class SharedUtils {
     /**
      * Colors are ARGB and the stops run from top to bottom.
      */
-    public static GradientDrawable createGradientBackground() {
+    public static GradientDrawable getActionBarBackground() {
         int[] colors = new int[]
                 {
                         0xFF646464,
@@ -718,12 +718,12 @@ public class SharedUtils {
     /**
      * Prefixes the local time without zero padding, e.g. "9:5:3---text".
      */
-    public static void logDebug(String logTag, String value) {
+    public static void log(String logTag, String value) {
         Calendar c=Calendar.getInstance();
         Log.d(logTag, c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"---"+value);
     }
 
-    public static void logException(String logTag, Exception value) {
+    public static void logError(String logTag, Exception value) {
         Calendar c=Calendar.getInstance();
         Log.e(logTag, c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"---EXCEPTION: ", value);
     }
@@ -732,9 +732,9 @@ public class SharedUtils {
      * Scrapes one page of results. count is the result offset sent as "start", e.g. "10" for the
      * second page. Only spaces in the query are encoded.
      */
-    public static List<SearchRequest> searchGoogle(String count, String query) {
+    public static List<SearchRequest> search(String count, String query) {
         List<SearchRequest> searchRequests = new ArrayList<>();
-        logDebug("PSearch-SharedCode", " *** RICERCO CON LANgG " + MainActivity.language +  " COUNT " + count + " " + query);
+        log("PSearch-SharedCode", " *** RICERCO CON LANgG " + MainActivity.language +  " COUNT " + count + " " + query);
 
         // Network failures end quietly with whatever was gathered. A missing marker makes
         // substring throw; that is reported, and the partial list is still returned.
@@ -752,7 +752,7 @@ public class SharedUtils {
                 String docSub = doc.substring(doc.indexOf("href="));
                 docSub = docSub.substring(docSub.indexOf("\"") + 1);
                 singleRow.url = docSub.substring(0, docSub.indexOf("\""));
-                logDebug("PSearch-SharedCode", " *** qui con url " + singleRow.url);
+                log("PSearch-SharedCode", " *** qui con url " + singleRow.url);
 
 
                 if (singleRow.url.indexOf("http:") > 0) {
@@ -834,17 +834,17 @@ public class SharedUtils {
         public static String searchHtmlImageUrl (String query, String language){
         String web = "https://www.google.com/search?q=" + query + "&source=lnms&tbm=isch&sa=X&biw=1366&bih=666&tbs=isz:m&hl=" + language;
         String imageUrl="";
-        logDebug("PSearch-SharedCode", "URL NOJSON " + web);
+        log("PSearch-SharedCode", "URL NOJSON " + web);
         try {
             String doc = HttpUtil.getHtmlAgent(web, true);
-            logDebug("PSearch-SharedCode", "DOC " + doc);
+            log("PSearch-SharedCode", "DOC " + doc);
             if (doc != null && doc.length() > 0 && doc.indexOf("https://encrypted") > 0) {
-                logDebug("PSearch-SharedCode", "URL NOJSON ENTRA");
+                log("PSearch-SharedCode", "URL NOJSON ENTRA");
                 imageUrl = doc.substring(doc.indexOf("https://encrypted"));
                 imageUrl = imageUrl.substring(0, imageUrl.indexOf("\""));
                 imageUrl = imageUrl.replace(" ", "%20");
                 imageUrl=imageUrl.replace("%2525","%");
-                logDebug("PSearch-SharedCode", "USCITO " + imageUrl);
+                log("PSearch-SharedCode", "USCITO " + imageUrl);
 
             }
 
@@ -853,7 +853,7 @@ public class SharedUtils {
                 }
             catch (java.io.IOException e) {
         } catch (Exception e) {
-                logException("PSearch-SharedCode", e);
+                logError("PSearch-SharedCode", e);
                 ErrorReporter.report(e);
             }
             return imageUrl;

@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 
-import crash.report.core.util.ErrorReporter;
-import zalvolin.android.powersearch.StyleableAttrs;
+import crash.reporting.remote.client.ErrorReporter;
+import zalvolin.android.powersearch.R;
 
 /**
  * Round button: a filled disc with a translucent ring whose radius animates outward while pressed.
@@ -159,8 +159,8 @@ public class CircleButton extends Button {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(
                     attrs,
-                    StyleableAttrs.CircleButton);
-            // Indexes 0 and 1 are the colour and stroke width within StyleableAttrs.CircleButton.
+                    R.styleable.CircleButton);
+            // Indexes 0 and 1 are the colour and stroke width within R.styleable.CircleButton.
             color = array.getColor(
                     0,
                     0xff000000);

@@ -7,7 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import crash.report.core.util.ErrorReporter;
+import crash.reporting.remote.client.ErrorReporter;
 
 public final class StorageUtils {
     public static boolean isExternalStorageAvailable(boolean write) {

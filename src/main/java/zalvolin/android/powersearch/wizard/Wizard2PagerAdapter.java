@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import java.util.Locale;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.Prefs;
-import zalvolin.android.powersearch.SharedUtils;
+import zalvolin.android.powersearch.helpers.Prefs;
+import zalvolin.android.powersearch.helpers.SharedUtils;
 
 class Wizard2PagerAdapter extends PagerAdapter {
 

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import java.util.regex.Pattern;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.SharedUtils;
-import a.a.a.a.a_2;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import crash.reporting.remote.client.ErrorReporter;
 
 public class AuthActivity extends AppCompatActivity {
 
@@ -57,7 +57,7 @@ public class AuthActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setBackgroundDrawable(SharedUtils.getActionBarBackground());
         } catch (Exception e) {
-            a_2.a(e);
+            ErrorReporter.report(e);
             SharedUtils.logError("PSearch-AuthActivity", e);
         }
 

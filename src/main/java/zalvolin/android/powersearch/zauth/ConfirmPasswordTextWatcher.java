@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.SharedUtils;
+import zalvolin.android.powersearch.helpers.SharedUtils;
 
 class ConfirmPasswordTextWatcher implements TextWatcher {
 

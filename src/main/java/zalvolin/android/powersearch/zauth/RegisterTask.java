@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.HttpUtil;
-import zalvolin.android.powersearch.Prefs;
-import zalvolin.android.powersearch.SharedUtils;
-import a.a.a.a.a_2;
+import zalvolin.android.powersearch.helpers.HttpUtil;
+import zalvolin.android.powersearch.helpers.Prefs;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import crash.reporting.remote.client.ErrorReporter;
 
 class RegisterTask extends AsyncTask {
 
@@ -68,7 +68,7 @@ class RegisterTask extends AsyncTask {
             } catch (java.io.IOException e) {
                 // Other I/O errors: no report is sent either
             } catch (Exception e) {
-                a_2.a(e);
+                ErrorReporter.report(e);
             }
 
         }

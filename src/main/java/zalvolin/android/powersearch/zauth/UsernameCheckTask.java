@@ -9,9 +9,9 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.HttpUtil;
-import zalvolin.android.powersearch.SharedUtils;
-import a.a.a.a.a_2;
+import zalvolin.android.powersearch.helpers.HttpUtil;
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import crash.reporting.remote.client.ErrorReporter;
 
 class UsernameCheckTask extends AsyncTask {
 
@@ -48,7 +48,7 @@ class UsernameCheckTask extends AsyncTask {
             } catch (java.io.IOException e) {
                 // Other I/O errors: no report is sent either
             } catch (Exception e) {
-                a_2.a(e);
+                ErrorReporter.report(e);
             }
         }
         return "";

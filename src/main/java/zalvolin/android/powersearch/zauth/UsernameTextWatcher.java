@@ -8,7 +8,7 @@ import android.widget.EditText;
 import java.util.regex.Pattern;
 
 import zalvolin.android.powersearch.R;
-import zalvolin.android.powersearch.SharedUtils;
+import zalvolin.android.powersearch.helpers.SharedUtils;
 
 class UsernameTextWatcher implements TextWatcher {
 
