@@ -22,7 +22,7 @@ class AddHintListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         rd.setText(presugg);
-        ExtraSearchEdit.patterns.add(rd);
+        ExtraSearchEdit.adapter.add(rd);
         popupsearch.pw.dismiss();
     }
 

@@ -51,16 +51,16 @@ final class AddSearchListener implements View.OnClickListener {
                         // or click add again.
                         chiudo = false;
                     } else {
-                        ExtraSearchEdit.patterns.add(rd);
+                        ExtraSearchEdit.adapter.add(rd);
                     }
                 } else {
-                    ExtraSearchEdit.patterns.add(rd);
+                    ExtraSearchEdit.adapter.add(rd);
                 }
             } else {
                 try {
                     SharedUtils.log("PSearch-ExtraSearchEdit", "PATTERN VALIDATO");
                     rd.regex = true;
-                    ExtraSearchEdit.patterns.add(rd);
+                    ExtraSearchEdit.adapter.add(rd);
                 } catch (Exception errrr) {
                     // Only a thrown exception shows the regex error and keeps the popup open.
                     Toast.makeText(ExtraSearchEdit.activity.getApplicationContext(),

@@ -16,6 +16,6 @@ class ClearClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     MainActivity.searchInput.setText("");
-    activity.actionClear(false, 99);
+    activity.stopVoice(false, 99);
   }
 }

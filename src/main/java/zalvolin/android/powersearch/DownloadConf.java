@@ -170,7 +170,7 @@ public static void showWizard(){
         wizardPopup.setContentView(popupView);
         wizardPopup.setOutsideTouchable(true);
         wizardPopup.setAnimationStyle(R.style.Animations_GrowFromTop);
-        wizardPopup.showAtLocation(instance.findViewById(R.id.downloadConfList),Gravity.CENTER,0,0);
+        wizardPopup.showAtLocation((View) instance.findViewById(R.id.downloadConfList),Gravity.CENTER,0,0);
         // The dismiss listener is attached after showAtLocation.
         wizardPopup.setOnDismissListener(new PopupDismissListener2());
     }catch(Exception ex){
@@ -190,8 +190,9 @@ public static void showWizard(){
 @Override
 public void onDestroy(){
     super.onDestroy();
-    // Cancels only the load task; the static downloadTask and wizardPopup outlive the activity.
+    // Cancels the load task and the pending wizard reshow; the static wizardPopup outlives the activity.
     cancelLoadTask();
+    if(downloadTask!=null)downloadTask.cancel(true);
 }
 
 private void cancelLoadTask(){

@@ -71,7 +71,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
           HttpUtil.getHtmlAgent(
               "https://conf-server.example/app/pconf.php?avc="
                   + SharedUtils.getVersionCode(conf.mContext)
-                  + "&l=" + conf.language.split("_")[0] + "&s=" + (conf.safeSearchEnabled ? 0
+                  + "&l=" + conf.language.split("_")[0] + "&s=" + (conf.safeSearchEnabled ? 1
                   : 0) + "&t="
                   + conf.selectedConfType, false);
       SharedUtils.log("PSearch-downloadConf", "arrivato " + rawData);

@@ -13,7 +13,7 @@ import zalvolin.android.powersearch.model.RegexCheckBox;
 
 /**
  * Shows patterns as checkboxes. The side icon shows delete or drag, depending on
- * ExtraSearchEdit.deleteMode.
+ * ExtraSearchEdit.selectMode.
  */
 class ExtraListAdapter extends ArrayAdapter<RegexCheckBox> {
 
@@ -57,7 +57,7 @@ class ExtraListAdapter extends ArrayAdapter<RegexCheckBox> {
         // item's text, icon, listener and check state.
         holder.checkBox.setText(items.get(position).getText());
 
-        if (ExtraSearchEdit.deleteMode) {
+        if (ExtraSearchEdit.selectMode) {
             holder.dragHandle.setImageResource(R.drawable.ic_action_delete);
         } else {
             holder.dragHandle.setImageResource(R.drawable.ic_drag_updown);

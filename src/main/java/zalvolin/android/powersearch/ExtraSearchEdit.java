@@ -60,7 +60,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
 
     public static EditText searchEdit;
 
-    public static List<SearchRequest> items;
+    public static List<SearchRequest> results;
 
     public static Activity activity;
 
@@ -73,9 +73,9 @@ public class ExtraSearchEdit  extends AppCompatActivity {
     private static DropListener dropListener = new RemoveListener();
     private static DragScrollProfile dragListener = new SlideSpeedCalculator();
     static AlertDialog dialog=null;
-    public static String sharedText="";
+    public static String currentResult="";
 
-    static int pendingCount=0;
+    static int resultIndex=0;
 
     public Menu menu;
 
@@ -192,7 +192,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
                 && new File(name).getName().equals(name);
     }
 
-    private static void runSearchTask(String url, String username) {
+    static void runSearchTask(String url, String username) {
         new ShareTask(username, url).execute();
     }
 
@@ -201,7 +201,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
      * Records pos as radioChoice and unchecks every other button by hand. Positions 0 to 7 follow
      * the order All, It, De, En, Fr, Es, Ro, Ru.
      */
-    public static void selectRadio(View v,int pos)
+    public static void setOption(View v,int pos)
     {
         radioChoice=pos+"";
         if(pos!=0)
@@ -510,7 +510,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
                     try {
 
 
-                        SearchSet et = SearchSerializer.deserialize(messaggio, this);
+                        SearchSet et = SearchSerializer.fromXml(messaggio, this);
                         searchEdit.setText(et.fileName);
                         String json = SearchSerializer.serialize(et);
                         Prefs.getInstance(getApplicationContext()).putAndCommit("listextrasearch", json, true);
@@ -641,7 +641,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
      * Adds text to editText1 when it is not already contained, compared case-insensitively.
      * Returns true if the field was rewritten.
      */
-    public static boolean appendWords(String text) {
+    public static boolean addEntry(String text) {
         boolean cambiato = false;
         while (text.indexOf(" ") > 0) {
             String newString = text.substring(0, text.indexOf(" "));
@@ -674,7 +674,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         return cambiato;
     }
 
-    public static void insertSite(String s) {
+    public static void acceptPattern(String s) {
         if (searchEdit.getText().toString().length() == 0) {
 
             String others = s.toLowerCase().replace("http://", "");
@@ -745,7 +745,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         v.findViewById(R.id.buttonconfcancel).setOnClickListener(new PopupDismissListener(popupWindow));
     }
 
-    public  static void showAddExtraText()
+    public  static void closeEditor()
     {
         PopupWindow popupWindow = PopupFactory.create(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -778,7 +778,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
     }
 
 
-    public static String trimUrl(String ds)
+    public static String findHint(String ds)
     {
 
             String s = "";

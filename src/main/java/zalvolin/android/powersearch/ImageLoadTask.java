@@ -147,6 +147,8 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
     		temp = activity.resultTiles.get(position);
             SharedUtils.log(LOG_TAG,  "onProgressUpdatge con position " + position);
             size = ((SquareImageView) temp.findViewById(R.id.picture)).width;
+            // A tile not measured yet has no picture width: its layout width is the same size.
+            if (size == 0) size = activity.tileLayoutParams.get(position).width;
 		} catch (Exception ex) {
 			SharedUtils.logError(LOG_TAG, ex);
 			ErrorReporter.report(ex);

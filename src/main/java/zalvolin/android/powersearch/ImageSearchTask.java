@@ -62,7 +62,7 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
               if (MainActivity.themeStyle == 0) {
                 sv.position = activity.findFreePosition(sv.offsetX);
               } else {
-                sv.position = activity.computeTilePosition(sv);
+                sv.position = activity.nextGridPosition(sv);
               }
               publishProgress(sv);
               // Prepending puts the newest URL first, e.g. "b|||a|||".

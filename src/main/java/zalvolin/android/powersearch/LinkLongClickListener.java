@@ -20,8 +20,7 @@ class LinkLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View view) {
 		String url = ((LinkTextView)view).url;
 		SearchActivity.copyToClipboard(url);
-		// Returning false leaves the long press unconsumed, so the view's own click handling can
-		// still follow.
-		return false;
+		// Consumed, else the list takes the long press on to the row and copies its text instead.
+		return true;
 	}
 }

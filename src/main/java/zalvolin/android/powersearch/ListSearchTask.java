@@ -25,7 +25,7 @@ final class ListSearchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return sendSearch((Void[]) args);
+        return sendSearch();
     }
 
     protected Void sendSearch(Void... arg0) {

@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
     * Clears the speaking state before stopping the engines. kill true also drops the references,
     * so onResume creates a new TextToSpeech.
     */
-   private void stopVoice(boolean kill, int stopCode) {
+   void stopVoice(boolean kill, int stopCode) {
       isSpeaking = false;
       speechPosition = 0;
       lastStopCode = stopCode;
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
     * Runs only with RECORD_AUDIO granted. While listening, the hint turns red and the search icon
     * shows a microphone.
     */
-   private static void startVoiceRecognition(Activity activity) {
+   static void startVoiceRecognition(Activity activity) {
       if (checkRecordPermission(activity)) {
          searchInput.setHintTextColor(Color.RED);
          if (themeStyle == 2) {
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
          pageLoadTask.cancel(true);
       } catch (Exception ignore) {
       }
-      pageLoadTask = new ImageLoadTask(counter);
+      pageLoadTask = new DelayTask(counter);
       pageLoadTask.execute(entitieId);
    }
 
@@ -1046,12 +1046,12 @@ public class MainActivity extends AppCompatActivity {
 
    /**
     * Builds the material-theme grid of rows from the search templates, three columns wide, and
-    * then starts TileImageTask on the list. A null list only reschedules the refresh. A non-empty
+    * then starts ImageLoadTask on the list. A null list only reschedules the refresh. A non-empty
     * list rebuilds the grid when there is no grid yet, when this is a full reload (reloadSearch
     * false), or when more templates arrived than tiles exist. Otherwise the current tiles are kept
     * and only the image task runs again.
     */
-   private void populateTiles(ArrayList<SearchTemplate> ltp) {
+   void populateTiles(ArrayList<SearchTemplate> ltp) {
       if (ltp != null) {
 
          SharedUtils.log(TAG, "popolaMattonelle con ltp size " + ltp.size() + " e ricaricaRicerche " + reloadSearch + " e gridlayout null " + (resultGrid == null) + " e mlistapassata2 size " + resultTiles.size());
@@ -1307,8 +1307,8 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.gridRelativeLayout).getViewTreeObserver().addOnGlobalLayoutListener(new RowHeightLayoutListener(this, rowIndex, pixel));
          }
          // The previous image task was cancelled at the top of this method, so only one
-         // TileImageTask runs at a time.
-         imageTask = new TileImageTask(this);
+         // ImageLoadTask runs at a time.
+         imageTask = new ImageLoadTask(this);
          SharedUtils.log(TAG, "faccio partire");
          imageTask.execute(ltp);
 
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity {
             }
             mImage.setLayoutParams(layoutParams);
 
-            mImage.setOnClickListener(new TileClickListener(this));
+            mImage.setOnClickListener(new SuggestionClickListener3(this));
             // Odd positions and every position after 8 get offsetX set to 1.
             if (i % 2 != 0 || i > 8) {
                mImage.offsetX = 1;
@@ -1410,7 +1410,8 @@ public class MainActivity extends AppCompatActivity {
          }
 
          SharedUtils.log(TAG, "TASKPOPOLAIMG PARTITO");
-         imageTask = new ImageSearchTask(this).execute(resultImages);
+         imageTask = (AsyncTask) new ImageSearchTask(this);
+         imageTask.execute(resultImages);
 
       } else {
          // siamo rimasti senza ricerche!!! prosegui con la prox pagina
@@ -1543,7 +1544,7 @@ public class MainActivity extends AppCompatActivity {
                // The configuration name is read only for the confirmation toast; the toggle state
                // is saved as extrasearchenable.
                String conf = SearchSerializer.deserialize(extraSearchList,
-                     getApplicationContext()).name;
+                     getApplicationContext()).fileName;
                if (extraSearchEnabled == 0) {
                   extraSearchEnabled = 1;
                   item.setIcon(R.drawable.ic_action_power_on);

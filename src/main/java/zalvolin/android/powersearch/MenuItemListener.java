@@ -42,9 +42,8 @@ class MenuItemListener implements com.elbetro.OnMenuItemSelectedListener {
         activity.startActivity(i);
         break;
       default:
-        // Item id n loads languageList.files[n - 2], so id 2 loads the first file.
-        SharedUtils.importFromFile(activity.languageList.files[item.getItemId() - 2].getAbsoluteFile().toString(), MainActivity.currentActivity);
-        activity.updateSearchHint(MainActivity.searchInput.getText().toString());
+        // Item id n loads searchFiles.files[n - 2], so id 2 loads the first file.
+        SharedUtils.importFromFile(activity.searchFiles.files[item.getItemId() - 2].getAbsoluteFile().toString(), MainActivity.currentActivity);
         // mi asicuro che la ricerca extra sia anche dichiarata attiva
         if (MainActivity.extraSearchEnabled == 0) {
           MainActivity.extraSearchEnabled = 1;
@@ -54,6 +53,7 @@ class MenuItemListener implements com.elbetro.OnMenuItemSelectedListener {
           Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("extrasearchenable",
               MainActivity.extraSearchEnabled, true);
         }
+        activity.updateSearchHint(MainActivity.searchInput.getText().toString());
         break;
     }
   }

@@ -66,7 +66,7 @@ public class OptionActivity extends AppCompatActivity{
 	 * is inflated without a parent.
 	 */
 	public static void showPopup(Activity activity, View view){
-		PopupWindow mPopup = PopupFactory.createPopup(activity);
+		PopupWindow mPopup = PopupFactory.create(activity);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPopup.setContentView(inflater.inflate(R.layout.popup, null, false));
 		int[] location = new int[2];
@@ -76,7 +76,7 @@ public class OptionActivity extends AppCompatActivity{
 	}
 
 	public static void showInfoPopup(Activity activity, View view){
-		PopupWindow mPopup = PopupFactory.createPopup(activity);
+		PopupWindow mPopup = PopupFactory.create(activity);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPopup.setContentView(inflater.inflate(R.layout.dialog_info_vocal_command, null, false));
 		int[] location = new int[2];

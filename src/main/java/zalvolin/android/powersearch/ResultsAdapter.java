@@ -26,9 +26,9 @@ class ResultsAdapter extends LoadMoreAdapter {
     @Override  
     protected boolean loadMore() {
     	boolean toRet = false;
-    	// The row count is the offset, e.g. with 20 rows shown resultOffset is 20 and search("20")
+    	// The row count is the offset, e.g. with 20 rows shown count is 20 and search("20")
     	// is called.
-    	SearchActivity.resultOffset = getWrappedAdapter().getCount();
+    	SearchActivity.count = getWrappedAdapter().getCount();
     	results = SearchActivity.search(""+getWrappedAdapter().getCount());
 		// An empty page returns false, which ends paging.
 		if (results.size() > 0) {
@@ -43,7 +43,7 @@ class ResultsAdapter extends LoadMoreAdapter {
 							String open = results.get(0).url.replace("%3F", "?").replace("%3D", "=");
 						
 							//cerco se gli extra sono attivi, in caso li metto come priorità
-							if (SearchActivity.extraSearchMode == 1 && SearchActivity.extraSearch.engines.size() > 0) {
+							if (SearchActivity.extraSearchMode == 1 && SearchActivity.listaEx.entries.size() > 0) {
 								SharedUtils.log("PSearch-SearchActivity", "qui entro con power ad on e ricerca power attivata su extra risultati");
 								toFire = false;
 								for (int a = 0; a < results.size(); a++) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
 
 import zalvolin.android.powersearch.model.LinkTextView;
@@ -24,6 +25,8 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
 class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	public List<SearchRequest> items;
 	int layoutRes;
+	// rows already written to searchMarker
+	HashSet<Integer> marked = new HashSet<Integer>();
 	
 	ResultsItemAdapter(List<SearchRequest> values, int layout) {
 	    super(SearchActivity.activity.getApplicationContext(), layout, R.id.skinNetItemtitle, values);
@@ -57,7 +60,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    holder.container.removeAllViews();
 	    
 	    //se extramode è 0 o senza search extra
-	    if (SearchActivity.extraSearchMode == 0 || SearchActivity.extraSearch.engines.size() == 0){
+	    if (SearchActivity.extraSearchMode == 0 || SearchActivity.listaEx.entries.size() == 0){
 	    	holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    } else {
 	    	if (items.get(position).params.names.size() > 0){
@@ -69,9 +72,10 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    
 	    String getUrl = items.get(position).url;
 	    
-	    // Every render appends this row to searchMarker, which RetrySearchClickListener later
-	    // shares.
-	    SearchActivity.searchMarker += "<RESULT><TITLE>" +
+	    // The first render of each row appends it to searchMarker, which RetrySearchClickListener
+	    // later shares; a row drawn again is not written twice.
+	    boolean mark = marked.add(position);
+	    if (mark) SearchActivity.searchMarker += "<RESULT><TITLE>" +
 	    		 items.get(position).query + "</TITLE><URL>" +
 	    		 getUrl + "</URL>\n";
 	    String icon= "";
@@ -90,7 +94,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    
 	    // Plain mode shows the engine text and hides the link container.
 	    if (SearchActivity.extraSearchMode == 0 ||
-	    		(SearchActivity.extraSearchMode == 1 && SearchActivity.extraSearch.engines.size() == 0)) {
+	    		(SearchActivity.extraSearchMode == 1 && SearchActivity.listaEx.entries.size() == 0)) {
 	    	holder.contentView.setText(Html.fromHtml(items.get(position).engine));
 	    	holder.container.setVisibility(View.GONE);
 	    } else {
@@ -103,7 +107,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
     				return convertView;
     			}
     			
-    			SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.urls.get(t)).toString() +"</DESC>\n"+
+    			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.urls.get(t)).toString() +"</DESC>\n"+
     					"<LINK>"+items.get(position).params.names.get(t)+"</LINK>\n";
     			
     			// Each entry is a bold label from urls followed by its link from names.
@@ -136,7 +140,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    }
 	    
 	    // Closes the RESULT block opened above.
-	    SearchActivity.searchMarker += "</RESULT>\n";
+	    if (mark) SearchActivity.searchMarker += "</RESULT>\n";
 	    
 	    return convertView;
 	}

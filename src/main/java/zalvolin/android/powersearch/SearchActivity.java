@@ -55,9 +55,11 @@ public class SearchActivity extends AppCompatActivity
 	public static String searchMarker="<0SEARCH>";
 	static AlertDialog d=null;
 	public static boolean searching=false;
-	static List<SearchRequest> resu=null;
+	static List<SearchRequest> cachedResults=null;
 	public static AsyncTask<String, Void, List<SearchRequest>> searchTask;
 	static boolean freshSearch=true;
+	// Set by the old-search dialog: the task loads the kept search instead of searching again.
+	static boolean querylessSearch=false;
 	static String q;
 	public static List<SearchRequest> listatmp=new ArrayList<SearchRequest>();
 	public static int count=0;
@@ -222,7 +224,8 @@ public class SearchActivity extends AppCompatActivity
 		   SharedUtils.log("PSearch-SearchActivity", "QUI ENTRO E DISTRUGGO DAVVERO TUTTO");
 		   count=0;
 		   searching=false;
-			resu=null;
+			cachedResults=null;
+			querylessSearch=false;
 			q="";
 	   if(searchTask!=null)searchTask.cancel(true);
 			if(listatmp!=null)listatmp.clear();
@@ -268,7 +271,7 @@ public class SearchActivity extends AppCompatActivity
 	  	 if(searchTask!=null)searchTask.cancel(true);
 	  	}catch (Exception e) {
 	}
-		 searchTask=new pizzas().execute("0");
+		 searchTask=new SearchResultsTask().execute("0");
 			 
   }
   
@@ -279,7 +282,7 @@ public class SearchActivity extends AppCompatActivity
 	   builder.setMessage(R.string.condividereris2);
 	   CancelClickListener cli=new CancelClickListener();
 	   builder.setNegativeButton(R.string.annulla, cli);
-	   builder.setPositiveButton(R.string.ok, new nextpage());
+	   builder.setPositiveButton(R.string.ok, new RetrySearchClickListener());
 	   d=builder.create();
 	   d.show();
 	   
@@ -290,9 +293,9 @@ public class SearchActivity extends AppCompatActivity
 	  AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(a,R.style.ActivityDialog));
 	   builder.setTitle(a.getString(R.string.condividererissingolo));
 	   builder.setMessage(R.string.condividererissingolo2);
-	   CancelSingleClickListener cli=new CancelSingleClickListener();
+	   EmptyClickListener cli=new EmptyClickListener();
 	   builder.setNegativeButton(R.string.annulla, cli);
-	   builder.setPositiveButton(R.string.ok, new SearchQueryClickListener(query));
+	   builder.setPositiveButton(R.string.ok, new QuerySearchClickListener(query));
 	   d=builder.create();
 	   d.show();
   }
@@ -330,6 +333,8 @@ public class SearchActivity extends AppCompatActivity
 	
 	 
 	    SharedUtils.setToolbarTitle(q, toolbar, getAssets());
+	    // also as the activity title, else the action bar puts the label back after onCreate
+	    setTitle(toolbar.getTitle());
 	    
 	  
 	  
@@ -341,10 +346,10 @@ public class SearchActivity extends AppCompatActivity
 	  if(selectedSl!=null)
 	  {
 		  selectedSl.setEmptyView(findViewById(android.R.id.empty));
-		  // A non-null resu means results are still held from an earlier instance.
-		  if(resu==null)freshSearch=true;
+		  // A non-null cachedResults means results are still held from an earlier instance.
+		  if(cachedResults==null)freshSearch=true;
 		  else freshSearch=false;
-		  SharedUtils.log("PSearch-SearchActivity", "RICERCA INIT "+freshSearch+" "+resu);
+		  SharedUtils.log("PSearch-SearchActivity", "RICERCA INIT "+freshSearch+" "+cachedResults);
 	  }
 		
 	  try
@@ -669,7 +674,7 @@ return ap;
 			  
 			  
 			  String zz=listaEx.entries.get(j).getText().toString();
-			  if(listaEx.entries.get(j).isRegex)
+			  if(listaEx.entries.get(j).regex)
 			  {
 				  
 					p3= Pattern.compile(zz.toLowerCase(), Pattern.CASE_INSENSITIVE);
@@ -852,7 +857,7 @@ return ap;
 	   }
    }
 	  
-   public static List<SearchRequest> runSearch(String query)
+   public static List<SearchRequest> search(String query)
    {
 	   return extraSearchMode==0?search(query,false):processListaEx(query);
    }
@@ -891,7 +896,7 @@ return ap;
 	public void loadExtraSearch()
 	{
 		listaEx=SearchSerializer.deserializeChecked((String) Prefs.getInstance(getApplicationContext()).get("listextrasearch", ""), getApplicationContext());
-		SharedUtils.log("PSearch-SearchActivity", "listatemporanea "+listaEx.extraSearch+" * "+listaEx.name);
+		SharedUtils.log("PSearch-SearchActivity", "listatemporanea "+listaEx.extraSearch+" * "+listaEx.fileName);
 		// Turns extra mode off for this session only, without touching the stored pref, when there
 		// are no entries and extraSearch is under 3 characters. This runs again in onResume so
 		// edits made elsewhere take effect.

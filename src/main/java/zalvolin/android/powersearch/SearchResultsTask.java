@@ -20,7 +20,7 @@ final class SearchResultsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadResults((String[])params);
+		return loadResults((String)params[0]);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ final class SearchResultsTask extends AsyncTask {
 			for (int a = 0; a < SearchActivity.cachedResults.size(); a++) list.add(SearchActivity.cachedResults.get(a));
 		} else {
 			// A query search needs at least one string in params; only query[0] is used.
-			list = SearchActivity.querylessSearch ? SearchActivity.searchWithoutQuery() : SearchActivity.search(query[0]);
+			list = SearchActivity.querylessSearch ? SearchActivity.readOldSearch() : SearchActivity.search(query[0]);
 		}
 		
 		return list;
@@ -79,7 +79,7 @@ final class SearchResultsTask extends AsyncTask {
 					
 						// With extra search on, the first result that carries extra links wins. If
 						// none has any, nothing is opened.
-						if (SearchActivity.extraSearchMode == 1 && SearchActivity.extraSearch.engines.size() > 0) {
+						if (SearchActivity.extraSearchMode == 1 && SearchActivity.listaEx.entries.size() > 0) {
 							SharedUtils.log("PSearch-SearchActivity", "qui entro con power ad on e ricerca power attivata su extra risultati");
 							shareMode = false;
 							for (int a = 0; a < results.size(); a++) {

@@ -17,11 +17,11 @@ class SearchTextWatcher2 implements TextWatcher {
   }
 
   @Override
-  public void onTextChanged(CharSequence s, int start, int before, int count) {}
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
   @Override
-  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    SharedUtils.log("PSearch-MAIN", "start " + start + " e count " + count + " e after " + after);
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+    SharedUtils.log("PSearch-MAIN", "start " + start + " e before " + before + " e count " + count);
     if (activity.searchTask != null && !activity.searchTask.isCancelled()) {
       activity.searchTask.cancel(true);
     }

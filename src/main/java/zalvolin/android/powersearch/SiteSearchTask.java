@@ -23,7 +23,7 @@ class SiteSearchTask extends AsyncTask
        }
  protected Object doInBackground(Object[] paramArrayOfObject)
      {
-   return findSite((String[]) paramArrayOfObject);
+   return findSite((String) paramArrayOfObject[0]);
  }
 
 protected void onPostExecute(Object paramObject)

@@ -42,7 +42,7 @@ class SlideAnimationListener implements Animator.AnimatorListener {
               - owner.task.activity.tileLayoutParams.get(owner.position).width;
         }
         SharedUtils
-            .logDebug("PSearch-MAIN", "confronto width " + owner.task.activity.tileLayoutParams.get(owner.position).width + " e imm "
+            .log("PSearch-MAIN", "confronto width " + owner.task.activity.tileLayoutParams.get(owner.position).width + " e imm "
                 + ((SquareImageView) (owner.view.findViewById(R.id.picture))).width + " e height "
                 + owner.task.activity.tileLayoutParams.get(owner.position).height + " e imm "
                 + ((SquareImageView) (owner.view.findViewById(R.id.picture))).height + " e diff " + diff);

@@ -38,7 +38,7 @@ final class WaitForReleaseTask extends AsyncTask<Void, Void, Void> {
     // Position 0 starts the search action, and 1 searches the box text. Other values do nothing.
     switch (MainActivity.speechPosition) {
       case 0:
-        MainActivity.currentActivity.actionStartSearch();
+        MainActivity.startVoiceRecognition(MainActivity.currentActivity);
         break;
       case 1:
         MainActivity.launchSearch(MainActivity.searchInput.getText().toString());

@@ -15,7 +15,7 @@ public class SaveTask extends AsyncTask<Void, Void, Exception> {
   protected Exception doInBackground(Void... ignored) {
     Exception exception = null;
     try {
-      saved = owner.save();
+      saved = owner.loadMore();
     } catch (Exception e) {
       exception = e;
     }
@@ -28,13 +28,13 @@ public class SaveTask extends AsyncTask<Void, Void, Exception> {
   }
 
   /**
-   * flag first receives the save result. On failure it is overwritten with the described message,
+   * flag first receives the loadMore result. On failure it is overwritten with describe's answer,
    * and onFinished runs either way.
    */
   protected void finish(Exception exception) {
     owner.flag.set(saved);
     if (exception == null) {
-      owner.onSuccess();
+      owner.appendPending();
     } else {
       owner.flag.set(owner.describe(owner.fallbackMessage, exception));
     }

@@ -45,10 +45,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.SocketException;
+import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -89,6 +91,9 @@ public class SharedUtils {
     }
 
     public static boolean debugEnabled = false;
+
+    /** Set from the "misentofortunato" option: the results screen opens the first result at once. */
+    public static boolean sharedCode = false;
 
     /**
      * Returns the SHA-1 of the string's default-charset bytes as 40 lowercase hex digits, or null
@@ -374,7 +379,7 @@ public class SharedUtils {
     /**
      * The "confvuota" extra opens the editor without an existing configuration.
      */
-    public static void openExtraSearchEdit(Activity mainActivity) {
+    public static void openConfDownload(Activity mainActivity) {
         Intent esEditIntent = new Intent(mainActivity.getApplicationContext(), ExtraSearchEdit.class);
         Bundle bundles = new Bundle();
         bundles.putString("confvuota", "bu");
@@ -392,7 +397,7 @@ public class SharedUtils {
         if (f != null && f.exists()) {
 
             SearchFiles pickFile = new SearchFiles();
-            pickFile.files = f.listFiles(new ExtraSearchFileFilter());
+            pickFile.files = f.listFiles(new ConfigFileFilter());
             if (pickFile.files != null && pickFile.files.length > 0) {
                 String newSer = (String) Prefs.getInstance(mainActivity.getApplicationContext()).get("listextrasearch", "");
                 for (int i = 0; i < pickFile.files.length; i++) {
@@ -723,6 +728,11 @@ public class SharedUtils {
         Log.d(logTag, c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"---"+value);
     }
 
+    public static void logInfo(String logTag, String value) {
+        Calendar c=Calendar.getInstance();
+        Log.i(logTag, c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"---"+value);
+    }
+
     public static void logError(String logTag, Exception value) {
         Calendar c=Calendar.getInstance();
         Log.e(logTag, c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND)+"---EXCEPTION: ", value);
@@ -805,6 +815,24 @@ public class SharedUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         return versionCode;
+    }
+
+    /**
+     * Returns "" when the package info cannot be found.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Decodes a percent-encoded URL as UTF-8; a malformed escape throws.
+     */
+    public static String decodeUrl(String url) throws UnsupportedEncodingException {
+        return URLDecoder.decode(url, "UTF-8");
     }
 
     public static void checkForUpdates(Activity activity){

@@ -13,7 +13,7 @@ public class MattonellaView extends FrameLayout {
     public String hint = "";
     public String description = "";
     public boolean selected = false;
-    public boolean highlighted = false;
+    public boolean progressVisible = false;
 
     public MattonellaView(Context context) {
         super(context);

@@ -34,7 +34,7 @@ class UsernameTextWatcher implements TextWatcher {
         authActivity.usernameValid = false;
 
         if (usernamePattern.matcher(s).matches()) {
-            if (!authActivity.hasAccountCheckBox.isChecked() && count > 5) {
+            if (!authActivity.hasAccountCheckBox.isChecked() && s.length() > 5) {
                 authActivity.activity.setSupportProgressBarIndeterminateVisibility(true);
 
                 if (AuthActivity.usernameCheckTask != null && !AuthActivity.usernameCheckTask.isCancelled())

@@ -1,0 +1,14 @@
+package zalvolin.android.powersearch;
+
+import android.view.View;
+
+/**
+ * Cancel button of the share dialog: closes the popup kept in ExtraSearchEdit.popupWindow.
+ */
+final class DismissClickListener2 implements View.OnClickListener {
+
+    @Override
+    public void onClick(View v) {
+        ExtraSearchEdit.popupWindow.dismiss();
+    }
+}

@@ -1,0 +1,80 @@
+package zalvolin.android.powersearch;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zalvolin.android.powersearch.helpers.Prefs;
+
+/**
+ * Base of the app's tests: the stand-in servers of stubs/server answer the app's hosts, storage
+ * is granted, and the helpers below let the app's background tasks and main looper run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServers() {
+        stubs.StubServers.ensureStarted();
+    }
+
+    @Before
+    public void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Stores a preference the way the app does. */
+    static void pref(String key, Object value) {
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).putAndCommit(key, value, true);
+    }
+
+    /** Reads a preference the way the app does. */
+    static Object stored(String key, Object fallback) {
+        return Prefs.getInstance(RuntimeEnvironment.getApplication()).get(key, fallback);
+    }
+
+    /** Runs what the main looper holds now. */
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and lets background work go on for the given time. */
+    static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
