@@ -333,8 +333,6 @@ public class SearchActivity extends AppCompatActivity
 	
 	 
 	    SharedUtils.setToolbarTitle(q, toolbar, getAssets());
-	    // also as the activity title, else the action bar puts the label back after onCreate
-	    setTitle(toolbar.getTitle());
 	    
 	  
 	  

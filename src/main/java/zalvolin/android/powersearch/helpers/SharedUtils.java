@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -244,6 +245,13 @@ public class SharedUtils {
         SpannableString s = new SpannableString(String.valueOf(title).toUpperCase(Locale.getDefault()));
         s.setSpan(new BenjaminSansSpan(can), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         toolbar.setTitle(s);
+        // The action bar puts the window title back once the screen starts, so the screen's
+        // activity takes the title too.
+        Context context = toolbar.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) ((Activity) context).setTitle(s);
     }
 
     public static String languageName(Resources res, int num) {
@@ -713,7 +721,7 @@ public class SharedUtils {
         int[] colors = new int[]
                 {
                         0xFF646464,
-                        0x575757,
+                        0xFF575757,
                         0xFF333333
                 };
 

@@ -59,7 +59,7 @@ public class SearchSerializer {
       temp = temp.substring(temp.indexOf("<check>"));
       temp = temp.substring(temp.indexOf(">") + 1);
       final boolean setCheck = (temp.substring(0, temp.indexOf("<")).equals("1"));
-      enclosingClass.runOnUiThread(new CheckBoxSetter(tmp, setCheck));
+      new CheckBoxSetter(tmp, setCheck).run();
 
       temp = temp.substring(temp.indexOf("<regex>"));
       temp = temp.substring(temp.indexOf(">") + 1);
