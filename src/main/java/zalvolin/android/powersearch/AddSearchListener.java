@@ -58,6 +58,7 @@ final class AddSearchListener implements View.OnClickListener {
                 }
             } else {
                 try {
+                    java.util.regex.Pattern.compile(nomeelemento);
                     SharedUtils.log("PSearch-ExtraSearchEdit", "PATTERN VALIDATO");
                     rd.regex = true;
                     ExtraSearchEdit.adapter.add(rd);

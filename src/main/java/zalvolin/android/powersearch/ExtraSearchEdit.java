@@ -645,16 +645,15 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         boolean cambiato = false;
         while (text.indexOf(" ") > 0) {
             String newString = text.substring(0, text.indexOf(" "));
-            // The remainder keeps its leading space, so indexOf(" ") is 0 on the next test and the
-            // loop body runs at most once.
-            text = text.substring(text.indexOf(" "));
+            // Each pass takes the first word; the rest, trimmed, is left for the next pass.
+            text = text.substring(text.indexOf(" ")).trim();
 
             if (((EditText) activity.findViewById(R.id.editText1)).getText().toString().toLowerCase().indexOf(newString.toLowerCase()) < 0) {
                 if (((EditText) activity.findViewById(R.id.editText1)).getText().length() > 0) {
-                    ((EditText) activity.findViewById(R.id.editText1)).setText(((EditText) activity.findViewById(R.id.editText1)).getText().toString().trim() + " " + text);
+                    ((EditText) activity.findViewById(R.id.editText1)).setText(((EditText) activity.findViewById(R.id.editText1)).getText().toString().trim() + " " + newString);
                     cambiato = true;
                 } else {
-                    ((EditText) activity.findViewById(R.id.editText1)).setText(text);
+                    ((EditText) activity.findViewById(R.id.editText1)).setText(newString);
                     cambiato = true;
 
                 }

@@ -235,9 +235,11 @@ public class MainActivity extends AppCompatActivity {
                   ((screenWidth / gridDivisor)));
          } else {
             // Below the bar, y starts at the bar's bottom plus a tenth of the screen width and
-            // adds a random part of the space left down to the screen bottom.
+            // adds a random part of the space left down to the screen bottom less one cell, so the
+            // picture ends on screen (nextInt needs a bound of at least 1).
             int minY = ((screenHeight) - ((RelativeLayout.LayoutParams) searchLayout.getLayoutParams()).topMargin);
-            centroy = r.nextInt(((RelativeLayout.LayoutParams) searchLayout.getLayoutParams()).height + minY - ((screenWidth / gridDivisor)));
+            centroy = r.nextInt(Math.max(1, minY - ((RelativeLayout.LayoutParams) searchLayout.getLayoutParams()).height
+                  - screenWidth / 10 - ((screenWidth / gridDivisor))));
             centroy += ((RelativeLayout.LayoutParams) searchLayout.getLayoutParams()).topMargin;
             centroy += ((RelativeLayout.LayoutParams) searchLayout.getLayoutParams()).height;
             centroy += screenWidth / 10;

@@ -124,8 +124,8 @@ public class SearchActivity extends AppCompatActivity
 		  resTemp.query=tempResult;
 		  
 		  // The title text and its close tag come before any URL tag, so a URL tag can never sit
-		  // at index 0 here.
-		  if(riga.indexOf("<URL>")>0)
+		  // at index 0 here; one past this block's end belongs to the next result.
+		  if(riga.indexOf("<URL>")>0&&riga.indexOf("<URL>")<riga.indexOf("</RESULT"))
 		  {
 		  posp=riga.indexOf("<URL>");
 		  riga=riga.substring(posp);
@@ -836,6 +836,8 @@ return ap;
 			 xd=i;
 			 if(posp>miao.get(xd))posp=miao.get(xd);
 		 }
+		 // no delimiter: the match runs to the end of the page
+		 if(posp>ris.length())posp=ris.length();
 		 
 		 trovato+=ris.substring(0,posp);
 			

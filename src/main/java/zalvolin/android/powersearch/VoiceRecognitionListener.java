@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import crash.reporting.remote.client.ErrorReporter;
+import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
@@ -246,6 +247,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                                      {
                                          SharedUtils.log("PSearch-MAIN", "TROVATA " + element_nome + " match " + nw);
                                          SharedUtils.importFromFile(element, MainActivity.currentActivity);
+                                         enableExtraSearch();
                                          try
                                          {
                                              // Marked as speaking before the confirmation is
@@ -306,6 +308,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                                          {
                                              SharedUtils.log("PSearch-MAIN", "TROVATA " + element_nome + " match " + nw);
                                              SharedUtils.importFromFile(element, MainActivity.currentActivity);
+                                             enableExtraSearch();
                                              try
                                              {
                                                  MainActivity.isSpeaking = true;
@@ -398,6 +401,23 @@ final class VoiceRecognitionListener implements RecognitionListener
          {
              ErrorReporter.report(ex);
              SharedUtils.logError("PSearch-MAIN", ex);
+         }
+     }
+
+     /**
+      * The configuration just loaded is said to be active, so extra search is switched on, as the
+      * configurations popup does.
+      */
+     private static void enableExtraSearch()
+     {
+         if (MainActivity.extraSearchEnabled == 0)
+         {
+             MainActivity.extraSearchEnabled = 1;
+             if (MainActivity.optionsMenu != null)
+             {
+                 MainActivity.optionsMenu.getItem(0).setIcon(R.drawable.ic_action_power_on);
+             }
+             Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("extrasearchenable", MainActivity.extraSearchEnabled, true);
          }
      }
 

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +33,22 @@ public abstract class AppTest {
         stubs.StubServers.ensureStarted();
     }
 
+    /**
+     * Lets the background tasks a test started end, and gives each test fresh preferences: Prefs
+     * keeps its store in static fields, which outlive a test.
+     */
+    @Before
+    @After
+    public void freshPreferences() throws Exception {
+        tasksDone();
+        Class<?> store = Class.forName("zalvolin.android.powersearch.helpers.PreferenceStore");
+        for (String name : new String[] {"settings", "prefs", "editor"}) {
+            Field field = store.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Before
     public void grantStorage() {
         Application app = RuntimeEnvironment.getApplication();
@@ -36,23 +56,33 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Runs the main looper until no background task runs or waits. */
+    protected static void tasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until("background tasks to end", () -> {
+            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            idle();
+            return done;
+        });
+    }
+
     /** Stores a preference the way the app does. */
-    static void pref(String key, Object value) {
+    protected static void pref(String key, Object value) {
         Prefs.getInstance(RuntimeEnvironment.getApplication()).putAndCommit(key, value, true);
     }
 
     /** Reads a preference the way the app does. */
-    static Object stored(String key, Object fallback) {
+    protected static Object stored(String key, Object fallback) {
         return Prefs.getInstance(RuntimeEnvironment.getApplication()).get(key, fallback);
     }
 
     /** Runs what the main looper holds now. */
-    static void idle() {
+    protected static void idle() {
         shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper and lets background work go on for the given time. */
-    static void run(long millis) {
+    protected static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -61,7 +91,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
-    static void until(String what, BooleanSupplier condition) {
+    protected static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);

@@ -1,35 +1,415 @@
 package zalvolin.android.powersearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.elbetro.MenuItemData;
+import com.elbetro.ViewIds;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
+import zalvolin.android.powersearch.helpers.SharedUtils;
+import zalvolin.android.powersearch.model.SearchSet;
+import zalvolin.android.powersearch.model.ShadowView;
+import zalvolin.android.powersearch.serialization.SearchSerializer;
+import zalvolin.android.powersearch.ui.MattonellaView;
 import zalvolin.android.powersearch.wizard.Wizard2;
 
 public class MainScreenTest extends AppTest {
+    /** Indexes of Lang_nostro. */
+    static final int DE = 2, FR = 3, RO = 5;
+
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    /** MainActivity's statics outlive a test; the screens' background tasks end within the test that started them. */
+    @Before
+    @After
+    public void freshState() throws Exception {
+        MainActivity.isSpeaking = false;
+        for (ActivityController<MainActivity> screen : screens) screen.pause();
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            until("background tasks", () -> done.getCount() == 0);
+        }
+        MainActivity.textToSpeech = null;
+        MainActivity.speechRecognizer = null;
+    }
 
     @Test
     public void firstStartAsksForTheLicenceThenOpensTheTutorial() {
-        ActivityController<MainActivity> cancelled = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity cancelled = launch();
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(licence.isShowing());
         licence.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(cancelled.get().isFinishing());
+        assertTrue(cancelled.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Wizard2.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartShowsTheUpdateMessageThenTheLaunchPrompt() {
+        pref("wizardvalue", 5);
+        System.setProperty("stubs.latestVersion", "9.9");
+        try {
+            launch();
+            until("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            System.clearProperty("stubs.latestVersion");
+        }
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.aggiornamento), shadowOf(update).getTitle().toString());
+        assertTrue((long) stored("lastUpdateCheck", 0L) > System.currentTimeMillis());
+        update.dismiss();
+
+        launch();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(update, prompt);
+        assertTrue(prompt.isShowing());
+    }
+
+    @Test
+    public void trendingTilesShowTheSearchesWithPicturesAndTheUsersCount() {
+        pref("linguaggioutentericerche", FR);
+        MainActivity main = start();
+        until("tiles with pictures", () -> picture(tile(main, "loire")) && picture(tile(main, "châteaux de la loire")));
+        assertEquals("https://encrypted-tbn0.example/img?q=loire", tile(main, "loire").label);
+        assertNull(tile(main, "danube floods"));
+        until("users count", () -> ((TextView) main.findViewById(R.id.buttonUsers)).getText().length() > 0);
+        assertTrue(Integer.parseInt(((TextView) main.findViewById(R.id.buttonUsers)).getText().toString()) >= 1);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void oldThemesPlacePicturesOnTheScreenAndATapFillsTheBox() {
+        for (int theme = 0; theme <= 1; theme++) {
+            pref("prefsstile", theme);
+            pref("prefs_num_img", 8);
+            MainActivity main = start();
+            until("pictures", () -> main.resultImages.size() == 8
+                    && main.resultImages.stream().allMatch(v -> loaded(v) && v.position != null));
+            for (ShadowView image : main.resultImages) {
+                RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) image.getLayoutParams();
+                assertTrue(image.getParent() == MainActivity.mainLayout);
+                assertTrue(at.leftMargin >= 0 && at.leftMargin + at.width <= MainActivity.screenWidth);
+                assertTrue(at.topMargin >= 0 && at.topMargin + at.height <= MainActivity.screenHeight);
+            }
+            ShadowView first = main.resultImages.get(0);
+            first.performClick();
+            assertEquals(first.hint, MainActivity.searchInput.getText().toString());
+        }
+    }
+
+    @Test
+    public void tappingATileFillsTheBoxOrOffersItsSharedConfiguration() {
+        pref("prefssearchshare", true);
+        pref("linguaggioutentericerche", DE);
+        MainActivity main = start();
+        until("tiles", () -> tile(main, "rhein") != null && tile(main, "rhein hochwasser") != null);
+        tile(main, "rhein").performClick();
+        assertEquals("rhein", MainActivity.searchInput.getText().toString());
+
+        tile(main, "rhein hochwasser").performClick();
+        PopupWindow choice = latestPopup();
+        assertTrue(choice.isShowing());
+        String conf = (String) tile(main, "rhein hochwasser").findViewById(R.id.text).getTag();
+        String name = conf.substring(0, conf.indexOf("[,]"));
+        assertEquals(name, ((TextView) choice.getContentView().findViewById(R.id.textView6)).getText());
+        choice.getContentView().findViewById(R.id.buttonsharedall).performClick();
+        assertFalse(choice.isShowing());
+        assertEquals("rhein hochwasser", MainActivity.searchInput.getText().toString());
+        assertEquals(conf, stored("listextrasearch", ""));
+        assertEquals(1, stored("extrasearchenable", 0));
+
+        pref("prefsharedsearch", 1);
+        tile(main, "rhein hochwasser").performClick();
+        assertEquals("rhein hochwasser", MainActivity.searchInput.getText().toString());
+        assertEquals(choice, latestPopup());
+        pref("prefsharedsearch", 2);
+        tile(main, "rhein hochwasser").performClick();
+        assertEquals(name.toUpperCase() + " " + string(R.string.confimportata), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchFromTheBoxOpensTheResultsAndBecomesTrending() {
+        pref("linguaggioutentericerche", RO);
+        MainActivity main = start();
+        View clear = main.findViewById(R.id.imageButtoncancelSearch);
+        main.findViewById(R.id.imageButtonSearch).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        MainActivity.searchInput.setText("transfagarasan");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        main.findViewById(R.id.imageButtonSearch).performClick();
+        Intent results = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("transfagarasan", results.getStringExtra("ricerca"));
+        clear.performClick();
+        assertEquals("", MainActivity.searchInput.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+
+        MainActivity.searchInput.setText("sibiu");
+        MainActivity.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("sibiu", shadowOf(main).getNextStartedActivity().getStringExtra("ricerca"));
+
+        screens.get(0).pause().resume();
+        until("the search among the trending tiles", () -> tile(main, "transfagarasan") != null);
+    }
+
+    @Test
+    public void typingOffersSuggestionsFromTheWeb() {
+        MainActivity main = start();
+        MainActivity.searchInput.setText("risotto");
+        until("suggestions", () -> MainActivity.searchInput.isPopupShowing());
+        assertTrue(MainActivity.searchInput.getAdapter().getCount() > 0);
+        String first = (String) MainActivity.searchInput.getAdapter().getItem(0);
+        assertTrue(first.toLowerCase().contains("risotto"));
+        MainActivity.searchInput.setListSelection(0);
+        MainActivity.searchInput.performCompletion();
+        assertEquals(first, MainActivity.searchInput.getText().toString());
+    }
+
+    @Test
+    public void voiceCommandsApplyAConfigurationASiteShowInfoAndSearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        voiceSearchApp();
+        writeConfiguration("fiumi");
+        pref("preffrasepersonale", "Dimmi pure");
+        MainActivity main = start();
+        main.findViewById(R.id.imageButtonSearch).performLongClick();
+        ShadowTextToSpeech tts = shadowOf(MainActivity.textToSpeech);
+        assertEquals("Dimmi pure", tts.getLastSpokenText());
+
+        say(tts, "configurazione fiumi");
+        assertEquals(string(R.string.risposta_voc4) + "fiumi" + string(R.string.risposta_voc4_bis), tts.getLastSpokenText());
+        assertEquals("fiumi", SearchSerializer.deserialize((String) stored("listextrasearch", ""), main).fileName);
+        assertEquals(1, stored("extrasearchenable", 0));
+
+        say(tts, "sito news.example");
+        until("site set", () -> string(R.string.risposta_voc1).equals(tts.getLastSpokenText()));
+        assertEquals("site:news.example", SearchSerializer.deserialize((String) stored("listextrasearch", ""), main).extraSearch);
+
+        say(tts, "info");
+        assertTrue(latestPopup().isShowing());
+        assertEquals(string(R.string.comandivocali_titolo),
+                ((TextView) ((ViewGroup) latestPopup().getContentView()).getChildAt(0)).getText().toString());
+
+        say(tts, "cerca danubio");
+        assertEquals(string(R.string.risposta_voc6) + "danubio", tts.getLastSpokenText());
+        tts.getUtteranceProgressListener().onDone("fineriga");
+        until("the results", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("danubio", shadowOf(main).getNextStartedActivity().getStringExtra("ricerca"));
+    }
+
+    @Test
+    public void choosingALanguageSavesItAndReloadsTheTiles() {
+        MainActivity main = start();
+        until("english tiles", () -> tile(main, "danube floods") != null);
+        main.findViewById(R.id.imageButtonLang).performClick();
+        choose("Deutsch");
+        assertEquals(DE, stored("linguaggioutentericerche", -1));
+        assertEquals("de", MainActivity.language);
+        until("german tiles", () -> tile(main, "rhein") != null && tile(main, "danube floods") == null);
+    }
+
+    @Test
+    public void extraSearchToggleNeedsAConfigurationAndShowsItsName() {
+        MainActivity main = start();
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(0));
+        assertEquals(string(R.string.disattivoeconsiglio), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stored("extrasearchenable", 0));
+
+        SearchSet set = new SearchSet();
+        set.fileName = "fiumi";
+        set.extraSearch = "danubio";
+        pref("listextrasearch", SearchSerializer.serialize(set));
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(0));
+        assertEquals(1, stored("extrasearchenable", 0));
+        assertTrue(MainActivity.searchInput.getHint().toString().contains("fiumi"));
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(0));
+        assertEquals(0, stored("extrasearchenable", 0));
+        assertEquals(string(R.string.hintsearch), MainActivity.searchInput.getHint().toString());
+    }
+
+    @Test
+    public void configurationsPopupLoadsAFile() throws Exception {
+        writeConfiguration("fiumi");
+        MainActivity main = start();
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(2));
+        choose("fiumi.txt");
+        until("imported", () -> ((String) stored("listextrasearch", "")).startsWith("fiumi[,]"));
+        assertEquals(1, stored("extrasearchenable", 0));
+        assertTrue(MainActivity.searchInput.getHint().toString().contains("fiumi"));
+    }
+
+    @Test
+    public void backKeyOffersToSkipTheTutorialThenToExit() {
+        pref("wizardvalue", 2);
+        MainActivity main = start();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        answer(string(R.string.vuoidavversaltarewizard));
+        assertEquals(5, stored("wizardvalue", 0));
+        assertFalse(main.isFinishing());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        answer(string(R.string.usciredapowersearch));
+        assertTrue(main.isFinishing());
+    }
+
+    // --- helpers
+
+    /** A later start: licence accepted and the tutorial over. */
+    private MainActivity start() {
+        if ((int) stored("wizardvalue", 0) == 0) pref("wizardvalue", 5);
+        Menu before = MainActivity.optionsMenu;
+        MainActivity main = launch();
+        until("the menu", () -> MainActivity.optionsMenu != before);
+        return main;
+    }
+
+    private MainActivity launch() {
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The tile showing this text, or null. */
+    private static MattonellaView tile(MainActivity main, String text) {
+        for (MattonellaView tile : main.resultTiles) {
+            if (tile.getParent() != null && text.equals(((TextView) tile.findViewById(R.id.text)).getText().toString())) {
+                return tile;
+            }
+        }
+        return null;
+    }
+
+    private static boolean picture(MattonellaView tile) {
+        return tile != null && loaded((ImageView) tile.findViewById(R.id.picture));
+    }
+
+    /** The view shows a picture fetched from the network, not the not-found one. */
+    private static boolean loaded(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        while (bitmap != null && shadowOf(bitmap).getCreatedFromBitmap() != null) bitmap = shadowOf(bitmap).getCreatedFromBitmap();
+        return bitmap != null && shadowOf(bitmap).getCreatedFromResId() != R.drawable.notfound;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks the item with this title in the popup menu on screen. */
+    private static void choose(String title) {
+        ListView list = latestPopup().getContentView().findViewById(ViewIds.items);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItemData) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no item " + title);
+    }
+
+    /** Presses OK in the dialog on screen, which must ask this question. */
+    private static void answer(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(question, message.getText().toString());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void writeConfiguration(String name) throws Exception {
+        SearchSet set = new SearchSet();
+        set.fileName = name;
+        set.extraSearch = "danubio";
+        File dir = new File(SharedUtils.getPowerSearchDir(RuntimeEnvironment.getApplication()));
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, name + ".txt"))) {
+            out.write(SearchSerializer.toXml(set));
+        }
+    }
+
+    /** A voice search app whose language details the recognizer asks for, as on a phone. */
+    private static void voiceSearchApp() {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = "voice.example";
+        info.name = "voice.example.Search";
+        info.metaData = new Bundle();
+        info.metaData.putString(RecognizerIntent.DETAILS_META_DATA, "voice.example.Details");
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = info;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_WEB_SEARCH), resolve);
+    }
+
+    /** Lets the spoken words end, waits for the app to listen, then hears these words. */
+    private static void say(ShadowTextToSpeech tts, String words) {
+        if (MainActivity.isSpeaking) {
+            SpeechRecognizer before = MainActivity.speechRecognizer;
+            tts.getUtteranceProgressListener().onDone("fineriga");
+            until("listening", () -> MainActivity.speechRecognizer != null && MainActivity.speechRecognizer != before);
+        }
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(MainActivity.speechRecognizer).triggerOnResults(heard);
+        idle();
     }
 }
