@@ -12,14 +12,25 @@ import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Sends the second vote for one configuration.
+ * Sends the second vote for one configuration; ReportConfTask sends a report the same way.
  */
 class VoteConfTask2 extends AsyncTask {
 	final DownloadConfMenuListener listener;
+	// what the request marks, and the toasts for success and failure
+	final String mark;
+	final int done;
+	final int failed;
 	
 	VoteConfTask2(DownloadConfMenuListener listener) {
+		this(listener, "likes=2", R.string.confvotata2, R.string.confvotata2errore);
+	}
+
+	VoteConfTask2(DownloadConfMenuListener listener, String mark, int done, int failed) {
 		super();
 		this.listener = listener;
+		this.mark = mark;
+		this.done = done;
+		this.failed = failed;
 	}
 	
 	@Override
@@ -34,10 +45,10 @@ class VoteConfTask2 extends AsyncTask {
 	
 	protected Boolean voteConf(SearchEngine ... engine) {
 		
-		SharedUtils.log("PSearch-downloadConf", "voto - conf id "+engine[0].searchUrl);
+		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].searchUrl);
 		try {
-			// likes=2 marks the second vote. The Android ID identifies the voting device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&likes=2&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			// The Android ID identifies the device.
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
 			// Any non-empty response counts as success.
 			if (getfile != null && getfile.length() > 0) return true;
 		} catch (UnknownHostException e) {	
@@ -54,9 +65,9 @@ class VoteConfTask2 extends AsyncTask {
 		if (result) {
 			// Reloads the list so the new vote count shows.
 			listener.parent.conf.loadData();
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotata2), Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(done), Toast.LENGTH_SHORT).show();
 		} else {		
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotata2errore), Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(failed), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

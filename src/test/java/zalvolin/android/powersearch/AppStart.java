@@ -32,6 +32,7 @@ import static android.os.Looper.getMainLooper;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         stubs.StubServers.ensureStarted();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
