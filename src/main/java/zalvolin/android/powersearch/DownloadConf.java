@@ -158,7 +158,8 @@ public static void showWizard(){
 
         try{
             // An earlier wizard is dismissed first; any error while doing so is ignored.
-            if(wizardPopup!=null)wizardPopup.dismiss();
+            // Replaced, not closed by the user, so its listener must not start another re-show.
+            if(wizardPopup!=null){wizardPopup.setOnDismissListener(null);wizardPopup.dismiss();}
         }catch(Exception e){
 
         }

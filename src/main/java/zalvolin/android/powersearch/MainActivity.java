@@ -505,6 +505,8 @@ public class MainActivity extends AppCompatActivity {
          SharedUtils.log(TAG, "**** ENTRATO");
          try {
             if (wizardPopup != null) {
+               // Replaced, not closed by the user: its listener would bring the old step back.
+               wizardPopup.setOnDismissListener(null);
                wizardPopup.dismiss();
             }
          } catch (Exception ignore) {

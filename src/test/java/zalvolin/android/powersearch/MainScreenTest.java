@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -307,6 +309,62 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
+    /** First run: Wizard2's welcome page, then a popup a step, each moved on by the action it asks for. */
+    @Test
+    public void tutorialGoesFromTheWizardThroughEachStepToTheEnd() {
+        MainActivity main = launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screens.get(0).pause();
+        Wizard2 wizard = Robolectric.buildActivity(Wizard2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager pager = wizard.findViewById(R.id.wizardpager);
+        ImageView welcome = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.wizard2_welcome_portrait_eng_arc, shadowOf(welcome.getDrawable()).getCreatedFromResId());
+        assertEquals(1, stored("wizardvalue", 0));
+        pager.setCurrentItem(1); // a swipe past the welcome page ends it
+        assertTrue(wizard.isFinishing());
+
+        screens.get(0).resume().pause().resume(); // and the screen goes off and on: the popup stays
+        PopupWindow shown = guide(R.string.guida_uno);
+        queuedTasksDone();
+        assertSame(shown, guide(R.string.guida_uno));
+        shown.dismiss(); // closed by a tap elsewhere, it comes back
+        guide(R.string.guida_uno).dismiss();
+        // 1: install a configuration from the downloads screen
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(1));
+        screens.get(0).pause();
+        DownloadConf downloads = Robolectric.buildActivity(DownloadConf.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().resume().get(); // off and on here too
+        shown = DownloadConf.wizardPopup;
+        assertTrue(shown.isShowing());
+        ListView list = downloads.findViewById(R.id.downloadConfList);
+        until("the configurations", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        choose(string(R.string.conf_scarica));
+        until("installed", downloads::isFinishing);
+        assertSame(shown, DownloadConf.wizardPopup);
+        assertEquals(2, stored("wizardvalue", 0));
+        String installed = ((String) stored("listextrasearch", "")).split("\\[")[0];
+
+        screens.get(0).resume(); // 2: search with it on
+        guide(R.string.guida_tre).dismiss();
+        MainActivity.searchInput.setText("danube");
+        main.findViewById(R.id.imageButtonSearch).performClick();
+        assertEquals("danube", shadowOf(main).getNextStartedActivity().getStringExtra("ricerca"));
+        assertEquals(3, stored("wizardvalue", 0));
+        screens.get(0).pause().resume();
+        guide(R.string.guida_quattro).dismiss(); // 3: load a configuration file
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(2));
+        choose(installed + ".txt");
+        assertEquals(4, stored("wizardvalue", 0));
+        until("tiles", () -> tile(main, "mars rover") != null);
+        guide(R.string.guida_cinque).dismiss(); // 4: tap a trending search
+        tile(main, "mars rover").performClick();
+        assertEquals(5, stored("wizardvalue", 0));
+        guide(R.string.guida_sei);
+    }
+
     // --- helpers
 
     /** A later start: licence accepted and the tutorial over. */
@@ -347,6 +405,21 @@ public class MainScreenTest extends AppTest {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         while (bitmap != null && shadowOf(bitmap).getCreatedFromBitmap() != null) bitmap = shadowOf(bitmap).getCreatedFromBitmap();
         return bitmap != null && shadowOf(bitmap).getCreatedFromResId() != R.drawable.notfound;
+    }
+
+    /** Waits for the tutorial popup with this text; a tap elsewhere dismisses it. */
+    private static PopupWindow guide(int text) {
+        until(string(text), () -> MainActivity.wizardPopup != null && MainActivity.wizardPopup.isShowing() && string(text).equals(
+                ((TextView) ((ViewGroup) MainActivity.wizardPopup.getContentView()).getChildAt(1)).getText().toString()));
+        return MainActivity.wizardPopup;
+    }
+
+    /** Waits for the background tasks queued so far, which run one after another, and their results. */
+    private static void queuedTasksDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        until("the queued tasks", () -> done.getCount() == 0);
+        idle();
     }
 
     private static PopupWindow latestPopup() {
