@@ -1,25 +1,11 @@
 package zalvolin.android.powersearch;
 
-import android.view.View;
-
-import zalvolin.android.powersearch.helpers.Prefs;
-
 /**
- * Chooses main screen style 1. A changed style is stored and the app restarts so the main
- * screen is built with it.
+ * Chooses main screen style 1, as StyleRadio1ClickListener does for style 0.
  */
-final class StyleRadio2ClickListener implements View.OnClickListener {
-	final OptionActivity activity;
+final class StyleRadio2ClickListener extends StyleRadio1ClickListener {
 
 	StyleRadio2ClickListener(OptionActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		if ((Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefsstile", 2) != 1) {
-			Prefs.getInstance(activity.getApplicationContext()).putAndCommit("prefsstile", 1, true);
-			activity.restartApp();
-		}
+		super(activity, 1);
 	}
 }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +65,14 @@ public abstract class AppTest {
             idle();
             return done;
         });
+    }
+
+    /** Waits for the background tasks queued so far, which run one after another, and their results. */
+    protected static void queuedTasksDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        until("the queued tasks", () -> done.getCount() == 0);
+        idle();
     }
 
     /** Stores a preference the way the app does. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -164,7 +163,7 @@ public class DownloadsTest extends AppTest {
         pref("wizardvalue", 99);
         pref("lastUpdateCheck", 0L);
         Robolectric.buildActivity(MainActivity.class).setup();
-        afterQueuedTasks(); // the update check has answered
+        queuedTasksDone(); // the update check has answered
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         String latest = System.getProperty("stubs.latestVersion");
@@ -295,17 +294,6 @@ public class DownloadsTest extends AppTest {
     private static void toast(DownloadConf conf, int text) {
         until(conf.getString(text), () -> conf.getString(text).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    /** Waits for the tasks queued so far: execute() runs them one after another. */
-    private static void afterQueuedTasks() {
-        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... nothing) {
-                return null;
-            }
-        }.execute();
-        until("the queued tasks", () -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Shares a Romanian configuration of documents as a new user. */

@@ -18,7 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -42,7 +41,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,11 +73,7 @@ public class MainScreenTest extends AppTest {
     public void freshState() throws Exception {
         MainActivity.isSpeaking = false;
         for (ActivityController<MainActivity> screen : screens) screen.pause();
-        for (int i = 0; i < 3; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            until("background tasks", () -> done.getCount() == 0);
-        }
+        for (int i = 0; i < 3; i++) queuedTasksDone();
         MainActivity.textToSpeech = null;
         MainActivity.speechRecognizer = null;
     }
@@ -412,14 +406,6 @@ public class MainScreenTest extends AppTest {
         until(string(text), () -> MainActivity.wizardPopup != null && MainActivity.wizardPopup.isShowing() && string(text).equals(
                 ((TextView) ((ViewGroup) MainActivity.wizardPopup.getContentView()).getChildAt(1)).getText().toString()));
         return MainActivity.wizardPopup;
-    }
-
-    /** Waits for the background tasks queued so far, which run one after another, and their results. */
-    private static void queuedTasksDone() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        until("the queued tasks", () -> done.getCount() == 0);
-        idle();
     }
 
     private static PopupWindow latestPopup() {
