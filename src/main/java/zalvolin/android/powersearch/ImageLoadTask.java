@@ -85,6 +85,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 				// Cleared so the translation below runs for the new hint.
 				activity.resultTiles.get(c).label = "";
 				activity.resultTiles.get(c).hint = testo;
+				activity.resultTiles.get(c).description = ((SearchTemplate) params[0].get(elemento)).footer;
 
 				activity.resultTiles.get(c).selected = false;
 

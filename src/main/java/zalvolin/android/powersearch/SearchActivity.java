@@ -792,7 +792,7 @@ return ap;
 		  if(zz.startsWith("http:")||zz.startsWith("www."))super4=0;
 		  if(posp<super4)super4=posp;
 		  int redx=180;
-		  if(ris.length()-posp<180)redx=ris.length()-posp;
+		  if(ris.length()-posp+super4<180)redx=ris.length()-posp+super4;
 		  // The window begins super4 characters before the hit. For posp 250 and super4 100 it
 		  // covers characters 150 to 329.
 		  String htmlStack=ris.substring(posp-super4).substring(0,redx);

@@ -354,10 +354,8 @@ final class VoiceRecognitionListener implements RecognitionListener
                          }
                      else if (selected.toLowerCase().indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc5)) == 0)
                      {
-                         // The prefix test ignores case but replace does not, and replace removes
-                         // every occurrence; the rest is not trimmed.
-                         String nw = selected.replace(MainActivity.currentActivity.getString(R.string.comandi_voc5),
-                                 "");
+                         // The prefix test ignores case; the text after the command, untrimmed, is searched.
+                         String nw = selected.substring(MainActivity.currentActivity.getString(R.string.comandi_voc5).length());
                          MainActivity.searchInput.setText(nw);
                          MainActivity.searchInput.setSelection(nw.length());
                          MainActivity.speechPosition = 1;
@@ -366,8 +364,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                          }
                      else if (selected.toLowerCase().indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc5_bis)) == 0)
                      {
-                         String nw = selected.replace(MainActivity.currentActivity.getString(R.string.comandi_voc5_bis),
-                                 "");
+                         String nw = selected.substring(MainActivity.currentActivity.getString(R.string.comandi_voc5_bis).length());
                          MainActivity.searchInput.setText(nw);
                          MainActivity.searchInput.setSelection(nw.length());
                          MainActivity.speechPosition = 1;
@@ -376,8 +373,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                          }
                      else if (selected.toLowerCase().indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc5_tris)) == 0)
                      {
-                         String nw = selected.replace(MainActivity.currentActivity.getString(R.string.comandi_voc5_tris),
-                                 "");
+                         String nw = selected.substring(MainActivity.currentActivity.getString(R.string.comandi_voc5_tris).length());
                          MainActivity.searchInput.setText(nw);
                          MainActivity.searchInput.setSelection(nw.length());
                          MainActivity.speechPosition = 1;

@@ -175,6 +175,21 @@ public class MainScreenTest extends AppTest {
         pref("prefsharedsearch", 2);
         tile(main, "rhein hochwasser").performClick();
         assertEquals(name.toUpperCase() + " " + string(R.string.confimportata), ShadowToast.getTextOfLatestToast());
+
+        // Searched with the configuration and without, then refreshed: each tile taps with its own.
+        MainActivity.searchInput.setText("mosel");
+        main.findViewById(R.id.imageButtonSearch).performClick();
+        queuedTasksDone();
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(0));
+        MainActivity.searchInput.setText("mainz");
+        main.findViewById(R.id.imageButtonSearch).performClick();
+        screens.get(0).pause().resume();
+        until("the new tiles", () -> tile(main, "mosel") != null && tile(main, "mainz") != null);
+        ShadowToast.reset();
+        tile(main, "mainz").performClick();
+        assertNull(ShadowToast.getLatestToast());
+        tile(main, "mosel").performClick();
+        assertEquals(name.toUpperCase() + " - TMP " + string(R.string.confimportata), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -241,7 +256,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(string(R.string.comandivocali_titolo),
                 ((TextView) ((ViewGroup) latestPopup().getContentView()).getChildAt(0)).getText().toString());
 
-        say(tts, "cerca danubio");
+        say(tts, "Cerca danubio"); // the command matches whatever its case
         assertEquals(string(R.string.risposta_voc6) + "danubio", tts.getLastSpokenText());
         tts.getUtteranceProgressListener().onDone("fineriga");
         until("the results", () -> shadowOf(main).peekNextStartedActivity() != null);

@@ -285,5 +285,10 @@ public class ResultsScreenTest extends AppTest {
         assertEquals(names, r.params.names);
         assertEquals(names.size(), r.params.urls.size());
         assertTrue(r.params.urls.get(0).startsWith("A B"));
+
+        SearchRequest logs = new SearchRequest(); // the last link's label reaches its own text
+        SearchActivity.findMatches("<ul><li><a href=\"/logs/1911.pdf\">Logbook of 1911 (PDF)</a></li>"
+                + "<li><a href=\"/logs/1912.pdf\">Logbook of 1912 (PDF)</a></li></ul>", "/logs/", logs, "");
+        assertTrue(logs.params.urls.get(1).endsWith("Logbook of 1912 (PDF)"));
     }
 }
