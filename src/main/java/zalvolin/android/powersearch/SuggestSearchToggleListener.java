@@ -1,21 +1,11 @@
 package zalvolin.android.powersearch;
 
-import android.widget.CompoundButton;
-
-import zalvolin.android.powersearch.helpers.Prefs;
-
 /**
- * Turns the search box suggestions on or off.
+ * Turns the search box suggestions on or off, stored as SearchShareToggleListener stores its own.
  */
-final class SuggestSearchToggleListener implements CompoundButton.OnCheckedChangeListener {
-	final OptionActivity activity;
+final class SuggestSearchToggleListener extends SearchShareToggleListener {
 
 	SuggestSearchToggleListener(OptionActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Prefs.getInstance(activity.getApplicationContext()).putAndCommit("suggestsearch", isChecked, true);
+		super(activity, "suggestsearch");
 	}
 }

@@ -12,14 +12,25 @@ import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Sends an upvote for one configuration.
+ * Sends an upvote for one configuration; VoteConfTask2 and ReportConfTask send their marks the same way.
  */
 class VoteConfTask extends AsyncTask {
 	final DownloadConfMenuListener listener;
+	// what the request marks, and the toasts for success and failure
+	final String mark;
+	final int done;
+	final int failed;
 	
 	VoteConfTask(DownloadConfMenuListener listener) {
+		this(listener, "likes=1", R.string.confvotata, R.string.confvotataerrore);
+	}
+
+	VoteConfTask(DownloadConfMenuListener listener, String mark, int done, int failed) {
 		super();
 		this.listener = listener;
+		this.mark = mark;
+		this.done = done;
+		this.failed = failed;
 	}
 	
 	@Override
@@ -34,10 +45,10 @@ class VoteConfTask extends AsyncTask {
 	
 	protected Boolean voteConf(SearchEngine ... engine) {
 		
-		SharedUtils.log("PSearch-downloadConf", "voto + conf id "+engine[0].searchUrl);
+		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].searchUrl);
 		try {
-			// likes=1 marks the vote. The Android ID identifies the voting device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&likes=1&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			// The mark (likes=1 for the vote) goes with the Android ID, which identifies the device.
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
 			// Any non-empty response counts as success. The content is not inspected.
 			if (getfile != null && getfile.length() > 0) return true;
 		} catch (UnknownHostException e) {	
@@ -54,9 +65,9 @@ class VoteConfTask extends AsyncTask {
 		if (result) {
 			// Reloads the list so the new vote count shows.
 			listener.parent.conf.loadData();
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotata), Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(done), Toast.LENGTH_SHORT).show();
 		} else {		
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(R.string.confvotataerrore), Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(failed), Toast.LENGTH_SHORT).show();
 		}
 		listener.parent.conf.setSupportProgressBarIndeterminate(true);
 	}

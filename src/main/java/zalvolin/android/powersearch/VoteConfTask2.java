@@ -1,73 +1,11 @@
 package zalvolin.android.powersearch;
 
-import android.os.AsyncTask;
-import android.widget.Toast;
-
-import java.io.IOException;
-import java.net.SocketException;
-import java.net.UnknownHostException;
-
-import zalvolin.android.powersearch.model.SearchEngine;
-import zalvolin.android.powersearch.helpers.HttpUtil;
-import zalvolin.android.powersearch.helpers.SharedUtils;
-
 /**
- * Sends the second vote for one configuration; ReportConfTask sends a report the same way.
+ * Sends the second vote for one configuration (likes=2), in VoteConfTask's form.
  */
-class VoteConfTask2 extends AsyncTask {
-	final DownloadConfMenuListener listener;
-	// what the request marks, and the toasts for success and failure
-	final String mark;
-	final int done;
-	final int failed;
-	
+class VoteConfTask2 extends VoteConfTask {
+
 	VoteConfTask2(DownloadConfMenuListener listener) {
-		this(listener, "likes=2", R.string.confvotata2, R.string.confvotata2errore);
-	}
-
-	VoteConfTask2(DownloadConfMenuListener listener, String mark, int done, int failed) {
-		super();
-		this.listener = listener;
-		this.mark = mark;
-		this.done = done;
-		this.failed = failed;
-	}
-	
-	@Override
-	protected Object doInBackground(Object[] params) {
-		return voteConf((SearchEngine[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		showResult((Boolean)result);
-	}
-	
-	protected Boolean voteConf(SearchEngine ... engine) {
-		
-		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].searchUrl);
-		try {
-			// The Android ID identifies the device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
-			// Any non-empty response counts as success.
-			if (getfile != null && getfile.length() > 0) return true;
-		} catch (UnknownHostException e) {	
-		} catch (SocketException e) {		
-		} catch (IOException e) {			
-		} catch (Exception e) {
-			SharedUtils.logError("PSearch-downloadConf", e);
-			crash.reporting.remote.client.ErrorReporter.report(e);
-		 }
-		return false;
-	}
-	
-	protected void showResult(Boolean result) {
-		if (result) {
-			// Reloads the list so the new vote count shows.
-			listener.parent.conf.loadData();
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(done), Toast.LENGTH_SHORT).show();
-		} else {		
-			Toast.makeText(listener.parent.conf.mContext, listener.parent.conf.getString(failed), Toast.LENGTH_SHORT).show();
-		}
+		super(listener, "likes=2", R.string.confvotata2, R.string.confvotata2errore);
 	}
 }
