@@ -78,7 +78,7 @@ public class PopupMenu {
 	private int menuWidthDp = 240;
 	
 	/**
-	 * scaledDensity is read only once, here, so configurePopup sizes the menu with the density
+	 * density is read only once, here, so configurePopup sizes the menu with the density
 	 * current at construction.
 	 */
 	public PopupMenu(Context context){
@@ -87,7 +87,7 @@ public class PopupMenu {
 		mWindowManager =(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(dm);
-		density = dm.scaledDensity;
+		density = dm.density;
 		items= new ArrayList<MenuItemData>();
 		popupWindow = new PopupWindow(context);
 		popupWindow.setTouchInterceptor(new PopupTouchListener(this));
@@ -170,7 +170,7 @@ public class PopupMenu {
 			int yPos = 0;
 			
 			//determina se ci sia poco spazio sotto 
-			boolean overflow = anchor.top > (windowHeight + popupHeight);
+			boolean overflow = anchor.top > (windowHeight - popupHeight);
 			
 			if(overflow){
 				//mostra sopra il elemento ancorato 
@@ -193,7 +193,7 @@ public class PopupMenu {
 	}
 	private void configurePopup(){
 		
-		// Converts dp to px and truncates: 240 at scaledDensity 1.5 gives 360; at 1.33 gives 319.
+		// Converts dp to px and truncates: 240 at density 1.5 gives 360; at 1.33 gives 319.
 		int menuWidth = (int) (menuWidthDp*density);
 		popupWindow.setWidth(menuWidth);
 		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);

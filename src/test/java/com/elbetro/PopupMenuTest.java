@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,6 +62,24 @@ public class PopupMenuTest {
         assertEquals(1, chosen.size());
         assertEquals(9, chosen.get(0).getItemId());
         assertFalse(window().isShowing());
+    }
+
+    @Test
+    public void aMenuForAViewAtTheBottomOpensAboveIt() {
+        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+        View low = new View(activity);
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(100, 30);
+        at.topMargin = height - 40;
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(low, at);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] where = new int[2];
+        low.getLocationOnScreen(where);
+        PopupMenu menu = menu();
+        menu.addItem(7, android.R.string.ok);
+        menu.addItem(9, android.R.string.cancel);
+        menu.showAt(low);
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) window().getContentView().getRootView().getLayoutParams();
+        assertTrue(placed.y < where[1]);
     }
 
     @Test

@@ -50,7 +50,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
         String countString = "";
         // The count is the text after <count> up to the next '<'. For example, "<count>12</count>"
         // stores 12. A non-numeric count is caught and logged.
-        if (page.indexOf("<count>") > 0) {
+        if (page.indexOf("<count>") >= 0) {
           rawData = page.substring(page.indexOf("<count>") + "<count>".length());
           countString = rawData.substring(0, rawData.indexOf("<"));
           SharedUtils.log("PSearch-downloadConf", "QUI DOPO GET CN " + countString);

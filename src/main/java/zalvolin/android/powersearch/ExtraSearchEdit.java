@@ -481,8 +481,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
                 }
                 else
                 {
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(getIntent().getData());
+                    try (InputStream inputStream = getContentResolver().openInputStream(getIntent().getData())) {
                         BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuilder total = new StringBuilder();
                         String line;
@@ -679,7 +678,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
             String others = s.toLowerCase().replace("http://", "");
 
             if (others.indexOf("site:") > 0)
-                others.substring(others.indexOf("site:") + "site:".length());
+                others = others.substring(others.indexOf("site:") + "site:".length());
             others = others.replace("www.", "");
 
             if (others.indexOf(".") > 0)

@@ -167,11 +167,11 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
     	        	temp.findViewById(R.id.text).setTag(temp.description);
 
     	            if (temp.label != null  && temp.label.length() > 0) {
-                         // The picture loads only when a translated label exists. selected is then
-                         // set, so a reload skips this tile.
+                         // The picture loads only when a translated label exists. Only then is
+                         // selected set, so a reload skips this tile and tries again one without it.
                          com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(temp.label).resize(size, 0).error(R.drawable.notfound).into(( ImageView) temp.findViewById(R.id.picture), new PictureLoadCallback(this, temp, position));
+    	                 temp.selected = true;
     	            }
-    	            temp.selected = true;
     	        }       
     			return;
             }

@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity {
    static RelativeLayout mainLayout;
    static AsyncTask<ArrayList<?>, ?, ?> imageTask;
    SearchTextWatcher2 suggestionWatcher;
+   SearchTextWatcher hintWatcher;
 
    static Menu optionsMenu;
    static ColorStateList defaultHintColors;
@@ -341,6 +342,7 @@ public class MainActivity extends AppCompatActivity {
          ErrorReporter.report(ex);
       }
       if (kill) {
+         if (textToSpeech != null) textToSpeech.shutdown();
          textToSpeech = null;
          speechRecognizer = null;
       }
@@ -643,12 +645,15 @@ public class MainActivity extends AppCompatActivity {
       defaultHintColors = searchInput.getHintTextColors();
 
       searchInput.setOnLongClickListener(new MainLongClickListener(this));
-      SearchTextWatcher watcher = new SearchTextWatcher(this);
-      searchInput.addTextChangedListener(watcher);
+      // The watchers of an earlier resume are replaced, not added to.
+      searchInput.removeTextChangedListener(hintWatcher);
+      hintWatcher = new SearchTextWatcher(this);
+      searchInput.addTextChangedListener(hintWatcher);
       updateSearchHint(searchInput.getText().toString());
 
       if ((Boolean) Prefs.getInstance(getApplicationContext()).get("suggestsearch", true)) {
          // Reset config search watcher
+         searchInput.removeTextChangedListener(suggestionWatcher);
          suggestionWatcher = new SearchTextWatcher2(this);
          suggestionAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_dropdown_item_1line,
                new String[]{});

@@ -58,6 +58,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    // first.
 	    for (int a = 0; a < holder.linkViews.size(); a++) holder.linkViews.get(a).setText("");
 	    holder.container.removeAllViews();
+	    holder.linkViews.clear();
 	    
 	    //se extramode è 0 o senza search extra
 	    if (SearchActivity.extraSearchMode == 0 || SearchActivity.listaEx.entries.size() == 0){
@@ -102,9 +103,8 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
     		for (int t = 0; t< items.get(position).params.names.size(); t++) {
 				
     			if (SearchActivity.searchTask.isCancelled()) {
-    				SharedUtils.log("PSearch-SearchActivity", "task killed5, return null");
-    				convertView = null;
-    				return convertView;
+    				SharedUtils.log("PSearch-SearchActivity", "task killed5, no more links");
+    				break;
     			}
     			
     			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.urls.get(t)).toString() +"</DESC>\n"+

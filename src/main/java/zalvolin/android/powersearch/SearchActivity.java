@@ -403,7 +403,7 @@ public static List<SearchRequest> googleApiSearch1(String st)
     SharedUtils.log("PSearch-SearchActivity", " *** RICERCO CON LANG "+MainActivity.language);	  
      try
      { 	
-         ris=HttpUtil.getHtmlAgent("https://ajax.googleapis.com/ajax/services/search/web?v=1.0&q="+Uri.encode(q.replace(" ", "+"))+"&rsz=8&start="+st+"&hl="+MainActivity.language+"&userip="+i2+"."+i3+"."+i4+"."+i5, true);
+         ris=HttpUtil.getHtmlAgent("https://ajax.googleapis.com/ajax/services/search/web?v=1.0&q="+Uri.encode(q)+"&rsz=8&start="+st+"&hl="+MainActivity.language+"&userip="+i2+"."+i3+"."+i4+"."+i5, true);
          SharedUtils.log("PSearch-SearchActivity", "TROVATO "+ris);
          
          JSONObject jo=new JSONObject(ris);
@@ -502,9 +502,9 @@ return ap;
 							posp=ris.indexOf("\"");
 							tempo=ris.substring(0,posp);
 							
-							if(tempo.lastIndexOf("http:")>0)
+							if(tempo.indexOf("http")>0)
 							{
-								tempo=tempo.substring(tempo.lastIndexOf("http:"));
+								tempo=tempo.substring(tempo.indexOf("http"));
 							}
 							
 							if(tempo.indexOf(".html")>0)
@@ -652,15 +652,15 @@ return ap;
 			  String urlbase=tempp.url;
 			  
 			  try{
-					urlbase=urlbase.substring(7);
+					urlbase=urlbase.substring(urlbase.indexOf("://")+3);
 					
 					// Cut-off everything after the domain name
 					if (urlbase.indexOf("/")>0) {
 						urlbase=urlbase.substring(0, urlbase.indexOf("/"));
 					}
 					
-					// Prefix the http:// prefix again  
-					urlbase="http://"+urlbase;
+					// Prefix the page's own scheme again
+					urlbase=tempp.url.substring(0, tempp.url.indexOf("://")+3)+urlbase;
 					
 					
 
@@ -675,7 +675,7 @@ return ap;
 			  if(listaEx.entries.get(j).regex)
 			  {
 				  
-					p3= Pattern.compile(zz.toLowerCase(), Pattern.CASE_INSENSITIVE);
+					p3= Pattern.compile(zz, Pattern.CASE_INSENSITIVE);
 				  SharedUtils.log("PSearch-SearchActivity", "QUI SONO IN MODALITA REGULAR EXPRESSION "+zz+" ** ");
 					Matcher mx=p3.matcher(ris);
 					

@@ -48,7 +48,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
     		// The count is the text after <count> up to the next '<'. For example,
     		// "<count>7</count>" gives 7, which differs from a stored 5 and so is put in
     		// result.count.
-    		if ( numero.indexOf( "<count>" ) > 0) {
+    		if ( numero.indexOf( "<count>" ) >= 0) {
     			String tempCountText = numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).substring( 0, numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).indexOf("<") );
         		SharedUtils.log(LOG_TAG, "QUI DOPO GET CN " + tempCountText);
 

@@ -5,7 +5,7 @@ import android.speech.tts.UtteranceProgressListener;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Clears the speaking flag when an utterance is done
+ * Clears the speaking flag when an utterance is done or has failed
  */
 final class TtsUtteranceListener extends UtteranceProgressListener {
     @Override
@@ -15,6 +15,7 @@ final class TtsUtteranceListener extends UtteranceProgressListener {
 
     @Override
     public void onError(String utteranceId) {
+        MainActivity.isSpeaking = false;
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +171,19 @@ public class DownloadsTest extends AppTest {
         String latest = System.getProperty("stubs.latestVersion");
         System.setProperty("stubs.latestVersion", "2.7");
         try {
+            pref("lastUpdateCheck", 0L);
+            CountDownLatch answer = new CountDownLatch(1); // the answer waits until the screen is left
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+            answer.countDown();
+            queuedTasksDone();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
             pref("lastUpdateCheck", 0L);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -221,6 +221,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void typingOffersSuggestionsFromTheWeb() {
         MainActivity main = start();
+        screens.get(0).pause().resume().pause().resume(); // one suggestion watcher however often it comes back
+        assertEquals(1, shadowOf(MainActivity.searchInput).getWatchers().stream().filter(w -> w instanceof SearchTextWatcher2).count());
         MainActivity.searchInput.setText("risotto");
         until("suggestions", () -> MainActivity.searchInput.isPopupShowing());
         assertTrue(MainActivity.searchInput.getAdapter().getCount() > 0);
@@ -241,6 +243,9 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.imageButtonSearch).performLongClick();
         ShadowTextToSpeech tts = shadowOf(MainActivity.textToSpeech);
         assertEquals("Dimmi pure", tts.getLastSpokenText());
+        tts.getUtteranceProgressListener().onError("fineriga"); // a failed utterance ends too
+        assertFalse(MainActivity.isSpeaking);
+        until("listening", () -> MainActivity.speechRecognizer != null);
 
         say(tts, "configurazione fiumi");
         assertEquals(string(R.string.risposta_voc4) + "fiumi" + string(R.string.risposta_voc4_bis), tts.getLastSpokenText());
@@ -330,6 +335,8 @@ public class MainScreenTest extends AppTest {
         ViewPager pager = wizard.findViewById(R.id.wizardpager);
         ImageView welcome = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.wizard2_welcome_portrait_eng_arc, shadowOf(welcome.getDrawable()).getCreatedFromResId());
+        assertEquals(1, stored("wizardvalue", 0));
+        Robolectric.buildActivity(Wizard2.class).setup(); // turned: the welcome page is made again
         assertEquals(1, stored("wizardvalue", 0));
         pager.setCurrentItem(1); // a swipe past the welcome page ends it
         assertTrue(wizard.isFinishing());

@@ -2,6 +2,7 @@ package zalvolin.android.powersearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,12 +150,33 @@ public class ResultsScreenTest extends AppTest {
     public void extraSearchShowsTheCheckedEntriesFoundInTheResultPage() {
         pref("extrasearchenable", 1);
         pref("listextrasearch", MUSIC);
-        View row = firstRow(search("river songs").get());
+        SearchActivity a = search("river songs").get();
+        View row = firstRow(a);
         assertEquals("River Songs - a folk album", text(row, R.id.skinNetItemtitle));
         List<String> found = new ArrayList<>();
         for (LinkTextView link : links(row)) found.add(link.url);
         assertEquals(Arrays.asList(MP3 + "1-danube.mp3", MP3 + "2-volga.mp3", MP3 + "3-rhine.mp3",
                 MP3 + "4-loire.mp3", "river-songs-cover.jpg"), found);
+
+        SearchActivity.searchTask.cancel(true); // back pressed while the list draws a row
+        ListView list = list(a);
+        assertNotNull(((LoadMoreAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list));
+    }
+
+    @Test
+    public void extraSearchOnAnHttpsPageTakesItsSiteLinksAndRegexClasses() {
+        pref("extrasearchenable", 1);
+        pref("listextrasearch", "Wiki[,]|-|1|,|0$,$https://wiki.example/wiki/|||1|,|1$,$flows \\S+ km|||");
+        SearchActivity a = search("danube wiki").get();
+        firstRow(a);
+        List<String> found = null;
+        ListAdapter rows = ((LoadMoreAdapter) list(a).getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            SearchRequest r = (SearchRequest) rows.getItem(i);
+            if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.params.names;
+        }
+        // a link relative to the https site, and a non-space class of the regex
+        assertEquals(Arrays.asList("https://wiki.example/wiki/Mars", "flows 2,850 km"), found);
     }
 
     @Test
@@ -195,6 +217,9 @@ public class ResultsScreenTest extends AppTest {
         pref("extrasearchenable", 1);
         pref("listextrasearch", MUSIC);
         SearchActivity a = search("river songs").get();
+        firstRow(a);
+        list(a).invalidateViews(); // rows drawn again
+        idle();
         View row = firstRow(a);
         List<LinkTextView> links = links(row);
 
@@ -209,6 +234,7 @@ public class ResultsScreenTest extends AppTest {
                 SearchActivity.trovarisultati(new String(Files.readAllBytes(all.toPath()), StandardCharsets.UTF_8));
         assertEquals("River Songs - a folk album", kept.get(0).query);
         assertEquals(MP3 + "1-danube.mp3", kept.get(0).params.names.get(0));
+        assertEquals(kept.size(), kept.stream().map(r -> r.url).distinct().count()); // each result once
 
         // share one result's links: long click on its row
         ListView list = list(a);

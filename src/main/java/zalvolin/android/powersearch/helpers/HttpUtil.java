@@ -103,7 +103,7 @@ public class HttpUtil {
         String type = connection.getHeaderField("Content-Type");
         // Example: "text/html; charset=ISO-8859-1" yields "ISO-8859-1". The match on "charset=" is
         // case-sensitive, and the split limit of 2 keeps any '=' inside the value.
-        String[] parts = type.replace(" ", "").split(";");
+        String[] parts = type == null ? new String[0] : type.replace(" ", "").split(";");
         for (String part : parts) {
           if (part.startsWith("charset=")) {
             String[] tags = part.split("=", 2);
@@ -243,11 +243,13 @@ public class HttpUtil {
         SharedUtils.log("WAD-httpLibrary", "QUI PRENDO LINE " + line);
         response += line;
       }
+      in.close();
     } else {
       response = null;
       SharedUtils.log("WAD-httpLibrary", "errore con code " + responseCode +
               " ma codeOk richiesto " + codeExpected + " torno null");
     }
+    connection.disconnect();
 
     return response;
   }

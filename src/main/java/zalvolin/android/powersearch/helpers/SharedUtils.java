@@ -655,13 +655,13 @@ public class SharedUtils {
                 out.close();
                 fos.close();
             } catch (IOException e) {
-                Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(R.string.errorenelcondividere), Toast.LENGTH_LONG).show();
+                mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(R.string.errorenelcondividere), Toast.LENGTH_LONG).show());
                 ErrorReporter.report(e);
                 logError("PSearch-SharedCode", e);
 
             }
         } else {
-            Toast.makeText(mainActivity, R.string.permesso_negato, Toast.LENGTH_SHORT).show();
+            mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, R.string.permesso_negato, Toast.LENGTH_SHORT).show());
         }
 
     }
@@ -748,7 +748,7 @@ public class SharedUtils {
 
     /**
      * Scrapes one page of results. count is the result offset sent as "start", e.g. "10" for the
-     * second page. Only spaces in the query are encoded.
+     * second page. The query is percent-encoded whole.
      */
     public static List<SearchRequest> search(String count, String query) {
         List<SearchRequest> searchRequests = new ArrayList<>();
@@ -758,7 +758,7 @@ public class SharedUtils {
         // substring throw; that is reported, and the partial list is still returned.
         try {
         try {
-            String web = "https://www.google.com/search?q=" + query.replace(" ", "+") + "&oe=utf-8&rls=org.mozilla:it:official&hl=" + MainActivity.language + "&client=firefox-a&gws_rd=cr"+ "&start=" + count;
+            String web = "https://www.google.com/search?q=" + Uri.encode(query) + "&oe=utf-8&rls=org.mozilla:it:official&hl=" + MainActivity.language + "&client=firefox-a&gws_rd=cr"+ "&start=" + count;
             String doc = HttpUtil.getHtmlAgent(web, true);
 
             // The loop ends only because each pass moves doc past the current result. Without that
@@ -773,11 +773,11 @@ public class SharedUtils {
                 log("PSearch-SharedCode", " *** qui con url " + singleRow.url);
 
 
-                if (singleRow.url.indexOf("http:") > 0) {
-                    singleRow.url = singleRow.url.substring(singleRow.url.indexOf("http:"));
+                if (singleRow.url.indexOf("http") > 0) {
+                    singleRow.url = singleRow.url.substring(singleRow.url.indexOf("http"));
                 }
                 if (singleRow.url.indexOf(".html") > 0) {
-                    singleRow.url = singleRow.url.substring(0, singleRow.url.indexOf(".html"));
+                    singleRow.url = singleRow.url.substring(0, singleRow.url.indexOf(".html") + ".html".length());
                 }
 
                 if (singleRow.url.indexOf("&amp;sa=") > 0) {

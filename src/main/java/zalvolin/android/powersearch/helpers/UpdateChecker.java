@@ -69,8 +69,9 @@ final class UpdateChecker extends AsyncTask<Void, Void, String> {
 
         SharedUtils.logInfo("PSearch-SharedCode", "checkAppUpdate con " + message);
 
-        // A null or empty response means there is nothing to announce, so no dialog is shown.
-        if ((message == null)||(message.length()<=0)){
+        // A null or empty response means there is nothing to announce, so no dialog is shown; nor
+        // is one shown once the activity is closing.
+        if ((message == null)||(message.length()<=0)||activity.isFinishing()){
             return;
         }
 

@@ -47,9 +47,10 @@ class Wizard2PagerAdapter extends PagerAdapter {
 
             SharedUtils.log("PSearch-Wizard2", "qui entrato");
 
+            // A first run (1) stays one when the page is made again.
             if ((int) Prefs.getInstance(wizard.getApplicationContext()).get("wizardvalue", 0) == 0) {
                 Prefs.getInstance(wizard.getApplicationContext()).putAndCommit("wizardvalue", 1, true);
-            } else
+            } else if ((int) Prefs.getInstance(wizard.getApplicationContext()).get("wizardvalue", 0) != 1)
                 Prefs.getInstance(wizard.getApplicationContext()).putAndCommit("wizardvalue", 99, true);
         }
 

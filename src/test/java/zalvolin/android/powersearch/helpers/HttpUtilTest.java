@@ -46,6 +46,7 @@ public class HttpUtilTest extends AppTest {
         switch (exchange.getRequestURI().getPath()) {
             case "/koi": reply(exchange, 200, "text/html; charset=KOI8-R", WORD.getBytes(KOI8)); break;
             case "/plain": reply(exchange, 200, "text/html", WORD.getBytes(KOI8)); break;
+            case "/bare": reply(exchange, 200, null, WORD.getBytes(KOI8)); break;
             case "/utf": reply(exchange, 200, "text/html; charset=UTF-8", WORD.getBytes(StandardCharsets.UTF_8)); break;
             case "/created": reply(exchange, 201, "text/plain; charset=UTF-8", "made\n".getBytes(StandardCharsets.UTF_8)); break;
             case "/moved": exchange.getResponseHeaders().set("Location", MARS); reply(exchange, 301, null, new byte[0]); break;
@@ -71,6 +72,7 @@ public class HttpUtilTest extends AppTest {
         assertEquals(WORD, HttpUtil.getHtml(url("/koi")));
         assertEquals(WORD, HttpUtil.getHtmlCharset(url("/utf"), false, "KOI8-R"));
         assertEquals(WORD, HttpUtil.getHtmlCharset(url("/plain"), true, "KOI8-R"));
+        assertEquals(WORD, HttpUtil.getHtmlCharset(url("/bare"), true, "KOI8-R")); // no Content-Type at all
     }
 
     @Test
