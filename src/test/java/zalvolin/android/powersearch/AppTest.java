@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import zalvolin.android.powersearch.helpers.Prefs;
 
@@ -28,6 +29,8 @@ import zalvolin.android.powersearch.helpers.Prefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The app's background tasks handed on and not yet ended. */
+    private static final AtomicInteger tasksRunning = new AtomicInteger();
 
     @BeforeClass
     public static void startServers() {
@@ -57,13 +60,30 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper until no background task runs or waits. */
+    /**
+     * Counts each background task from the moment it is handed on until it ends; they still run
+     * one after another, as AsyncTask runs them.
+     */
+    @Before
+    public void countTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasksRunning.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasksRunning.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until no background task runs or waits, nor is started by its results. */
     protected static void tasksDone() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         until("background tasks to end", () -> {
-            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            boolean done = tasksRunning.get() == 0;
             idle();
-            return done;
+            return done && tasksRunning.get() == 0;
         });
     }
 
