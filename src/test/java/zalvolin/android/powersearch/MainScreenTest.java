@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTest {
     public void freshState() throws Exception {
         MainActivity.isSpeaking = false;
         for (ActivityController<MainActivity> screen : screens) screen.pause();
-        for (int i = 0; i < 3; i++) queuedTasksDone();
+        tasksDone();
         MainActivity.textToSpeech = null;
         MainActivity.speechRecognizer = null;
     }
