@@ -20,7 +20,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		if(popupMenu.listener != null){
 			popupMenu.listener.onItemSelected(
-					((MenuItemData)popupMenu.items.get(position)));
+					popupMenu.items.get(position));
 		}
 		popupMenu.popupWindow.dismiss();
 	} 
