@@ -120,13 +120,13 @@ public class CircleButton extends Button {
     @SuppressLint("NewApi")
     public void setDelay(long delay) {
         // The animator exists only on API 11 and up, matching this guard.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             animator.setStartDelay(delay);
     }
 
     @SuppressLint("NewApi")
     public void animateOut() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             animator.setFloatValues(strokeWidth, 0f);
             animator.start();
         }
@@ -134,7 +134,7 @@ public class CircleButton extends Button {
 
     @SuppressLint("NewApi")
     public void animateIn() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Starts from the current progress so a press during shrinking continues smoothly;
             // ends 2px past strokeWidth.
             animator.setFloatValues(animationProgress, strokeWidth + 2);
@@ -160,13 +160,12 @@ public class CircleButton extends Button {
             TypedArray array = context.obtainStyledAttributes(
                     attrs,
                     R.styleable.CircleButton);
-            // Indexes 0 and 1 are the colour and stroke width within R.styleable.CircleButton.
             color = array.getColor(
-                    0,
+                    R.styleable.CircleButton_cb_color,
                     0xff000000);
 
             strokeWidth = (int) array.getDimension(
-                    1,
+                    R.styleable.CircleButton_cb_pressedRingWidth,
                     strokeWidth);
 
             array.recycle();
@@ -178,7 +177,7 @@ public class CircleButton extends Button {
         // Applied after the attributes so a styled stroke width takes effect.
         strokePaint.setStrokeWidth(strokeWidth);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             // The property is resolved by name to getAnimationProgress and setAnimationProgress,
             // so renaming them breaks the animation.
