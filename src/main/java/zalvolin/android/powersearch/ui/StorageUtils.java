@@ -71,17 +71,17 @@ public final class StorageUtils {
         return ret;
     }
 
-    public static Typeface loadTypeface(String mName, Context context) {
+    public static Typeface loadTypeface(String name, Context context) {
         Typeface tf = null;
         try {
             // Absolute paths load from disk, names starting with "fonts" from assets, others
             // through resolveFile; any exception gives Typeface.DEFAULT.
-            if (mName.startsWith("/")) {
-                tf = Typeface.createFromFile(mName);
-            } else if (mName.startsWith("fonts")) {
-                tf = Typeface.createFromAsset(context.getAssets(), mName);
+            if (name.startsWith("/")) {
+                tf = Typeface.createFromFile(name);
+            } else if (name.startsWith("fonts")) {
+                tf = Typeface.createFromAsset(context.getAssets(), name);
             } else {
-                File font = resolveFile(mName, context);
+                File font = resolveFile(name, context);
                 tf = Typeface.createFromFile(font);
             }
         } catch (Exception e) {
@@ -94,11 +94,11 @@ public final class StorageUtils {
     /**
      * Affects every later use of that Typeface field in the process.
      */
-    public static void overrideTypeface(Context context, String regular, String file) {
+    public static void overrideTypeface(Context context, String field, String file) {
         try {
             Typeface tf = loadTypeface(file, context);
 
-            setStaticTypeface(regular, tf);
+            setStaticTypeface(field, tf);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
