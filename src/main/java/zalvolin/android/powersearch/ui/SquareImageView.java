@@ -29,7 +29,7 @@ public class SquareImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.width = this.getMeasuredWidth();
         this.height = this.getMeasuredHeight();
-        int h = this.getMeasuredHeight() > this.getMeasuredWidth() ? this.getMeasuredHeight() : this.getMeasuredWidth();
-        setMeasuredDimension(h, h);
+        int side = this.getMeasuredHeight() > this.getMeasuredWidth() ? this.getMeasuredHeight() : this.getMeasuredWidth();
+        setMeasuredDimension(side, side);
     }
 }
