@@ -18,12 +18,12 @@ import crash.reporting.remote.client.ErrorReporter;
 class LoginTask extends AsyncTask {
 
     final AuthActivity authActivity;
-    final String encryptedPassword;
+    final String password;
     final String username;
 
     LoginTask(AuthActivity a, String pwd, String u) {
         authActivity = a;
-        encryptedPassword = pwd;
+        password = pwd;
         username = u;
     }
 
@@ -39,14 +39,14 @@ class LoginTask extends AsyncTask {
 
     protected Boolean performLogin(Void... stub) {
 
-        String decryptedPassword = SharedUtils.decrypt(encryptedPassword);
+        String hashedPassword = SharedUtils.decrypt(password);
         SharedUtils.log("PSearch-AuthActivity", "invio pasword");
 
-        if (decryptedPassword != null && decryptedPassword.length() > 0) {
+        if (hashedPassword != null && hashedPassword.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("l", "1");
             params.put("u", username);
-            params.put("p", decryptedPassword);
+            params.put("p", hashedPassword);
             params.put("avc", "" + SharedUtils.getVersionCode(authActivity.activity.getApplicationContext()));
 
             try {
@@ -56,7 +56,7 @@ class LoginTask extends AsyncTask {
                 if (response != null) {
                     SharedUtils.log("PSearch-AuthActivity", "risposta post dentro ora salvo e chiudo");
                     Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autusername", username, true);
-                    Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autpassword", decryptedPassword, true);
+                    Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autpassword", hashedPassword, true);
                     SharedUtils.log("PSearch-AuthActivity", "chiudo");
                     return true;
                 }

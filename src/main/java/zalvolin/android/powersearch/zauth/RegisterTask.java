@@ -18,13 +18,13 @@ import crash.reporting.remote.client.ErrorReporter;
 class RegisterTask extends AsyncTask {
 
     final AuthActivity authActivity;
-    final String encryptedPassword;
+    final String password;
     final String username;
     final String email;
 
     RegisterTask(AuthActivity a, String pwd, String u, String m) {
         authActivity = a;
-        encryptedPassword = pwd;
+        password = pwd;
         username = u;
         email = m;
     }
@@ -41,13 +41,13 @@ class RegisterTask extends AsyncTask {
 
     protected Boolean performRegistration(Void... stub) {
 
-        String decryptedPassword = SharedUtils.decrypt(encryptedPassword);
+        String hashedPassword = SharedUtils.decrypt(password);
         SharedUtils.log("PSearch-AuthActivity", "invio pasword");
 
-        if (decryptedPassword != null && decryptedPassword.length() > 0) {
+        if (hashedPassword != null && hashedPassword.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("u", username);
-            params.put("p", decryptedPassword);
+            params.put("p", hashedPassword);
             params.put("m", email);
             params.put("avc", "" + SharedUtils.getVersionCode(authActivity.activity.getApplicationContext()));
 
@@ -58,7 +58,7 @@ class RegisterTask extends AsyncTask {
                 if (response != null) {
                     SharedUtils.log("PSearch-AuthActivity", "risposta post dentro ora salvo e chiudo");
                     Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autusername", username, true);
-                    Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autpassword", decryptedPassword, true);
+                    Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autpassword", hashedPassword, true);
                     Prefs.getInstance(authActivity.activity.getApplicationContext()).putAndCommit("autemail", email, true);
                     SharedUtils.log("PSearch-AuthActivity", "chiudo");
                     return true;
