@@ -23,18 +23,18 @@ public class AuthActivity extends AppCompatActivity {
     CheckBox hasAccountCheckBox;
     Boolean usernameValid = false;
 
-    final void login(String u, String p) {
+    final void login(String username, String password) {
 
         activity.setSupportProgressBarIndeterminateVisibility(true);
-        LoginTask lt = new LoginTask(this, p, u);
+        LoginTask lt = new LoginTask(this, password, username);
         lt.execute(new Void[0]);
 
     }
 
-    final void register(String u, String p, String m) {
+    final void register(String username, String password, String email) {
 
         activity.setSupportProgressBarIndeterminateVisibility(true);
-        RegisterTask rt = new RegisterTask(this, p, u, m);
+        RegisterTask rt = new RegisterTask(this, password, username, email);
         rt.execute(new Void[0]);
 
     }

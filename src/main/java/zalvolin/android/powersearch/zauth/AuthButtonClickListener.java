@@ -20,33 +20,33 @@ class AuthButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if (authActivity.hasAccountCheckBox.isChecked()) {
-            String u = ((EditText) authActivity.findViewById(R.id.editTextUsername)).getText().toString();
-            String p = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
+            String username = ((EditText) authActivity.findViewById(R.id.editTextUsername)).getText().toString();
+            String password = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
 
-            if (u.length() > 5 && p.length() > 5) {
+            if (username.length() > 5 && password.length() > 5) {
                 v.setEnabled(false);
-                authActivity.login(u, p);
+                authActivity.login(username, password);
             }
 
         } else {
             if (authActivity.usernameValid) {
 
-                String u = ((EditText) authActivity.findViewById(R.id.editTextUsername)).getText().toString();
-                String p = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
-                String p2 = ((EditText) authActivity.findViewById(R.id.editTextPassword2)).getText().toString();
+                String username = ((EditText) authActivity.findViewById(R.id.editTextUsername)).getText().toString();
+                String password = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
+                String confirmation = ((EditText) authActivity.findViewById(R.id.editTextPassword2)).getText().toString();
 
-                if (p.length() > 5 && u.length() > 5) {
-                    if (p.equals(p2)) {
-                        String m = ((EditText) authActivity.findViewById(R.id.editTextEmail)).getText().toString();
+                if (password.length() > 5 && username.length() > 5) {
+                    if (password.equals(confirmation)) {
+                        String email = ((EditText) authActivity.findViewById(R.id.editTextEmail)).getText().toString();
                         final Pattern EMAIL_ADDRESS
                                 = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
 
-                        if (m.length() != 0 && !EMAIL_ADDRESS.matcher(m).matches()) {
+                        if (email.length() != 0 && !EMAIL_ADDRESS.matcher(email).matches()) {
                             Toast.makeText(authActivity.activity.getApplicationContext(), authActivity.getString(R.string.emailnonvalida), Toast.LENGTH_SHORT).show();
                             authActivity.findViewById(R.id.editTextEmail).requestFocus();
                         } else {
                             v.setEnabled(false);
-                            authActivity.register(u, p, m);
+                            authActivity.register(username, password, email);
                         }
                     } else {
                         Toast.makeText(authActivity.activity.getApplicationContext(), authActivity.getString(R.string.errorepasswordconferma), Toast.LENGTH_SHORT).show();

@@ -28,10 +28,10 @@ class ConfirmPasswordTextWatcher implements TextWatcher {
         Drawable okPassword = ContextCompat.getDrawable(authActivity.getApplicationContext(), R.drawable.ic_register_password_ok);
         okPassword.setBounds(0, 0, 48, 48);
 
-        String t = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
-        SharedUtils.log("PSearch-AuthActivity", "pw2 lenght " + s.length() + " e pw1 lenght " + t.length() + " e uguali " + s.toString().equals(t));
+        String password = ((EditText) authActivity.findViewById(R.id.editTextPassword)).getText().toString();
+        SharedUtils.log("PSearch-AuthActivity", "pw2 lenght " + s.length() + " e pw1 lenght " + password.length() + " e uguali " + s.toString().equals(password));
 
-        if (s.length() > 5 && t.length() > 5 && s.toString().equals(t))
+        if (s.length() > 5 && password.length() > 5 && s.toString().equals(password))
             ((EditText) authActivity.findViewById(R.id.editTextPassword2)).setCompoundDrawables(null, null, okPassword, null);
         else
             ((EditText) authActivity.findViewById(R.id.editTextPassword2)).setCompoundDrawables(null, null, null, null);

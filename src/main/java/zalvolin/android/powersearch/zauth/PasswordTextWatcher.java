@@ -31,9 +31,9 @@ class PasswordTextWatcher implements TextWatcher {
         if (s.length() > 5) {
             ((EditText) authActivity.findViewById(R.id.editTextPassword)).setCompoundDrawables(null, null, okPassword, null);
             // visualizzo ok sul campo due se sono uguali
-            String t = ((EditText) authActivity.findViewById(R.id.editTextPassword2)).getText().toString();
-            SharedUtils.log("PSearch-AuthActivity", "pw1 lenght " + s.length() + " e pw2 lenght " + t.length() + " e uguali " + s.toString().equals(t));
-            if (t.length() > 5 && s.toString().equals(t)) {
+            String confirmation = ((EditText) authActivity.findViewById(R.id.editTextPassword2)).getText().toString();
+            SharedUtils.log("PSearch-AuthActivity", "pw1 lenght " + s.length() + " e pw2 lenght " + confirmation.length() + " e uguali " + s.toString().equals(confirmation));
+            if (confirmation.length() > 5 && s.toString().equals(confirmation)) {
                 ((EditText) authActivity.findViewById(R.id.editTextPassword2)).setCompoundDrawables(null, null, okPassword, null);
             } else {
                 ((EditText) authActivity.findViewById(R.id.editTextPassword2)).setCompoundDrawables(null, null, null, null);
