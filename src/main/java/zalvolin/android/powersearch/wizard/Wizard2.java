@@ -14,7 +14,7 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
 public class Wizard2 extends AppCompatActivity {
 
     Activity activity;
-    WizardPager pageHelper;
+    WizardPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class Wizard2 extends AppCompatActivity {
         SharedUtils.log("PSearch-Wizard2", "onCreate");
         activity = this;
         setContentView(R.layout.wizard2);
-        pageHelper = (WizardPager) findViewById(R.id.wizardpager);
-        pageHelper.setAdapter(new Wizard2PagerAdapter(this));
+        pager = (WizardPager) findViewById(R.id.wizardpager);
+        pager.setAdapter(new Wizard2PagerAdapter(this));
     }
 }

@@ -145,13 +145,13 @@ class Wizard2PagerAdapter extends PagerAdapter {
 
         container.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        wizard.pageHelper.onPageCreated(contentView, position);
+        wizard.pager.onPageCreated(contentView, position);
         return contentView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(wizard.pageHelper.getPageView(position));
+        container.removeView(wizard.pager.getPageView(position));
     }
 
     @Override
