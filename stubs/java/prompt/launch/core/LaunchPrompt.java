@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * Stand-in for the launch prompt library: shows its prompt dialog when enabled and at least
@@ -35,7 +36,7 @@ public final class LaunchPrompt {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long last = prefs.getLong(LAST_SHOWN, 0L);
-        if (!promptEnabled || (last != 0L && now - last < intervalDays * 86400000L)) return false;
+        if (!promptEnabled || (last != 0L && now - last < intervalDays * DateUtils.DAY_IN_MILLIS)) return false;
         prefs.edit().putLong(LAST_SHOWN, now).apply();
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
