@@ -342,7 +342,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         // The delayed task starts only while the title is empty. It runs on every post-resume with
         // an empty title.
         if(searchEdit.getText().toString().length()==0){
-            loadTask=new DelayTask2(ExtraSearchEdit.this).execute();
+            loadTask=new NameHintDelayTask(ExtraSearchEdit.this).execute();
         }
     }
 

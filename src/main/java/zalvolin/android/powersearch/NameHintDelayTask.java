@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Waits off the UI thread until the editor's window is shown, then asks for a configuration name
  * if the title is still empty.
  */
-final class DelayTask2 extends AsyncTask<Void, Void, Void> {
+final class NameHintDelayTask extends AsyncTask<Void, Void, Void> {
 
     final ExtraSearchEdit editor;
 
-    DelayTask2(ExtraSearchEdit editor) {
+    NameHintDelayTask(ExtraSearchEdit editor) {
         this.editor = editor;
     }
 
