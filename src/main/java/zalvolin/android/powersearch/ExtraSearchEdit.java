@@ -260,7 +260,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
 
         ((TextView)v.findViewById(R.id.textViewtitleconf)).setText(buildCurrentSearch().fileName);
 
-        v.findViewById(R.id.buttonsharecancel).setOnClickListener(new DismissClickListener2());
+        v.findViewById(R.id.buttonsharecancel).setOnClickListener(new ShareCancelClickListener());
 
         v.findViewById(R.id.buttonshareadd).setOnClickListener(new ShareClickListener(v));
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Cancel button of the share dialog: closes the popup kept in ExtraSearchEdit.popupWindow.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class ShareCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
