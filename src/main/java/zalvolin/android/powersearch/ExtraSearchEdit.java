@@ -612,7 +612,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         popupWindow.showAsDropDown(searchEdit);
 
         v.findViewById(R.id.textView2).setVisibility(View.GONE);
-        ((RadioButton) v.findViewById(R.id.radioButton1)).setOnClickListener(new DismissPopupListener(popupWindow));
+        ((RadioButton) v.findViewById(R.id.radioButton1)).setOnClickListener(new NormalTextClickListener(popupWindow));
 
         ((RadioButton) v.findViewById(R.id.radioButton2)).setOnClickListener(new SiteFilterClickListener(v, popupWindow));
 

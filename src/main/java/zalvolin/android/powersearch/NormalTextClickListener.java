@@ -7,10 +7,10 @@ import android.widget.PopupWindow;
  * First choice of the add chooser: closes it and opens the dialog that adds words to the extra
  * text.
  */
-final class DismissPopupListener implements View.OnClickListener {
+final class NormalTextClickListener implements View.OnClickListener {
     final PopupWindow popup;
 
-    DismissPopupListener(PopupWindow popup) {
+    NormalTextClickListener(PopupWindow popup) {
         this.popup = popup;
     }
 
