@@ -617,7 +617,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         ((RadioButton) v.findViewById(R.id.radioButton2)).setOnClickListener(new SiteFilterClickListener(v, popupWindow));
 
 
-        ((RadioButton) v.findViewById(R.id.radioButton3)).setOnClickListener(new CloseClickListener(popupWindow));
+        ((RadioButton) v.findViewById(R.id.radioButton3)).setOnClickListener(new ExtraTextClickListener(popupWindow));
     }
 
     public static void showAddNormalText() {

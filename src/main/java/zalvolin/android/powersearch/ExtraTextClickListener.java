@@ -6,11 +6,11 @@ import android.widget.PopupWindow;
 /**
  * Calls ExtraSearchEdit.closeEditor before dismissing the popup.
  */
-final class CloseClickListener implements View.OnClickListener
+final class ExtraTextClickListener implements View.OnClickListener
 {
 	final PopupWindow popup;
 
-	CloseClickListener(PopupWindow p) {
+	ExtraTextClickListener(PopupWindow p) {
 		popup = p;
 	}
 
