@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
       shareSearchEnabled = (Boolean) Prefs.getInstance(getApplicationContext()).get("prefssearchshare", false);
 
       findViewById(R.id.imageButtonSearch).setOnClickListener(new SearchClickListener2(this));
-      findViewById(R.id.imageButtonLang).setOnClickListener(new ActionClickListener(this));
+      findViewById(R.id.imageButtonLang).setOnClickListener(new LanguageClickListener(this));
       // Cancella tutto
       findViewById(R.id.imageButtoncancelSearch).setOnClickListener(new ClearClickListener(this));
       findViewById(R.id.imageButtonSearch).setOnLongClickListener(new SpeakLongClickListener(this));

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the language dialog on click.
  */
-class ActionClickListener implements View.OnClickListener {
+class LanguageClickListener implements View.OnClickListener {
 
   final MainActivity activity;
 
-  ActionClickListener(MainActivity activity) {
+  LanguageClickListener(MainActivity activity) {
     this.activity = activity;
   }
 
