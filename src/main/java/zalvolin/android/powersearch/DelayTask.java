@@ -3,15 +3,15 @@ package zalvolin.android.powersearch;
 import android.os.AsyncTask;
 
 /**
- * Sleeps for the execute argument in ms off the UI thread. The field delay is the wizard step, not
+ * Sleeps for the execute argument in ms off the UI thread. The field page is the wizard step, not
  * the sleep time.
  */
 final class DelayTask extends AsyncTask<Integer, Void, Void> {
 
-  final int delay;
+  final int page;
 
-  DelayTask(int delay) {
-    this.delay = delay;
+  DelayTask(int page) {
+    this.page = page;
   }
 
   @Override
@@ -28,7 +28,7 @@ final class DelayTask extends AsyncTask<Integer, Void, Void> {
     super.onPostExecute(arg0);
     // Skipped if the task was cancelled during the sleep.
     if (!isCancelled()) {
-      MainActivity.showWizard(delay);
+      MainActivity.showWizard(page);
     }
   }
 

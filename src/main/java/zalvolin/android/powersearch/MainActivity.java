@@ -488,13 +488,13 @@ public class MainActivity extends AppCompatActivity {
    /**
     * Only one page load runs at a time; the previous one is cancelled, and a null task is ignored.
     */
-   public static void startImageLoad(int entitieId, int counter) {
+   public static void showWizardAfter(int delay, int page) {
       try {
          pageLoadTask.cancel(true);
       } catch (Exception ignore) {
       }
-      pageLoadTask = new DelayTask(counter);
-      pageLoadTask.execute(entitieId);
+      pageLoadTask = new DelayTask(page);
+      pageLoadTask.execute(delay);
    }
 
    /**
@@ -543,9 +543,8 @@ public class MainActivity extends AppCompatActivity {
          ErrorReporter.report(e);
          wizardPopup = null;
          SharedUtils.log(TAG, "1**** RIATTIVO X ERRORE");
-         // If the popup cannot be shown, the image load starts again with the wizard page as its
-         // counter.
-         startImageLoad(1369, page);
+         // If the popup cannot be shown, the page load starts again for the same wizard page.
+         showWizardAfter(1369, page);
       }
    }
 

@@ -19,16 +19,16 @@ final class PopupDismissListener3 implements PopupWindow.OnDismissListener {
     // nothing.
     switch (requestCode) {
       case 0:
-        MainActivity.startImageLoad(1669, requestCode);
+        MainActivity.showWizardAfter(1669, requestCode);
         break;
       case 1:
-        MainActivity.startImageLoad(8888, requestCode);
+        MainActivity.showWizardAfter(8888, requestCode);
         break;
       case 2:
-        MainActivity.startImageLoad(1888, requestCode);
+        MainActivity.showWizardAfter(1888, requestCode);
         break;
       case 3:
-        MainActivity.startImageLoad(5888, requestCode);
+        MainActivity.showWizardAfter(5888, requestCode);
         break;
     }
   }
