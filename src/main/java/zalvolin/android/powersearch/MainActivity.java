@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
    static RecognitionListener voiceListener;
    static TextToSpeech textToSpeech;
    static ArrayAdapter<String> suggestionAdapter;
-   static PopupMenu langDialog;
+   static PopupMenu configPopup;
    static AutoCompleteTextView searchInput;
    static PopupWindow wizardPopup;
 
@@ -1697,7 +1697,7 @@ public class MainActivity extends AppCompatActivity {
          SharedUtils.logError(TAG, e);
          ErrorReporter.report(e);
       }
-      langDialog = SharedUtils.buildImportPopup(currentActivity, listener, searchFiles,
+      configPopup = SharedUtils.buildImportPopup(currentActivity, listener, searchFiles,
             findViewById(R.id.relativelayoutmain), false, false);
    }
 
