@@ -1430,25 +1430,24 @@ public class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * Tests whether any of the four corners of selected lies inside other's box. Hs holds the width
-    * and Ws the height. Along x a corner counts when xlo <= x < xlo + Wo, and along y when ylo < y
-    * <= ylo + Ho.
+    * Tests whether any of the four corners of selected lies inside other's box. Along x a corner
+    * counts when xlo <= x < xlo + Wo, and along y when ylo < y <= ylo + Ho.
     */
    private boolean overlaps(ShadowView selected, ShadowView other) {
       int xls = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).leftMargin;
       int yls = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).topMargin;
-      int Hs = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).width;
-      int Ws = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).height;
+      int Ws = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).width;
+      int Hs = ((RelativeLayout.LayoutParams) selected.getLayoutParams()).height;
       int xlo = ((RelativeLayout.LayoutParams) other.getLayoutParams()).leftMargin;
       int ylo = ((RelativeLayout.LayoutParams) other.getLayoutParams()).topMargin;
       int Wo = ((RelativeLayout.LayoutParams) other.getLayoutParams()).width;
       int Ho = ((RelativeLayout.LayoutParams) other.getLayoutParams()).height;
 
-      if ((((xls >= xlo) && (xls < (xlo + Wo)) && (yls <= ylo + Ho) && (yls > ylo)) || ((xls + Hs >= xlo)
-            && (xls + Hs < (xlo + Wo)) && (yls <= ylo + Ho) && (yls > ylo))
+      if ((((xls >= xlo) && (xls < (xlo + Wo)) && (yls <= ylo + Ho) && (yls > ylo)) || ((xls + Ws >= xlo)
+            && (xls + Ws < (xlo + Wo)) && (yls <= ylo + Ho) && (yls > ylo))
             || ((xls >= xlo) && (xls < (xlo + Wo))
-            && (yls + Ws <= ylo + Ho) && (yls + Ws > ylo)) || ((xls + Hs >= xlo)
-            && (xls + Hs < (xlo + Wo)) && (yls + Ws <= Ho + ylo) && (yls + Ws > ylo))
+            && (yls + Hs <= ylo + Ho) && (yls + Hs > ylo)) || ((xls + Ws >= xlo)
+            && (xls + Ws < (xlo + Wo)) && (yls + Hs <= Ho + ylo) && (yls + Hs > ylo))
 
       )) {
          SharedUtils.log(TAG, "**** ATTENZIONE QUI COLLISIONE \t" + other.hint);
