@@ -1083,26 +1083,26 @@ public class MainActivity extends AppCompatActivity {
 
             // Column specs: spec(0,2) spans columns 0-1, spec(1,2) spans columns 1-2, spec(0,3)
             // spans the full row, and spec(0), spec(1), spec(2) are single cells.
-            GridLayout.Spec vetmezzo = GridLayout.spec(0, 2);
-            GridLayout.Spec vetuguale = GridLayout.spec(1, 2);
-            GridLayout.Spec vetcompleto = GridLayout.spec(0, 3);
-            GridLayout.Spec verunitaria = GridLayout.spec(0);
-            GridLayout.Spec versnuvolotta = GridLayout.spec(1);
-            GridLayout.Spec verdoppia = GridLayout.spec(2);
+            GridLayout.Spec firstTwoColumns = GridLayout.spec(0, 2);
+            GridLayout.Spec lastTwoColumns = GridLayout.spec(1, 2);
+            GridLayout.Spec allColumns = GridLayout.spec(0, 3);
+            GridLayout.Spec firstColumn = GridLayout.spec(0);
+            GridLayout.Spec middleColumn = GridLayout.spec(1);
+            GridLayout.Spec lastColumn = GridLayout.spec(2);
 
             if (random == null) {
                random = new Random();
             }
             Size screenSize = SharedUtils.getScreenSize(getWindowManager().getDefaultDisplay());
             // The tile height is 120dp converted to pixels, e.g. 240 px at a display density of 2.
-            final int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources()
+            final int tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources()
                   .getDisplayMetrics());
             // Two-thirds and one-third of the screen width, truncated, e.g. 1080 px gives 719 and
             // 359.
-            final int secondo = (int) (screenSize.width * 0.666);
-            final int primo = (int) (screenSize.width * 0.333);
-            SharedUtils.log(TAG, "unterzo " + primo + " dueterzi " + secondo + " somma " + (primo + secondo) + " e totale " + screenSize.width);
-            GridLayout.Spec versingola;
+            final int twoThirds = (int) (screenSize.width * 0.666);
+            final int oneThird = (int) (screenSize.width * 0.333);
+            SharedUtils.log(TAG, "unterzo " + oneThird + " dueterzi " + twoThirds + " somma " + (oneThird + twoThirds) + " e totale " + screenSize.width);
+            GridLayout.Spec rowSpec;
             int lastType = -1;
             int currentType;
             // This local rowIndex hides the field of the same name and only counts grid rows for
@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity {
                SharedUtils.log(TAG, "RANDOM CHECK current " + currentType + " e last " + lastType);
                // Each pass of the loop fills exactly one grid row, so rowIndex ends as the number
                // of rows.
-               versingola = GridLayout.spec(rowIndex++);
+               rowSpec = GridLayout.spec(rowIndex++);
                GridLayout.LayoutParams layoutParams;
                zalvolin.android.powersearch.ui.MattonellaView mattView;
                switch (currentType) {
@@ -1178,10 +1178,10 @@ public class MainActivity extends AppCompatActivity {
                      mattView.description = ltp.get(i).footer;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
-                     layoutParams = new GridLayout.LayoutParams(versingola,
-                           vetcompleto);
+                     layoutParams = new GridLayout.LayoutParams(rowSpec,
+                           allColumns);
                      layoutParams.width = screenSize.width;
-                     layoutParams.height = pixel;
+                     layoutParams.height = tileHeight;
                      mattView.setLayoutParams(layoutParams);
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
@@ -1196,9 +1196,9 @@ public class MainActivity extends AppCompatActivity {
                      mattView.description = ltp.get(i).footer;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
-                     layoutParams = new GridLayout.LayoutParams(versingola, verunitaria);
-                     layoutParams.width = primo;
-                     layoutParams.height = pixel;
+                     layoutParams = new GridLayout.LayoutParams(rowSpec, firstColumn);
+                     layoutParams.width = oneThird;
+                     layoutParams.height = tileHeight;
                      mattView.setLayoutParams(layoutParams);
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
@@ -1210,12 +1210,12 @@ public class MainActivity extends AppCompatActivity {
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(
-                              versingola, versnuvolotta
+                              rowSpec, middleColumn
                         );
                         // The middle tile is one pixel wider than the outer ones, e.g. 359 + 360 +
                         // 359 on a 1080 px screen.
-                        layoutParams.width = primo + 1;
-                        layoutParams.height = pixel;
+                        layoutParams.width = oneThird + 1;
+                        layoutParams.height = tileHeight;
                         mattView.setLayoutParams(layoutParams);
                         resultTiles.add(mattView);
                         tileLayoutParams.add(layoutParams);
@@ -1227,10 +1227,10 @@ public class MainActivity extends AppCompatActivity {
                         mattView.description = ltp.get(i).footer;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
-                        layoutParams = new GridLayout.LayoutParams(versingola,
-                              verdoppia);
-                        layoutParams.width = primo;
-                        layoutParams.height = pixel;
+                        layoutParams = new GridLayout.LayoutParams(rowSpec,
+                              lastColumn);
+                        layoutParams.width = oneThird;
+                        layoutParams.height = tileHeight;
                         mattView.setLayoutParams(layoutParams);
                         resultTiles.add(mattView);
                         tileLayoutParams.add(layoutParams);
@@ -1245,10 +1245,10 @@ public class MainActivity extends AppCompatActivity {
                      mattView.description = ltp.get(i).footer;
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
-                     layoutParams = new GridLayout.LayoutParams(versingola,
-                           verunitaria);
-                     layoutParams.width = primo;
-                     layoutParams.height = pixel;
+                     layoutParams = new GridLayout.LayoutParams(rowSpec,
+                           firstColumn);
+                     layoutParams.width = oneThird;
+                     layoutParams.height = tileHeight;
                      mattView.setLayoutParams(layoutParams);
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
@@ -1259,10 +1259,10 @@ public class MainActivity extends AppCompatActivity {
                         mattView.description = ltp.get(i).footer;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
-                        layoutParams = new GridLayout.LayoutParams(versingola,
-                              vetuguale);
-                        layoutParams.width = secondo + 1;
-                        layoutParams.height = pixel;
+                        layoutParams = new GridLayout.LayoutParams(rowSpec,
+                              lastTwoColumns);
+                        layoutParams.width = twoThirds + 1;
+                        layoutParams.height = tileHeight;
                         mattView.setLayoutParams(layoutParams);
                         resultTiles.add(mattView);
                         tileLayoutParams.add(layoutParams);
@@ -1280,9 +1280,9 @@ public class MainActivity extends AppCompatActivity {
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
                      layoutParams = new GridLayout.LayoutParams(
-                           versingola, vetmezzo);
-                     layoutParams.width = secondo + 1;
-                     layoutParams.height = pixel;
+                           rowSpec, firstTwoColumns);
+                     layoutParams.width = twoThirds + 1;
+                     layoutParams.height = tileHeight;
                      mattView.setLayoutParams(layoutParams);
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
@@ -1293,10 +1293,10 @@ public class MainActivity extends AppCompatActivity {
                         mattView.description = ltp.get(i).footer;
                         mattView.setOnClickListener(tileClickListener);
                         mattView.setId(getTileId(i));
-                        layoutParams = new GridLayout.LayoutParams(versingola,
-                              verdoppia);
-                        layoutParams.width = primo;
-                        layoutParams.height = pixel;
+                        layoutParams = new GridLayout.LayoutParams(rowSpec,
+                              lastColumn);
+                        layoutParams.width = oneThird;
+                        layoutParams.height = tileHeight;
                         mattView.setLayoutParams(layoutParams);
                         resultTiles.add(mattView);
                         tileLayoutParams.add(layoutParams);
@@ -1312,7 +1312,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The row count and tile height go to the layout listener once the grid has been laid
             // out.
-            findViewById(R.id.gridRelativeLayout).getViewTreeObserver().addOnGlobalLayoutListener(new RowHeightLayoutListener(this, rowIndex, pixel));
+            findViewById(R.id.gridRelativeLayout).getViewTreeObserver().addOnGlobalLayoutListener(new RowHeightLayoutListener(this, rowIndex, tileHeight));
          }
          // The previous image task was cancelled at the top of this method, so only one
          // ImageLoadTask runs at a time.
