@@ -33,14 +33,14 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 		if (activity.reloadSearch) {
 			for (int cs = 0; cs < activity.resultTiles.size(); cs++) {
 				if (!activity.resultTiles.get(cs).selected) {
-					MattonellaView temp = activity.resultTiles.get(cs);
-					if (!temp.progressVisible) {
+					MattonellaView tile = activity.resultTiles.get(cs);
+					if (!tile.progressVisible) {
 	   					this.publishProgress("" + cs );
 					}
-	                if (temp.hint != null && temp.hint.length() > 0){
+	                if (tile.hint != null && tile.hint.length() > 0){
 			        	try {
 			           		if (activity.resultTiles.get(cs).label == null || activity.resultTiles.get(cs).label.length() == 0) {
-			                		activity.resultTiles.get(cs).label = SharedUtils.findImageUrl(temp.hint, MainActivity.language );
+			                		activity.resultTiles.get(cs).label = SharedUtils.findImageUrl(tile.hint, MainActivity.language );
 			            	}
 			        	} catch (Exception ex) {
 			    			SharedUtils.logError(LOG_TAG, ex);
@@ -54,11 +54,11 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 		}
 
 		for (int elemento = 0; elemento < params[0].size(); elemento++) {
-			int c = elemento;
+			int tileIndex = elemento;
 			try { 
 				String testo = ((SearchTemplate) params[0].get(elemento)).header;
 
-				SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG su elemento " + c + " con stringa " + (params[0].get(elemento)) + " e sss " + activity.imageIndex + " e ricarica ricerche " + activity.reloadSearch);
+				SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG su elemento " + tileIndex + " con stringa " + (params[0].get(elemento)) + " e sss " + activity.imageIndex + " e ricarica ricerche " + activity.reloadSearch);
 				// When reloading, the tile comes from imageIndex; otherwise it is the element
 				// index. An element past resultTiles fails alone and is skipped.
 				if (activity.reloadSearch) {
@@ -79,33 +79,33 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
                             	activity.imageIndex = Math.min(activity.resultTiles.size()-1, (((Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefs_num_img", 12))-1));                                     
                             SharedUtils.log(LOG_TAG,  "nuovo sss " + activity.imageIndex); }
                     }   
-                    c = target;
+                    tileIndex = target;
 				}
 
 				// Cleared so the translation below runs for the new hint.
-				activity.resultTiles.get(c).label = "";
-				activity.resultTiles.get(c).hint = testo;
-				activity.resultTiles.get(c).description = ((SearchTemplate) params[0].get(elemento)).footer;
+				activity.resultTiles.get(tileIndex).label = "";
+				activity.resultTiles.get(tileIndex).hint = testo;
+				activity.resultTiles.get(tileIndex).description = ((SearchTemplate) params[0].get(elemento)).footer;
 
-				activity.resultTiles.get(c).selected = false;
+				activity.resultTiles.get(tileIndex).selected = false;
 
 				// Checks MainActivity.imageTask before each tile and stops the whole loop once it
 				// is cancelled.
 				if (MainActivity.imageTask.isCancelled()) {
-					SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG killato su posizione " + c);
+					SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG killato su posizione " + tileIndex);
 					return null;
 				}
-				this.publishProgress("" + c );
+				this.publishProgress("" + tileIndex );
 	            if (testo != null && testo.length() > 0){
 		        	try {
-						if (activity.resultTiles.get(c).label == null || activity.resultTiles.get(c).label.length() == 0) {
-			            		activity.resultTiles.get(c).label = SharedUtils.findImageUrl(testo, MainActivity.language );
+						if (activity.resultTiles.get(tileIndex).label == null || activity.resultTiles.get(tileIndex).label.length() == 0) {
+			            		activity.resultTiles.get(tileIndex).label = SharedUtils.findImageUrl(testo, MainActivity.language );
 			        	}
 		        	} catch (Exception ex) {
 		    			SharedUtils.logError(LOG_TAG, ex);
 						ErrorReporter.report(ex);
 		        	}  finally {
-		        		this.publishProgress("" + c, "" );
+		        		this.publishProgress("" + tileIndex, "" );
 		        	}
 	            }
 
@@ -114,7 +114,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 				SharedUtils.logError(LOG_TAG, ex);
 				ErrorReporter.report(ex);
 	    		try {
-					this.publishProgress("" + c, "" );
+					this.publishProgress("" + tileIndex, "" );
 	    		} catch (Exception exx) {
 					SharedUtils.logError(LOG_TAG, ex);
 					ErrorReporter.report(ex);
@@ -140,14 +140,14 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 	 */
 	protected void showImage(String... progress) {  		
     	int position  = 0;
-    	MattonellaView temp;
+    	MattonellaView tile;
     	int size = 0;
 		
 		try {
     		position = Integer.parseInt(progress[0]);
-    		temp = activity.resultTiles.get(position);
+    		tile = activity.resultTiles.get(position);
             SharedUtils.log(LOG_TAG,  "onProgressUpdatge con position " + position);
-            size = ((SquareImageView) temp.findViewById(R.id.picture)).width;
+            size = ((SquareImageView) tile.findViewById(R.id.picture)).width;
             // A tile not measured yet has no picture width: its layout width is the same size.
             if (size == 0) size = activity.tileLayoutParams.get(position).width;
 		} catch (Exception ex) {
@@ -159,18 +159,18 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 		try {
             if (progress.length==2){
             	
-    	        if (temp.hint != null && temp.hint.length() > 0){
+    	        if (tile.hint != null && tile.hint.length() > 0){
 
-    	        	 SharedUtils.log(LOG_TAG,  position + "-1 allora immagine ha height " + temp.findViewById(R.id.picture).getHeight() + " e mes " + temp.findViewById(R.id.picture).getMeasuredHeight() +" e width " + temp.findViewById(R.id.picture).getWidth() + " e mes " + temp.findViewById(R.id.picture).getMeasuredWidth());
+    	        	 SharedUtils.log(LOG_TAG,  position + "-1 allora immagine ha height " + tile.findViewById(R.id.picture).getHeight() + " e mes " + tile.findViewById(R.id.picture).getMeasuredHeight() +" e width " + tile.findViewById(R.id.picture).getWidth() + " e mes " + tile.findViewById(R.id.picture).getMeasuredWidth());
 
-    	            ((TextView) temp.findViewById(R.id.text)).setText(temp.hint);
-    	        	temp.findViewById(R.id.text).setTag(temp.description);
+    	            ((TextView) tile.findViewById(R.id.text)).setText(tile.hint);
+    	        	tile.findViewById(R.id.text).setTag(tile.description);
 
-    	            if (temp.label != null  && temp.label.length() > 0) {
+    	            if (tile.label != null  && tile.label.length() > 0) {
                          // The picture loads only when a translated label exists. Only then is
                          // selected set, so a reload skips this tile and tries again one without it.
-                         com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(temp.label).resize(size, 0).error(R.drawable.notfound).into(( ImageView) temp.findViewById(R.id.picture), new PictureLoadCallback(this, temp, position));
-    	                 temp.selected = true;
+                         com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(tile.label).resize(size, 0).error(R.drawable.notfound).into(( ImageView) tile.findViewById(R.id.picture), new PictureLoadCallback(this, tile, position));
+    	                 tile.selected = true;
     	            }
     	        }       
     			return;
@@ -178,23 +178,23 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 			try {
 				// The id lookup keeps a tile from being added to the grid twice.
 				if ( activity.resultGrid.findViewById(activity.getTileId(position)) == null ) {
-					activity.resultGrid.addView(temp, activity.tileLayoutParams.get(Integer.parseInt(progress[0])));				
+					activity.resultGrid.addView(tile, activity.tileLayoutParams.get(Integer.parseInt(progress[0])));				
 				} 
 			} catch (Exception ex) {
 				SharedUtils.logError(LOG_TAG, ex);
 				ErrorReporter.report(ex);
 			}
-			temp.progressVisible = true; 
-			temp.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);  
+			tile.progressVisible = true; 
+			tile.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);  
 		} catch (Exception ex) {
 	        // Any failure shows notfound when no label is set, and hides the spinner.
 	        try {
 				SharedUtils.logError(LOG_TAG, ex);
 				ErrorReporter.report(ex);
-	        	if (temp.label == null || temp.label.length() == 0) {
-                     com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(R.drawable.notfound).resize(size, 0).into(( ImageView) temp.findViewById(R.id.picture));
+	        	if (tile.label == null || tile.label.length() == 0) {
+                     com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(R.drawable.notfound).resize(size, 0).into(( ImageView) tile.findViewById(R.id.picture));
 	        	}
-		        temp.findViewById(R.id.progressBar1).setVisibility(View.GONE);     	
+		        tile.findViewById(R.id.progressBar1).setVisibility(View.GONE);     	
 	        } catch (Exception ecx) {
 				SharedUtils.logError(LOG_TAG, ecx);
 				ErrorReporter.report(ecx);
