@@ -101,24 +101,24 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
       com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(result[0].label).error(R.drawable.notfound).into(result[0]);
       // in HC+ abilito le rotazioni 3D delle tile
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(result[0], "rotationX", 0f, 360f);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(result[0], "rotationX", 0f, 360f);
         if (MainActivity.themeStyle == 0) {
           // Theme 0 picks one of three rotation axes at random. Other themes always spin on X.
           switch (new Random().nextInt(3)) {
             case 0:
-              oa1 = ObjectAnimator.ofFloat(result[0], "rotation", 0f, 360f);
+              animator = ObjectAnimator.ofFloat(result[0], "rotation", 0f, 360f);
               break;
             case 1:
-              oa1 = ObjectAnimator.ofFloat(result[0], "rotationY", 0f, 360f);
+              animator = ObjectAnimator.ofFloat(result[0], "rotationY", 0f, 360f);
               break;
             default:
               // lasciamo rotationX
               break;
           }
         }
-        oa1.setDuration(500);
-        oa1.setStartDelay(0);
-        oa1.start();
+        animator.setDuration(500);
+        animator.setStartDelay(0);
+        animator.start();
       }
     } catch (Exception e) {
       SharedUtils.logError("PSearch-MAIN", e);
