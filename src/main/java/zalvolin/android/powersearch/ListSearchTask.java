@@ -63,7 +63,7 @@ final class ListSearchTask extends AsyncTask {
             SharedUtils.log("PSearch-MAIN", "figa di tua mamma " + results);
         } catch (UnknownHostException e) {
         } catch (SocketException e) {
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         } catch (Exception ex) {
             SharedUtils.logError("PSearch-MAIN", ex);
             ErrorReporter.report(ex);
