@@ -11,22 +11,21 @@ import android.widget.Toast;
  */
 final class AddSearchClickListener implements View.OnClickListener
 {
-	final View v;
+	final View layout;
 
 	final PopupWindow popup;
 
 	AddSearchClickListener(View layout, PopupWindow p) {
-		v = layout;
+		this.layout = layout;
 		popup = p;
 	}
 
-	public void onClick(View o) 
+	public void onClick(View v) 
 	{
-		String u;
-		u = ((EditText) v.findViewById(R.id.editText1)).getText()
+		String text = ((EditText) layout.findViewById(R.id.editText1)).getText()
 				.toString();
 
-		if(!ExtraSearchEdit.addEntry(u))
+		if(!ExtraSearchEdit.addEntry(text))
 		{
 			Toast.makeText(ExtraSearchEdit.activity, ExtraSearchEdit.activity.getString(R.string.dialognonpuoiinserire), Toast.LENGTH_LONG).show();
 		}
