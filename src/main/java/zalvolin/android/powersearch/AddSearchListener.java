@@ -62,7 +62,7 @@ final class AddSearchListener implements View.OnClickListener {
                     SharedUtils.log("PSearch-ExtraSearchEdit", "PATTERN VALIDATO");
                     rd.regex = true;
                     ExtraSearchEdit.adapter.add(rd);
-                } catch (Exception errrr) {
+                } catch (Exception e) {
                     // Only a thrown exception shows the regex error and keeps the popup open.
                     Toast.makeText(ExtraSearchEdit.activity.getApplicationContext(),
                             ExtraSearchEdit.activity.getString(R.string.erroreregularexpression), Toast.LENGTH_LONG).show();
