@@ -114,8 +114,8 @@ final class VoiceRecognitionListener implements RecognitionListener
              {
                  SharedUtils.log("PSearch-MAIN", "*** Printing matches: ");
 
-                 String longestString = matches.get(0);
-                 SharedUtils.log("PSearch-MAIN", longestString);
+                 String firstMatch = matches.get(0);
+                 SharedUtils.log("PSearch-MAIN", firstMatch);
                  // text used by the plain search commands: the first match, unless a list command matched
                  String selected = null;
                  // Matches are checked in the recognizer's order, and the first one that hits any
@@ -123,7 +123,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                  for (String result : matches)
                  {
                      SharedUtils.log("PSearch-MAIN", "***: " + result);
-                     if (longestString.length() < result.length())
+                     if (firstMatch.length() < result.length())
                      {
                          int x = 0;
                          if (result.length() - result.length() > 2)
@@ -133,42 +133,42 @@ final class VoiceRecognitionListener implements RecognitionListener
                          String ultima = result.substring(x);
                          if (ultima.indexOf(" ") != 0)
                          {
-                             longestString = matches.get(0);
+                             firstMatch = matches.get(0);
                          }
                      }
 
                      // The lowered text is compared with the resource strings as they are, so
                      // those strings must already be lower case to match.
-                     String rest = result.toLowerCase(Locale.getDefault());
+                     String lowered = result.toLowerCase(Locale.getDefault());
                      // The command may start anywhere in the first five characters: found at index
                      // 3 is accepted, at index 5 it is not.
-                     if (rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) == 0
-                             || (rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) > 0 &&
-                             rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) < 5))
+                     if (lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) == 0
+                             || (lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) > 0 &&
+                             lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc1)) < 5))
                      {
                          vocalCommand = true;
                          break;
                      }
-                     else if (rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) == 0
-                             || (rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) > 0 &&
-                             rest.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) < 5))
+                     else if (lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) == 0
+                             || (lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) > 0 &&
+                             lowered.indexOf(MainActivity.currentActivity.getString(R.string.comandi_voc2)) < 5))
                      {
                          searchSiteCommand = true;
                          break;
                          }
-                     else if (rest.equals(MainActivity.currentActivity.getString(R.string.comandi_voc3)))
+                     else if (lowered.equals(MainActivity.currentActivity.getString(R.string.comandi_voc3)))
                      {
                          selected = result;
                          vocalCommandsList = false;
                          break;
                          }
-                     else if (rest.equals(MainActivity.currentActivity.getString(R.string.comandi_voc6)))
+                     else if (lowered.equals(MainActivity.currentActivity.getString(R.string.comandi_voc6)))
                      {
                          selected = result;
                          vocalCommandsList = true;
                          break;
                          }
-                     else if (rest.equals(MainActivity.currentActivity.getString(R.string.comandi_voc4)))
+                     else if (lowered.equals(MainActivity.currentActivity.getString(R.string.comandi_voc4)))
                      {//just in case
                          selected = result;
                          vocalCommandsList = false;
@@ -177,7 +177,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                      }
                  if (selected == null)
                  {
-                     selected = longestString;
+                     selected = firstMatch;
                  }
 
                  // When the voc6 command matched, vocalCommandsList is true and none of the
@@ -208,9 +208,9 @@ final class VoiceRecognitionListener implements RecognitionListener
                      {
                          //search conf
                          boolean trovato = false;
-                         ArrayList<String> listTorConf = SharedUtils.listExtraSearchFiles(MainActivity.currentActivity);
-                         SharedUtils.log("PSearch-MAIN", "Numero conf" + listTorConf.size());
-                         Iterator cfiterator = listTorConf.iterator();
+                         ArrayList<String> confFiles = SharedUtils.listExtraSearchFiles(MainActivity.currentActivity);
+                         SharedUtils.log("PSearch-MAIN", "Numero conf" + confFiles.size());
+                         Iterator cfiterator = confFiles.iterator();
 
                          String element, nw = "";
                          while (cfiterator.hasNext())
@@ -282,7 +282,7 @@ final class VoiceRecognitionListener implements RecognitionListener
                              // Second pass: the name must appear inside a match at a position
                              // greater than 0; a match that starts with the name does not count
                              // here.
-                             Iterator cfiterator2 = listTorConf.iterator();
+                             Iterator cfiterator2 = confFiles.iterator();
                              while (cfiterator2.hasNext())
                              {
                                  element = (String) cfiterator2.next();
