@@ -690,11 +690,11 @@ public class MainActivity extends AppCompatActivity {
          SharedUtils.logError(TAG, e);
          ErrorReporter.report(e);
       }
-      int delay = (int) Prefs.getInstance(getApplicationContext()).get("tempo_prefs_num_img", 1);
+      int delayIndex = (int) Prefs.getInstance(getApplicationContext()).get("tempo_prefs_num_img", 1);
       try {
          // The array holds seconds and the preference is an index into it, e.g. an entry "30"
          // gives 30000 ms. If parsing or indexing fails, refreshDelay keeps its previous value.
-         refreshDelay = Integer.parseInt(getResources().getStringArray(R.array.tempo_refresh_nostro_secondi)[delay]);
+         refreshDelay = Integer.parseInt(getResources().getStringArray(R.array.tempo_refresh_nostro_secondi)[delayIndex]);
          refreshDelay = refreshDelay * 1000;
       } catch (Exception e) {
          SharedUtils.logError(TAG, e);
