@@ -1059,10 +1059,10 @@ public class MainActivity extends AppCompatActivity {
     * false), or when more templates arrived than tiles exist. Otherwise the current tiles are kept
     * and only the image task runs again.
     */
-   void populateTiles(ArrayList<SearchTemplate> ltp) {
-      if (ltp != null) {
+   void populateTiles(ArrayList<SearchTemplate> templates) {
+      if (templates != null) {
 
-         SharedUtils.log(TAG, "popolaMattonelle con ltp size " + ltp.size() + " e ricaricaRicerche " + reloadSearch + " e gridlayout null " + (resultGrid == null) + " e mlistapassata2 size " + resultTiles.size());
+         SharedUtils.log(TAG, "popolaMattonelle con ltp size " + templates.size() + " e ricaricaRicerche " + reloadSearch + " e gridlayout null " + (resultGrid == null) + " e mlistapassata2 size " + resultTiles.size());
          try {
             if (imageTask != null) {
                imageTask.cancel(true);
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity {
          }
 
          // Se la grid non è settata o se devo fare un "Reload" totale reinizializo la grid
-         if (ltp.size() > 0 && ((resultGrid == null) || (!reloadSearch) || (reloadSearch && (ltp.size() > resultTiles.size())))) {
+         if (templates.size() > 0 && ((resultGrid == null) || (!reloadSearch) || (reloadSearch && (templates.size() > resultTiles.size())))) {
             resultGrid = (GridLayout) findViewById(R.id.gridlayout);
             resultGrid.removeAllViewsInLayout();
             resultTiles.clear();
@@ -1110,19 +1110,19 @@ public class MainActivity extends AppCompatActivity {
             int rowIndex = 0;
 
             int i = 0;
-            while (i < ltp.size()) {
+            while (i < templates.size()) {
                // The row type depends on how many templates are left. With 1 left the row is one
                // full-width tile (type 3). With 3 left it is three single tiles (type 2). With 2
                // left it is type 0 or 1. With more left any of 0-2 is picked. A random pick is
                // redrawn until it differs from the previous row's type.
-               switch (ltp.size() - i) {
+               switch (templates.size() - i) {
                   case 1: {
                      currentType = 3;
                      break;
                   }
                   case 2: {
                      // siccome potremmo avere solo 2 elementi tanto vale fare una prova random su quello che viene prima..
-                     if (ltp.size() == 2) {
+                     if (templates.size() == 2) {
                         // With exactly two templates in landscape a split row is picked at random.
                         // In portrait a full-width row is used instead, which takes one template,
                         // so the next row also becomes full-width.
@@ -1174,8 +1174,8 @@ public class MainActivity extends AppCompatActivity {
                switch (currentType) {
                   case 3: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = ltp.get(i).header;
-                     mattView.description = ltp.get(i).footer;
+                     mattView.hint = templates.get(i).header;
+                     mattView.description = templates.get(i).footer;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
                      layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1192,8 +1192,8 @@ public class MainActivity extends AppCompatActivity {
                   // tiles are added only while a template is left at index i.
                   case 2: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = ltp.get(i).header;
-                     mattView.description = ltp.get(i).footer;
+                     mattView.hint = templates.get(i).header;
+                     mattView.description = templates.get(i).footer;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
                      layoutParams = new GridLayout.LayoutParams(rowSpec, firstColumn);
@@ -1203,10 +1203,10 @@ public class MainActivity extends AppCompatActivity {
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
                      i++;
-                     if ((i + 1) <= ltp.size()) {
+                     if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = ltp.get(i).header;
-                        mattView.description = ltp.get(i).footer;
+                        mattView.hint = templates.get(i).header;
+                        mattView.description = templates.get(i).footer;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(
@@ -1221,10 +1221,10 @@ public class MainActivity extends AppCompatActivity {
                         tileLayoutParams.add(layoutParams);
                         i++;
                      }
-                     if ((i + 1) <= ltp.size()) {
+                     if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = ltp.get(i).header;
-                        mattView.description = ltp.get(i).footer;
+                        mattView.hint = templates.get(i).header;
+                        mattView.description = templates.get(i).footer;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1241,8 +1241,8 @@ public class MainActivity extends AppCompatActivity {
                   // Type 1 is a one-third tile followed by a two-thirds tile spanning columns 1-2.
                   case 1: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = ltp.get(i).header;
-                     mattView.description = ltp.get(i).footer;
+                     mattView.hint = templates.get(i).header;
+                     mattView.description = templates.get(i).footer;
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
                      layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1253,10 +1253,10 @@ public class MainActivity extends AppCompatActivity {
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
                      i++;
-                     if ((i + 1) <= ltp.size()) {
+                     if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = ltp.get(i).header;
-                        mattView.description = ltp.get(i).footer;
+                        mattView.hint = templates.get(i).header;
+                        mattView.description = templates.get(i).footer;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1275,8 +1275,8 @@ public class MainActivity extends AppCompatActivity {
                   // in column 2.
                   default: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = ltp.get(i).header;
-                     mattView.description = ltp.get(i).footer;
+                     mattView.hint = templates.get(i).header;
+                     mattView.description = templates.get(i).footer;
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
                      layoutParams = new GridLayout.LayoutParams(
@@ -1287,10 +1287,10 @@ public class MainActivity extends AppCompatActivity {
                      resultTiles.add(mattView);
                      tileLayoutParams.add(layoutParams);
                      i++;
-                     if ((i + 1) <= ltp.size()) {
+                     if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = ltp.get(i).header;
-                        mattView.description = ltp.get(i).footer;
+                        mattView.hint = templates.get(i).header;
+                        mattView.description = templates.get(i).footer;
                         mattView.setOnClickListener(tileClickListener);
                         mattView.setId(getTileId(i));
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1318,7 +1318,7 @@ public class MainActivity extends AppCompatActivity {
          // ImageLoadTask runs at a time.
          imageTask = new ImageLoadTask(this);
          SharedUtils.log(TAG, "faccio partire");
-         imageTask.execute(ltp);
+         imageTask.execute(templates);
 
       } else {
          // Nothing to show: the spinner is stopped and another refresh is tried after refreshDelay
@@ -1334,10 +1334,10 @@ public class MainActivity extends AppCompatActivity {
     * On a reload (reloadSearch true) it reuses existing views, starting at imageIndex and counting
     * down.
     */
-   final void placeImages(ArrayList<SearchTemplate> ltp) {
+   final void placeImages(ArrayList<SearchTemplate> templates) {
       SharedUtils.log(TAG, "Height tot: " + screenHeight + " Width tot: " + screenWidth
-            + " e devo mettere " + ltp.size() + " elementi " + imageIndex);
-      for (int i = 0; i < ltp.size(); i++) {
+            + " e devo mettere " + templates.size() + " elementi " + imageIndex);
+      for (int i = 0; i < templates.size(); i++) {
          try {
             ShadowView mImage;
             int imind = imageIndex;
@@ -1378,8 +1378,8 @@ public class MainActivity extends AppCompatActivity {
                mImage.offsetX = 1;
             }
 
-            mImage.hint = ltp.get(i).header;
-            mImage.description = ltp.get(i).footer;
+            mImage.hint = templates.get(i).header;
+            mImage.description = templates.get(i).footer;
 
             try {
                // A reused view is removed and put back at the same list index and re-added to the
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity {
       // Keeps the search bar above the image views that were just added.
       searchLayout.bringToFront();
 
-      if (ltp.size() > 0) {
+      if (templates.size() > 0) {
          try {
             // Only one ImageSearchTask runs at a time; any one still running is cancelled first.
             if (imageTask != null && !imageTask.isCancelled()) {
