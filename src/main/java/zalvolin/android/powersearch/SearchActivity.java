@@ -177,12 +177,11 @@ public class SearchActivity extends AppCompatActivity
 	  return lista;
   }
    
-   public static void startShare(String c,boolean m,boolean file)
+   public static void startShare(String text,boolean wholeSearch,boolean file)
    {
-	   copyToClipboard(c);
+	   copyToClipboard(text);
 	   
-	   self sa=new self(m, c, file);
-	   sa.execute();
+	   new ShareSearchTask(wholeSearch, text, file).execute();
 	   
    }
    

@@ -15,23 +15,23 @@ import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Shares c, the tagged text of the whole search (m) or of one result. With file set the text is
- * written to a .txt file under SharedUtils.getCacheDir and that file is shared, as the editor
+ * Shares text, the tagged text of the whole search (wholeSearch) or of one result. With file set
+ * the text is written to a .txt file under SharedUtils.getCacheDir and that file is shared, as the editor
  * shares a configuration; else the text itself is shared. The whole search is written to the file
  * the old-search dialog of SearchActivity looks for (0_QUERY_EXTRALANG.txt), one result to
  * 1_QUERY_EXTRALANG.txt.
  */
-final class self extends AsyncTask<Void, Void, File> {
+final class ShareSearchTask extends AsyncTask<Void, Void, File> {
 
-	final boolean m;
-	final String c;
+	final boolean wholeSearch;
+	final String text;
 	final boolean file;
 	boolean permesso = true;
 	boolean errore = false;
 
-	self(boolean m, String c, boolean file) {
-		this.m = m;
-		this.c = c;
+	ShareSearchTask(boolean wholeSearch, String text, boolean file) {
+		this.wholeSearch = wholeSearch;
+		this.text = text;
 		this.file = file;
 	}
 
@@ -55,7 +55,7 @@ final class self extends AsyncTask<Void, Void, File> {
 		if (!file || !permesso) return null;
 		// the query as started, before processListaEx appends the extra text to q
 		String l = SearchActivity.activity.getIntent().getExtras().getString("ricerca") + " " + SearchActivity.listaEx.extraSearch;
-		String NOME_FILE = (m ? "0_" : "1_") + l.replace(" ", "_") + MainActivity.language;
+		String NOME_FILE = (wholeSearch ? "0_" : "1_") + l.replace(" ", "_") + MainActivity.language;
 		File dir = new File(SharedUtils.getCacheDir(SearchActivity.activity.getApplicationContext()));
 		File f = new File(dir, NOME_FILE + ".txt");
 		try {
@@ -64,7 +64,7 @@ final class self extends AsyncTask<Void, Void, File> {
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
 			PrintWriter prwr = new PrintWriter(fos);
-			prwr.println(c);
+			prwr.println(text);
 			prwr.flush();
 			prwr.close();
 			fos.close();
@@ -93,7 +93,7 @@ final class self extends AsyncTask<Void, Void, File> {
 				intentShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			} else {
 				intentShare.setType("text/plain");
-				intentShare.putExtra(Intent.EXTRA_TEXT, c);
+				intentShare.putExtra(Intent.EXTRA_TEXT, text);
 			}
 			SearchActivity.activity.startActivity(Intent.createChooser(intentShare, SearchActivity.activity.getString(R.string.share)));
 		} catch (ActivityNotFoundException exception) {
