@@ -195,18 +195,16 @@ public class SearchActivity extends AppCompatActivity
 	}
    
    /**
-    * The listener names do not follow the button slots: the "carica" button sits in the negative
-    * slot with PositiveConfirmListener, and "nuova" in the positive slot with
-    * NegativeConfirmListener.
+    * The "carica" button, which loads the kept results, sits in the negative slot, and "nuova",
+    * which searches again, in the positive slot.
     */
    public static void showOldSearchDialog(Activity a)
    {
 	   AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(a,R.style.ActivityDialog));
 	   builder.setTitle(a.getString(R.string.info));
 	   builder.setMessage (R.string.domandadialogoldsearch1);
-	   PositiveConfirmListener p=new PositiveConfirmListener();
-	   builder.setNegativeButton(R.string.carica,p);
-	   builder.setPositiveButton(R.string.nuova,new NegativeConfirmListener());
+	   builder.setNegativeButton(R.string.carica,new LoadOldSearchListener());
+	   builder.setPositiveButton(R.string.nuova,new NewSearchListener());
 	   d=builder.create();
 	   d.show();
    }

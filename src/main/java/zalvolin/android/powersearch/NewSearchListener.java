@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * "nuova" in the old-search dialog: the kept results are passed over and the query is searched
  * again.
  */
-final class NegativeConfirmListener implements DialogInterface.OnClickListener {
+final class NewSearchListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();

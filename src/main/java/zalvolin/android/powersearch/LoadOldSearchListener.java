@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * "carica" in the old-search dialog: the task loads the kept results instead of searching again.
  */
-final class PositiveConfirmListener implements DialogInterface.OnClickListener {
+final class LoadOldSearchListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
