@@ -73,7 +73,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    
 	    String getUrl = items.get(position).url;
 	    
-	    // The first render of each row appends it to searchMarker, which RetrySearchClickListener
+	    // The first render of each row appends it to searchMarker, which ShareSearchClickListener
 	    // later shares; a row drawn again is not written twice.
 	    boolean mark = marked.add(position);
 	    if (mark) SearchActivity.searchMarker += "<RESULT><TITLE>" +

@@ -279,20 +279,20 @@ public class SearchActivity extends AppCompatActivity
 	   builder.setMessage(R.string.condividereris2);
 	   CancelClickListener cli=new CancelClickListener();
 	   builder.setNegativeButton(R.string.annulla, cli);
-	   builder.setPositiveButton(R.string.ok, new RetrySearchClickListener());
+	   builder.setPositiveButton(R.string.ok, new ShareSearchClickListener());
 	   d=builder.create();
 	   d.show();
 	   
   }
   
-  public static void showShareSingleDialog(Activity a,String query)
+  public static void showShareSingleDialog(Activity a,String text)
   {
 	  AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(a,R.style.ActivityDialog));
 	   builder.setTitle(a.getString(R.string.condividererissingolo));
 	   builder.setMessage(R.string.condividererissingolo2);
 	   EmptyClickListener cli=new EmptyClickListener();
 	   builder.setNegativeButton(R.string.annulla, cli);
-	   builder.setPositiveButton(R.string.ok, new QuerySearchClickListener(query));
+	   builder.setPositiveButton(R.string.ok, new ShareResultClickListener(text));
 	   d=builder.create();
 	   d.show();
   }

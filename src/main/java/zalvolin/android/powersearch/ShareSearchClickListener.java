@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Re-shares the searchMarker text built while rows rendered, closed with </0SEARCH>.
  */
-final class RetrySearchClickListener implements DialogInterface.OnClickListener {
+final class ShareSearchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
