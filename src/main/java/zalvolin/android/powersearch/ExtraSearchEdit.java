@@ -570,9 +570,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
             }
         }
 
-        SearchTextWatcher3 t2 = new SearchTextWatcher3(this);
-
-        ((EditText) findViewById(R.id.editText1)).addTextChangedListener(t2);
+        ((EditText) findViewById(R.id.editText1)).addTextChangedListener(new SingleLineWatcher(this));
 
         adapter = new ExtraListAdapter(newitems, R.layout.extrasearch_listitem);
         listView.setAdapter(adapter);

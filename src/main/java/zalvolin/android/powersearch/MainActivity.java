@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
    boolean reloadSearch = false;
    static RelativeLayout mainLayout;
    static AsyncTask<ArrayList<?>, ?, ?> imageTask;
-   SearchTextWatcher2 suggestionWatcher;
+   SuggestionWatcher suggestionWatcher;
    SearchTextWatcher hintWatcher;
 
    static Menu optionsMenu;
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
       if ((Boolean) Prefs.getInstance(getApplicationContext()).get("suggestsearch", true)) {
          // Reset config search watcher
          searchInput.removeTextChangedListener(suggestionWatcher);
-         suggestionWatcher = new SearchTextWatcher2(this);
+         suggestionWatcher = new SuggestionWatcher(this);
          suggestionAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_dropdown_item_1line,
                new String[]{});
          searchInput.setAdapter(suggestionAdapter);

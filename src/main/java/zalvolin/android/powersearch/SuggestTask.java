@@ -16,9 +16,9 @@ import zalvolin.android.powersearch.model.SearchRequest;
  */
 class SuggestTask extends AsyncTask<String, Integer, String[]> {
 
-  final SearchTextWatcher2 watcher;
+  final SuggestionWatcher watcher;
 
-  SuggestTask(SearchTextWatcher2 watcher) {
+  SuggestTask(SuggestionWatcher watcher) {
     this.watcher = watcher;
   }
 

@@ -222,7 +222,7 @@ public class MainScreenTest extends AppTest {
     public void typingOffersSuggestionsFromTheWeb() {
         MainActivity main = start();
         screens.get(0).pause().resume().pause().resume(); // one suggestion watcher however often it comes back
-        assertEquals(1, shadowOf(MainActivity.searchInput).getWatchers().stream().filter(w -> w instanceof SearchTextWatcher2).count());
+        assertEquals(1, shadowOf(MainActivity.searchInput).getWatchers().stream().filter(w -> w instanceof SuggestionWatcher).count());
         MainActivity.searchInput.setText("risotto");
         until("suggestions", () -> MainActivity.searchInput.isPopupShowing());
         assertTrue(MainActivity.searchInput.getAdapter().getCount() > 0);

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Keeps the extra text on one line: a line break (from a paste) becomes a space, because the
  * configuration file is read back with its line breaks dropped, which would join two words.
  */
-class SearchTextWatcher3 implements TextWatcher {
+class SingleLineWatcher implements TextWatcher {
     final ExtraSearchEdit activity;
 
-    SearchTextWatcher3(ExtraSearchEdit activity) {
+    SingleLineWatcher(ExtraSearchEdit activity) {
         this.activity = activity;
     }
 

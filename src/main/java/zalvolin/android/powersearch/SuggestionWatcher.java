@@ -8,11 +8,11 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
 /**
  * Restarts suggestions on every edit.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class SuggestionWatcher implements TextWatcher {
 
   final MainActivity activity;
 
-  SearchTextWatcher2(MainActivity activity) {
+  SuggestionWatcher(MainActivity activity) {
     this.activity = activity;
   }
 
