@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     * Index of the next view to reuse on a reload, counting down.
     */
    int imageIndex = 0;
-   View.OnClickListener tileClickListener = new SuggestionClickListener2(this);
+   View.OnClickListener tileClickListener = new TileClickListener(this);
 
    // Position of the next image when laid out on a grid
    public Point nextGridPosition(ShadowView image) {
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
       // Aggiorno a secondo della preferenza share
       shareSearchEnabled = (Boolean) Prefs.getInstance(getApplicationContext()).get("prefssearchshare", false);
 
-      findViewById(R.id.imageButtonSearch).setOnClickListener(new SearchClickListener2(this));
+      findViewById(R.id.imageButtonSearch).setOnClickListener(new SearchButtonClickListener(this));
       findViewById(R.id.imageButtonLang).setOnClickListener(new LanguageClickListener(this));
       // Cancella tutto
       findViewById(R.id.imageButtoncancelSearch).setOnClickListener(new ClearClickListener(this));
@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity {
             }
             mImage.setLayoutParams(layoutParams);
 
-            mImage.setOnClickListener(new SuggestionClickListener3(this));
+            mImage.setOnClickListener(new ShadowViewClickListener(this));
             // Odd positions and every position after 8 get offsetX set to 1.
             if (i % 2 != 0 || i > 8) {
                mImage.offsetX = 1;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Search button handler.
  */
-class SearchClickListener2 implements View.OnClickListener {
+class SearchButtonClickListener implements View.OnClickListener {
 
   final MainActivity activity;
 
-  SearchClickListener2(MainActivity activity) {
+  SearchButtonClickListener(MainActivity activity) {
     this.activity = activity;
   }
 

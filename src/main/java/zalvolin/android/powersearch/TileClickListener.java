@@ -8,11 +8,11 @@ import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /* onClick for suggestions */
-class SuggestionClickListener2 implements View.OnClickListener {
+class TileClickListener implements View.OnClickListener {
 	private static final String LOG_TAG = "PSearch-MAIN";
 
 	final MainActivity activity;
-	SuggestionClickListener2(MainActivity activity) {
+	TileClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	/**

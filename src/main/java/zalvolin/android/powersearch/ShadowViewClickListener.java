@@ -7,11 +7,11 @@ import zalvolin.android.powersearch.model.ShadowView;
 /**
  * v must be a ShadowView, or the casts below throw ClassCastException.
  */
-class SuggestionClickListener3 implements View.OnClickListener {
+class ShadowViewClickListener implements View.OnClickListener {
 
   final MainActivity activity;
 
-  SuggestionClickListener3(MainActivity activity) {
+  ShadowViewClickListener(MainActivity activity) {
     this.activity = activity;
   }
 
