@@ -47,10 +47,10 @@ AsyncTask<Void,Void,List<SearchEngine>> loadTask ;
 List<SearchEngine> searchResults ;
 
 /**
- * Static so startDownload and showWizard work without an instance. Each call replaces the previous
+ * Static so showWizardLater and showWizard work without an instance. Each call replaces the previous
  * task or popup, so at most one of each is kept.
  */
-static AsyncTask<Integer,Void,Void> downloadTask ;
+static AsyncTask<Integer,Void,Void> wizardTask ;
 static PopupWindow wizardPopup ;
 
 
@@ -129,19 +129,19 @@ protected void onResume(){
 }
 
 /**
- * errorCode is passed to SleepTask. Failures while cancelling are swallowed, so a new task always
+ * delay, in ms, is passed to SleepTask. Failures while cancelling are swallowed, so a new task always
  * starts.
  */
-public static void startDownload(int errorCode){
+public static void showWizardLater(int delay){
 
     try{
-        if(downloadTask!=null)downloadTask.cancel(true);
+        if(wizardTask!=null)wizardTask.cancel(true);
     }catch(Exception ex){
         // un errore nell'annullamento viene ignorato
     }
 
-    downloadTask=new SleepTask();
-    downloadTask.execute(errorCode);
+    wizardTask=new SleepTask();
+    wizardTask.execute(delay);
 }
 
 public static void showWizard(){
@@ -173,7 +173,7 @@ public static void showWizard(){
         wizardPopup.setAnimationStyle(R.style.Animations_GrowFromTop);
         wizardPopup.showAtLocation((View) instance.findViewById(R.id.downloadConfList),Gravity.CENTER,0,0);
         // The dismiss listener is attached after showAtLocation.
-        wizardPopup.setOnDismissListener(new PopupDismissListener2());
+        wizardPopup.setOnDismissListener(new DownloadWizardDismissListener());
     }catch(Exception ex){
 
         SharedUtils.logError("PSearch-downloadConf", ex);
@@ -181,7 +181,7 @@ public static void showWizard(){
         //se qui crasha devo cmq far partire il download
         wizardPopup = null ;
         SharedUtils.log("PSearch-downloadConf", "1**** RIATTIVO X ERRORE");
-        startDownload(1000);
+        showWizardLater(1000);
 
     }
 
@@ -193,7 +193,7 @@ public void onDestroy(){
     super.onDestroy();
     // Cancels the load task and the pending wizard reshow; the static wizardPopup outlives the activity.
     cancelLoadTask();
-    if(downloadTask!=null)downloadTask.cancel(true);
+    if(wizardTask!=null)wizardTask.cancel(true);
 }
 
 private void cancelLoadTask(){

@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
          wizardPopup.setOutsideTouchable(true);
          wizardPopup.setAnimationStyle(R.style.Animations_GrowFromTop);
          wizardPopup.showAtLocation(searchInput, Gravity.CENTER, 0, 0);
-         wizardPopup.setOnDismissListener(new PopupDismissListener3(page));
+         wizardPopup.setOnDismissListener(new MainWizardDismissListener(page));
       } catch (Exception e) {
          SharedUtils.logError(TAG, e);
          ErrorReporter.report(e);

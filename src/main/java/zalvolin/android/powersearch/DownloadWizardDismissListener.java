@@ -5,14 +5,14 @@ import android.widget.PopupWindow;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Restarts the configuration download when the popup is dismissed
+ * Shows the wizard again when its popup is dismissed
  */
-final class PopupDismissListener2 implements PopupWindow.OnDismissListener
+final class DownloadWizardDismissListener implements PopupWindow.OnDismissListener
  {
      public void onDismiss()
      {
          SharedUtils.log("PSearch-downloadConf", "1**** RIATTIVO x' CHIUSO");
-         // Once the popup closes, the download is restarted with a delay of 5000.
-         DownloadConf.startDownload(5000);
+         // Once the popup closes, the wizard is shown again after a delay of 5000.
+         DownloadConf.showWizardLater(5000);
      }
  }
