@@ -9,8 +9,8 @@ import crash.reporting.remote.client.ErrorReporter;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * A row click opens a popup beside the row whose items 0 to 3 (download and install, vote, second
- * vote, report) DownloadConfMenuListener runs for that row.
+ * A row click opens a popup beside the row whose items 0 to 3 (download and install, like, dislike,
+ * report) DownloadConfMenuListener runs for that row.
  */
 class DownloadConfItemClickListener implements AdapterView.OnItemClickListener {
 

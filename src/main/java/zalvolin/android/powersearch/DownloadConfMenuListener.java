@@ -26,14 +26,14 @@ class DownloadConfMenuListener implements com.elbetro.OnMenuItemSelectedListener
 			case 0: {
 				// Downloading writes a file, so it runs only with permission. Otherwise a toast
 				// explains the refusal.
-				if (SharedUtils.checkWritePermission(DownloadConf.instance)) new DownloadConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				if (SharedUtils.checkWritePermission(DownloadConf.instance)) new InstallConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
         		else Toast.makeText(parent.conf.getApplicationContext(), R.string.permesso_negato, Toast.LENGTH_SHORT).show();
 			} break;
 			case 1: {
 				new VoteConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
 			} break;
 			case 2: {
-				new VoteConfTask2(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				new DislikeConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
 			} break;
 			case 3: {
 				new ReportConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});

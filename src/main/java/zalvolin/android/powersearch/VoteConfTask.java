@@ -12,7 +12,7 @@ import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Sends an upvote for one configuration; VoteConfTask2 and ReportConfTask send their marks the same way.
+ * Sends an upvote for one configuration; DislikeConfTask and ReportConfTask send their marks the same way.
  */
 class VoteConfTask extends AsyncTask {
 	final DownloadConfMenuListener listener;

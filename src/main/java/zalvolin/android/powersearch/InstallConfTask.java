@@ -19,10 +19,10 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
  * Downloads one engine configuration, saves it as <label>.txt in the download folder and installs
  * it.
  */
-class DownloadConfTask2 extends AsyncTask {
+class InstallConfTask extends AsyncTask {
 	final DownloadConfMenuListener listener;
 	
-	DownloadConfTask2(DownloadConfMenuListener listener) {
+	InstallConfTask(DownloadConfMenuListener listener) {
 		super();
 		this.listener = listener;
 	}
