@@ -39,7 +39,7 @@ String language ="it_IT"  ;
 public boolean safeSearchEnabled = true ;
 
 ListView mListView ;
-ConfAdapter menuAdapter ;
+ConfAdapter confAdapter ;
 Context mContext ;
 
 AsyncTask<Void,Void,List<SearchEngine>> loadTask ;
@@ -232,16 +232,16 @@ private void setupMenuItems(){
 
         // Id 1 opens the configuration type picker and id 0 the language picker. Order 0 puts the
         // language item first, and getItem(0) below relies on that.
-        MenuItem languageItem = optionsMenu.add(0, 1, 1, R.string.scegliconftype);
-        languageItem.setIcon(R.drawable.ic_action_settings_new);
-        MenuItem showContactsItem = optionsMenu.add(0, 0, 0, R.string.sceglilingua_menu);
-        showContactsItem.setIcon(R.drawable.ic_flag_it);
+        MenuItem confTypeItem = optionsMenu.add(0, 1, 1, R.string.scegliconftype);
+        confTypeItem.setIcon(R.drawable.ic_action_settings_new);
+        MenuItem languageItem = optionsMenu.add(0, 0, 0, R.string.sceglilingua_menu);
+        languageItem.setIcon(R.drawable.ic_flag_it);
 
 
         // setShowAsAction exists only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            confTypeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             languageItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-            showContactsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         }
 
@@ -302,25 +302,25 @@ public void showLanguageDialog(){
 }
 public void showConfTypeDialog(){
 
-    String[] listaLingue= this.getResources().getStringArray(R.array.conftype_esterno);
+    String[] listaTipi= this.getResources().getStringArray(R.array.conftype_esterno);
 
     try{
         PopupMenu popupMenu = new PopupMenu(instance);
         popupMenu.setHeaderTitle( 	instance.getString(R.string.scegliconftype));
-        popupMenu.setOnMenuItemSelectedListener(new OptionSelectListener(this));
+        popupMenu.setOnMenuItemSelectedListener(new ConfTypeSelectListener(this));
 
 
-        for(int i=0;i<listaLingue.length;i++){
+        for(int i=0;i<listaTipi.length;i++){
 
             // The checked entry follows selectedConfType, which starts at 0.
             if(selectedConfType == i){
                 MenuItemData item = popupMenu.addItem(i, R.string.add);
-                item.setTitle(listaLingue[i]);
+                item.setTitle(listaTipi[i]);
                 item.setIcon(ContextCompat.getDrawable(instance,R.drawable.ic_action_check_mini_true));
 
             }else{
                 MenuItemData item = popupMenu.addItem(i, R.string.add);
-                item.setTitle(listaLingue[i]);
+                item.setTitle(listaTipi[i]);
                 item.setIcon(ContextCompat.getDrawable(instance,R.drawable.ic_action_check_mini_false));
 
             }

@@ -144,17 +144,17 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
     if (result != null) {
       conf.searchResults = result;
       // The adapter and click listener are set only once. Later results refill the same adapter.
-      if (conf.menuAdapter == null) {
-        conf.menuAdapter = new ConfAdapter(result, R.layout.download_conf_list_item);
+      if (conf.confAdapter == null) {
+        conf.confAdapter = new ConfAdapter(result, R.layout.download_conf_list_item);
         // and plug in the adapter (NOTE: do this once) to the menu list view
-        conf.mListView.setAdapter(conf.menuAdapter);
+        conf.mListView.setAdapter(conf.confAdapter);
         conf.mListView.setOnItemClickListener(conf.itemClickListener);
       } else {
-        conf.menuAdapter.clear();
+        conf.confAdapter.clear();
         for (int i = 0; i < result.size(); i++) {
-          conf.menuAdapter.add(result.get(i));
+          conf.confAdapter.add(result.get(i));
         }
-        conf.menuAdapter.notifyDataSetChanged();
+        conf.confAdapter.notifyDataSetChanged();
       }
     }
     DownloadConf.instance.setSupportProgressBarIndeterminateVisibility(false);

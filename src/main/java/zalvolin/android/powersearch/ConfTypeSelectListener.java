@@ -3,11 +3,11 @@ package zalvolin.android.powersearch;
 /**
  * Type picker of DownloadConf: the index into conftype_esterno is the type loadData sends.
  */
-class OptionSelectListener implements com.elbetro.OnMenuItemSelectedListener {
+class ConfTypeSelectListener implements com.elbetro.OnMenuItemSelectedListener {
 
 	final DownloadConf conf;
 
-	OptionSelectListener(DownloadConf conf) {
+	ConfTypeSelectListener(DownloadConf conf) {
 		this.conf = conf;
 	}
 
