@@ -70,7 +70,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
      * Index of the chosen share-dialog button, from "0" to "7", kept as a string.
      */
     static String radioChoice="0";
-    private static DropListener dropListener = new RemoveListener();
+    private static DropListener dropListener = new ExtraItemMover();
     private static DragScrollProfile dragListener = new SlideSpeedCalculator();
     static AlertDialog dialog=null;
     public static String currentResult="";

@@ -7,7 +7,7 @@ import zalvolin.android.powersearch.model.RegexCheckBox;
 /**
  * The list's drop listener: moves the dragged entry from its old position to the new one.
  */
-final class RemoveListener implements DragSortListView.DropListener {
+final class ExtraItemMover implements DragSortListView.DropListener {
 
     @Override
     public void drop(int from, int to) {
