@@ -240,7 +240,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         radioChoice="0";
         ((RadioButton)v.findViewById(R.id.RadioButtonAll)).setChecked(true);
 
-        ((RadioButton)v.findViewById(R.id.RadioButtonAll)).setOnClickListener(new ViewClickListener(v));
+        ((RadioButton)v.findViewById(R.id.RadioButtonAll)).setOnClickListener(new OptionClickListener0(v));
 
         ((RadioButton)v.findViewById(R.id.RadioButtonIt)).setOnClickListener(new OptionClickListener1(v));
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects option 0 (all languages) on the stored view, not the clicked one.
  */
-final class ViewClickListener implements View.OnClickListener {
+final class OptionClickListener0 implements View.OnClickListener {
     final View view;
 
-    ViewClickListener(View view) {
+    OptionClickListener0(View view) {
         this.view = view;
     }
 
