@@ -53,7 +53,7 @@ public class SearchActivity extends AppCompatActivity
 	static Activity activity;
 	public static int extraSearchMode=0;
 	public static String searchMarker="<0SEARCH>";
-	static AlertDialog d=null;
+	static AlertDialog dialog=null;
 	public static boolean searching=false;
 	static List<SearchRequest> cachedResults=null;
 	public static AsyncTask<String, Void, List<SearchRequest>> searchTask;
@@ -64,22 +64,22 @@ public class SearchActivity extends AppCompatActivity
 	public static List<SearchRequest> listatmp=new ArrayList<SearchRequest>();
 	public static int count=0;
 	public static SearchSet listaEx=new SearchSet();
-	private Menu m;
+	private Menu optionsMenu;
 	
 	
 	/**
 	 * Adds the share item (id 1, handled in onOptionsItemSelected) only when extra search mode is
-	 * on. m must already be set by onCreateOptionsMenu.
+	 * on. optionsMenu must already be set by onCreateOptionsMenu.
 	 */
 	public void addShareMenuItem()
 	{
 		if(extraSearchMode!=0)
 		{
 			
-			MenuItem item = m.add(0,1, 1, getString(R.string.share));
+			MenuItem item = optionsMenu.add(0,1, 1, getString(R.string.share));
 			item.setIcon(R.drawable.ic_action_share);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT );
 		}
 	}
@@ -189,7 +189,7 @@ public class SearchActivity extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		super.onCreateOptionsMenu(menu);
-		m=menu;
+		optionsMenu=menu;
 		addShareMenuItem();
 		return true;
 	}
@@ -205,8 +205,8 @@ public class SearchActivity extends AppCompatActivity
 	   builder.setMessage (R.string.domandadialogoldsearch1);
 	   builder.setNegativeButton(R.string.carica,new LoadOldSearchListener());
 	   builder.setPositiveButton(R.string.nuova,new NewSearchListener());
-	   d=builder.create();
-	   d.show();
+	   dialog=builder.create();
+	   dialog.show();
    }
    
    
@@ -277,11 +277,10 @@ public class SearchActivity extends AppCompatActivity
 	  AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(a,R.style.ActivityDialog));
 	   builder.setTitle(a.getString(R.string.condividereris));
 	   builder.setMessage(R.string.condividereris2);
-	   CancelClickListener cli=new CancelClickListener();
-	   builder.setNegativeButton(R.string.annulla, cli);
+	   builder.setNegativeButton(R.string.annulla, new CancelClickListener());
 	   builder.setPositiveButton(R.string.ok, new ShareSearchClickListener());
-	   d=builder.create();
-	   d.show();
+	   dialog=builder.create();
+	   dialog.show();
 	   
   }
   
@@ -290,11 +289,10 @@ public class SearchActivity extends AppCompatActivity
 	  AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(a,R.style.ActivityDialog));
 	   builder.setTitle(a.getString(R.string.condividererissingolo));
 	   builder.setMessage(R.string.condividererissingolo2);
-	   EmptyClickListener cli=new EmptyClickListener();
-	   builder.setNegativeButton(R.string.annulla, cli);
+	   builder.setNegativeButton(R.string.annulla, new EmptyClickListener());
 	   builder.setPositiveButton(R.string.ok, new ShareResultClickListener(text));
-	   d=builder.create();
-	   d.show();
+	   dialog=builder.create();
+	   dialog.show();
   }
   
   
@@ -385,7 +383,7 @@ public class SearchActivity extends AppCompatActivity
  * userip is 0 to 249. Network errors return whatever was collected, possibly nothing, without
  * reporting it.
  */
-public static List<SearchRequest> googleApiSearch1(String st)
+public static List<SearchRequest> googleApiSearch(String st)
 {
 	
     List<SearchRequest>ap=new ArrayList<SearchRequest>();
@@ -879,7 +877,7 @@ return ap;
    public static List<SearchRequest> search(String q,boolean saltagoog)
    {
 	   List<SearchRequest> list=new ArrayList<SearchRequest>();
-	   if(saltagoog==false)   list=googleApiSearch1(q);
+	   if(saltagoog==false)   list=googleApiSearch(q);
 	   
 	   // && binds tighter than ||, so googleSearch runs when the API list is empty or when the API
 	   // step was skipped.
@@ -918,7 +916,7 @@ return ap;
 		
 		// ClipData and the content ClipboardManager need API 11, so older devices use the text
 		// ClipboardManager.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
 
