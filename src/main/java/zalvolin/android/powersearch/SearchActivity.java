@@ -666,12 +666,12 @@ return ap;
 			  
 			  
 			  
-			  String zz=listaEx.entries.get(j).getText().toString();
+			  String term=listaEx.entries.get(j).getText().toString();
 			  if(listaEx.entries.get(j).regex)
 			  {
 				  
-					p3= Pattern.compile(zz, Pattern.CASE_INSENSITIVE);
-				  SharedUtils.log("PSearch-SearchActivity", "QUI SONO IN MODALITA REGULAR EXPRESSION "+zz+" ** ");
+					p3= Pattern.compile(term, Pattern.CASE_INSENSITIVE);
+				  SharedUtils.log("PSearch-SearchActivity", "QUI SONO IN MODALITA REGULAR EXPRESSION "+term+" ** ");
 					Matcher mx=p3.matcher(ris);
 					
 					SharedUtils.log("PSearch-SearchActivity", "MATCH "+mx.matches());
@@ -701,15 +701,15 @@ return ap;
 			  else
 			  {
 				  //SETTARE LA RICERCA CON URL
-				  if(zz.indexOf(urlbase)==0)
+				  if(term.indexOf(urlbase)==0)
 				  {
 					  
 					  SharedUtils.log("PSearch-SearchActivity", "QUI DEVO ANCHE FARE UNA RICERCA PARTICOLARE "+urlbase);
 					  
-					  findMatches(ris, zz.replace(urlbase, ""), tempp, urlbase);
+					  findMatches(ris, term.replace(urlbase, ""), tempp, urlbase);
 				  }
 				  
-				  findMatches(ris, zz, tempp,"");
+				  findMatches(ris, term, tempp,"");
 				  
 			  }
 			  
@@ -746,15 +746,15 @@ return ap;
    }
 	  
    /**
-    * Records each case-insensitive hit of zz in the decoded page, extended up to the next quote,
+    * Records each case-insensitive hit of term in the decoded page, extended up to the next quote,
     * tag, space, apostrophe or "]". The loop needs indexOf > 0, so a hit at index 0 ends it.
     */
-   public static void findMatches(String ris,String zz,SearchRequest tempp,String urlbase)
+   public static void findMatches(String ris,String term,SearchRequest tempp,String urlbase)
    {
 	   int posp;
 	   int posa;
 	   int posi;
-	   int super4;
+	   int leadLength;
 	  //DECODE URL
 	   try
 		  {
@@ -770,7 +770,7 @@ return ap;
 		}
 	   
 	   
-	   while(ris.toLowerCase().indexOf(zz.toLowerCase())>0)
+	   while(ris.toLowerCase().indexOf(term.toLowerCase())>0)
 	   {
 		   
 		
@@ -780,17 +780,17 @@ return ap;
 		   break;
 		  	 }
 		   
-		posp=ris.toLowerCase().indexOf(zz.toLowerCase());
+		posp=ris.toLowerCase().indexOf(term.toLowerCase());
 		  
 		  //importa gli indici
-		  super4=100;
-		  if(zz.startsWith("http:")||zz.startsWith("www."))super4=0;
-		  if(posp<super4)super4=posp;
-		  int redx=180;
-		  if(ris.length()-posp+super4<180)redx=ris.length()-posp+super4;
-		  // The window begins super4 characters before the hit. For posp 250 and super4 100 it
+		  leadLength=100;
+		  if(term.startsWith("http:")||term.startsWith("www."))leadLength=0;
+		  if(posp<leadLength)leadLength=posp;
+		  int windowLength=180;
+		  if(ris.length()-posp+leadLength<180)windowLength=ris.length()-posp+leadLength;
+		  // The window begins leadLength characters before the hit. For posp 250 and leadLength 100 it
 		  // covers characters 150 to 329.
-		  String htmlStack=ris.substring(posp-super4).substring(0,redx);
+		  String htmlStack=ris.substring(posp-leadLength).substring(0,windowLength);
 		  String finale="";
 		  //strip html
 
@@ -803,8 +803,8 @@ return ap;
 		  }
 		  
 		  String inizio=ris.substring(posp);
-		  String trovato=inizio.substring(0,zz.length());
-		  ris=inizio.substring(zz.length());
+		  String trovato=inizio.substring(0,term.length());
+		  ris=inizio.substring(term.length());
 		
 		//QUI INIZIA IL FILTRO PER FERMARSI NEL MOMENTO GIUSTO!
 		if(!ris.startsWith(" "))
@@ -822,14 +822,12 @@ return ap;
 		 if(posi<0)posi=1000;
 		 if(posi2<0)posi2=1000;
 		 if(posi3<0)posi3=1000;
-		 List<Integer>miao=new ArrayList<Integer>();
-		 miao.add(posp);miao.add(posa);miao.add(posi);miao.add(posi2);miao.add(posi3);
+		 List<Integer>delimiters=new ArrayList<Integer>();
+		 delimiters.add(posp);delimiters.add(posa);delimiters.add(posi);delimiters.add(posi2);delimiters.add(posi3);
 		 
-		 int xd;
-		 for(int i=0;i<miao.size();i++)
+		 for(int i=0;i<delimiters.size();i++)
 		 {
-			 xd=i;
-			 if(posp>miao.get(xd))posp=miao.get(xd);
+			 if(posp>delimiters.get(i))posp=delimiters.get(i);
 		 }
 		 // no delimiter: the match runs to the end of the page
 		 if(posp>ris.length())posp=ris.length();
