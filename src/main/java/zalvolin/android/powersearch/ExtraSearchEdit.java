@@ -192,7 +192,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
                 && new File(name).getName().equals(name);
     }
 
-    static void runSearchTask(String url, String username) {
+    static void runShareTask(String url, String username) {
         new ShareTask(username, url).execute();
     }
 
@@ -741,7 +741,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         v.findViewById(R.id.buttonconfcancel).setOnClickListener(new PopupDismissListener(popupWindow));
     }
 
-    public  static void closeEditor()
+    public  static void showAddEntry()
     {
         PopupWindow popupWindow = PopupFactory.create(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Calls ExtraSearchEdit.closeEditor before dismissing the popup.
+ * Calls ExtraSearchEdit.showAddEntry before dismissing the popup.
  */
 final class ExtraTextClickListener implements View.OnClickListener
 {
@@ -16,7 +16,7 @@ final class ExtraTextClickListener implements View.OnClickListener
 
 	public void onClick(View v) 
 	{
-		ExtraSearchEdit.closeEditor();
+		ExtraSearchEdit.showAddEntry();
 		popup.dismiss();
 	}
 

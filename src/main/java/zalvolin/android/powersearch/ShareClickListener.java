@@ -19,6 +19,6 @@ final class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String username = (String) Prefs.getInstance(ExtraSearchEdit.activity.getApplicationContext()).get("autusername", "");
         view.findViewById(R.id.buttonshareadd).setEnabled(false);
-        ExtraSearchEdit.runSearchTask("https://conf-server.example/app/pconf.php", username);
+        ExtraSearchEdit.runShareTask("https://conf-server.example/app/pconf.php", username);
     }
 }
