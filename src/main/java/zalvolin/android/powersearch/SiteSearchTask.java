@@ -1,7 +1,6 @@
 package zalvolin.android.powersearch;
 
 import android.os.AsyncTask;
-import android.view.MenuItem;
 
 import java.util.List;
 
@@ -16,34 +15,34 @@ class SiteSearchTask extends AsyncTask
  {
      final VoiceRecognitionListener listener;
 
-     SiteSearchTask(VoiceRecognitionListener paramVoiceRecognitionListener)
+     SiteSearchTask(VoiceRecognitionListener listener)
      {
          super();
-   this.listener = paramVoiceRecognitionListener;
+   this.listener = listener;
        }
- protected Object doInBackground(Object[] paramArrayOfObject)
+ protected Object doInBackground(Object[] params)
      {
-   return findSite((String) paramArrayOfObject[0]);
+   return findSite((String) params[0]);
  }
 
-protected void onPostExecute(Object paramObject)
+protected void onPostExecute(Object result)
      {
    // An empty result makes showResult speak the not-found prompt.
-   showResult((String)paramObject);
+   showResult((String)result);
  }
 
-     protected void showResult(String paramString)
+     protected void showResult(String site)
      {
-         SharedUtils.log("PSearch-MAIN", "qui onpost con " + paramString);
+         SharedUtils.log("PSearch-MAIN", "qui onpost con " + site);
 
-     if (paramString.length() > 0)
+     if (site.length() > 0)
        {
-           SearchSet localSearchSet = new SearchSet();
-       localSearchSet.fileName = "vocalsearch";
+           SearchSet searchSet = new SearchSet();
+       searchSet.fileName = "vocalsearch";
    // Stores a one-entry extra search list limited to the found domain under "listextrasearch".
-   localSearchSet.extraSearch = ("site:" + paramString);
-       String str = SearchSerializer.serialize(localSearchSet);
-       Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("listextrasearch", str, true);
+   searchSet.extraSearch = ("site:" + site);
+       String serialized = SearchSerializer.serialize(searchSet);
+       Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("listextrasearch", serialized, true);
        MainActivity.isSpeaking = true;
    MainActivity.speechPosition = 0;
        // Extra search is switched on only if it was off, and the flag is saved; the menu may not
@@ -53,10 +52,9 @@ protected void onPostExecute(Object paramObject)
              MainActivity.extraSearchEnabled = 1;
          if (MainActivity.optionsMenu != null)
            {
-               MenuItem localMenuItem = MainActivity.optionsMenu.getItem(0);
-           localMenuItem.setIcon(R.drawable.ic_action_power_on);
+               MainActivity.optionsMenu.getItem(0).setIcon(R.drawable.ic_action_power_on);
          }
-           Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("extrasearchenable", Integer.valueOf(MainActivity.extraSearchEnabled), true);
+           Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("extrasearchenable", MainActivity.extraSearchEnabled, true);
        }
            MainActivity.startVoiceCommand(MainActivity.currentActivity.getString(R.string.risposta_voc1), true);
          }
@@ -69,39 +67,39 @@ protected void onPostExecute(Object paramObject)
      /**
       * Returns "" when nothing is found or on any error.
       */
-     protected String findSite(String... paramString)
+     protected String findSite(String... text)
      {
-         String str1 = "";
+         String site = "";
          try
          {
-             String str2 = paramString[0];
-       SharedUtils.log("PSearch-MAIN", "qui cerco con" + str2);
+             String query = text[0];
+       SharedUtils.log("PSearch-MAIN", "qui cerco con" + query);
        // If the spoken text already gives results as a site filter, it is used as the domain
        // itself; otherwise the domain of the first plain result is used.
-       List localList2 = SharedUtils.search("0", "site:" + str2);
-       if (localList2.size() == 0)
+       List siteResults = SharedUtils.search("0", "site:" + query);
+       if (siteResults.size() == 0)
          {
-             List localList1 = SharedUtils.search("0", str2);
-         if (localList1.size() == 0)
+             List results = SharedUtils.search("0", query);
+         if (results.size() == 0)
            {
              return "";
            }
-         String url = ((SearchRequest)localList1.get(0)).url;
+         String url = ((SearchRequest)results.get(0)).url;
          String temp = url.toLowerCase();
          SharedUtils.log("PSearch-MAIN", "trovato " + temp);
          url = SharedUtils.extractSite(temp);
-         str1 = url;
+         site = url;
        }
        else
          {
-             str1 = paramString[0];
+             site = text[0];
        }
    }
-         catch (Exception localException)
+         catch (Exception e)
          {
-             ErrorReporter.report(localException);
-       SharedUtils.logError("PSearch-MAIN", localException);
+             ErrorReporter.report(e);
+       SharedUtils.logError("PSearch-MAIN", e);
        }
-     return str1;
+     return site;
  }
  }
