@@ -1,6 +1,5 @@
 package zalvolin.android.powersearch;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -73,7 +72,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 			try{
     			int tempNumConf = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefnumberconf", 0);
         		SharedUtils.log(LOG_TAG, "QUI controllo numberconf " + tempNumConf);
-    			File dir = new File(SharedUtils.getPowerSearchDir((Context) MainActivity.currentActivity));
+    			File dir = new File(SharedUtils.getPowerSearchDir(MainActivity.currentActivity));
         		SharedUtils.log(LOG_TAG, "QUI controllo numberconf " + dir.exists());
     			if (dir.exists()) {
     				File filesTxt[] = dir.listFiles(new TxtFileFilter(this));
@@ -94,34 +93,34 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 			// x=1 is sent only when shared search is off.
 			String extraS = (MainActivity.shareSearchEnabled)?"":"&x=1";
     		// Only the part before the first underscore is sent, so "it_IT" gives l=it.
-    		String searchUrl = HttpUtil.getHtmlAgent("https://config-server.example/app/main_search.php?t=" + MainActivity.lastSyncTime + "&l=" + MainActivity.language.split("_")[0] + "&s=" + activity.safeSearchValue + extraS, false);
+    		String searchPage = HttpUtil.getHtmlAgent("https://config-server.example/app/main_search.php?t=" + MainActivity.lastSyncTime + "&l=" + MainActivity.language.split("_")[0] + "&s=" + activity.safeSearchValue + extraS, false);
 
-        	if (searchUrl != null) {
+        	if (searchPage != null) {
         		// The user count goes to the UI thread through publishProgress. It is the text
         		// after the tag's '>' up to the next '<'.
-        		if (searchUrl.indexOf( "<current_users>" ) > 0) {
-            		this.publishProgress(searchUrl.substring( searchUrl.indexOf("<current_users>" )).substring(searchUrl.substring( searchUrl.indexOf("<current_users>" )).indexOf( ">" )+1).substring(0, searchUrl.substring( searchUrl.indexOf("<current_users>" )).substring(searchUrl.substring( searchUrl.indexOf("<current_users>" )).indexOf( ">" )+1).indexOf( "<" )));        	    			
+        		if (searchPage.indexOf( "<current_users>" ) > 0) {
+            		this.publishProgress(searchPage.substring( searchPage.indexOf("<current_users>" )).substring(searchPage.substring( searchPage.indexOf("<current_users>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<current_users>" )).substring(searchPage.substring( searchPage.indexOf("<current_users>" )).indexOf( ">" )+1).indexOf( "<" )));        	    			
             	}
-            	if (searchUrl.indexOf(  "<sync>" ) > 0) {
+            	if (searchPage.indexOf(  "<sync>" ) > 0) {
             		// Stored so that the next fetch sends it back as t=.
-            		MainActivity.lastSyncTime = searchUrl.substring( searchUrl.indexOf("<sync>" )).substring(searchUrl.substring( searchUrl.indexOf("<sync>" )).indexOf( ">" )+1).substring(0, searchUrl.substring( searchUrl.indexOf("<sync>" )).substring(searchUrl.substring( searchUrl.indexOf("<sync>" )).indexOf( ">" )+1).indexOf( "<" ));        	    			
+            		MainActivity.lastSyncTime = searchPage.substring( searchPage.indexOf("<sync>" )).substring(searchPage.substring( searchPage.indexOf("<sync>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<sync>" )).substring(searchPage.substring( searchPage.indexOf("<sync>" )).indexOf( ">" )+1).indexOf( "<" ));        	    			
             	}
 
-    			int lastIndex = searchUrl.indexOf(  "<ricerca>" );
+    			int lastIndex = searchPage.indexOf(  "<ricerca>" );
     			// Caps how many <ricerca> blocks are read, 12 when unset. Skipped duplicates still
     			// use up the cap.
-    			int tempRankAndroid = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefs_num_img", 12);
+    			int searchesLeft = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefs_num_img", 12);
         		
-            	while (lastIndex >= 0 && tempRankAndroid > 0) {
-            		tempRankAndroid--;
+            	while (lastIndex >= 0 && searchesLeft > 0) {
+            		searchesLeft--;
             		SearchTemplate temp = new SearchTemplate();
             		// Reads <testo> of the current block. If the block has no <testo>, this throws
             		// into the outer catch, ending the loop but keeping the items already added.
-            		temp.header = searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).substring(0, searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).indexOf( "<"  ));
+            		temp.header = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).indexOf( "<"  ));
             		try {
                 		// A missing <config> is contained here: the item is still queued, with
                 		// footer unset.
-                		temp.footer = searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).substring(0, searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).substring(searchUrl.substring( searchUrl.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).indexOf( "<"  ));            			
+                		temp.footer = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).indexOf( "<"  ));            			
             		} catch( Exception ex) {
             			SharedUtils.logError(LOG_TAG, ex);
         				ErrorReporter.report(ex);
@@ -153,8 +152,8 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
             		}
             		// Cuts just past the current tag's start, so the next indexOf finds the
             		// following block.
-            		searchUrl = searchUrl.substring( lastIndex + 2 ); 
-            		lastIndex = searchUrl.indexOf(  "<ricerca>" );	        		
+            		searchPage = searchPage.substring( lastIndex + 2 ); 
+            		lastIndex = searchPage.indexOf(  "<ricerca>" );	        		
             	}
         	}     		
 

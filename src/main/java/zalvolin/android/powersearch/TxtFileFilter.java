@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class TxtFileFilter implements FilenameFilter {
-	final SearchFetchTask activity;
-	TxtFileFilter(SearchFetchTask activity) {
-		this.activity = activity;
+	final SearchFetchTask task;
+	TxtFileFilter(SearchFetchTask task) {
+		this.task = task;
 	}
 	/**
 	 * The match ignores case, so NOTES.TXT is counted too.
