@@ -44,8 +44,7 @@ class ExtraSearchClickListener implements View.OnClickListener {
     	try {
 			// tlist is saved as listextrasearch on every click, even when extra search is already
 			// on.
-			String listtext = tlist;
-			Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("listextrasearch", listtext, true);
+			Prefs.getInstance(MainActivity.currentActivity.getApplicationContext()).putAndCommit("listextrasearch", tlist, true);
 			// Only the switch from 0 to 1 changes the icon and saves the flag. The icon change is
 			// skipped while optionsMenu is null.
 			if (MainActivity.extraSearchEnabled == 0) {

@@ -61,9 +61,9 @@ class SlideAnimationListener implements Animator.AnimatorListener {
           // Start is staggered by position. For example, position 2 waits 2 * 3000 * 1.1 = 6600
           // ms.
           a.setStartOffset((long) (owner.position * 3000 * 1.1));
-          // One repeat in mode 2 (REVERSE) slides the picture out and back once.
+          // One repeat in REVERSE mode slides the picture out and back once.
           a.setRepeatCount(1);
-          a.setRepeatMode(2);
+          a.setRepeatMode(Animation.REVERSE);
           owner.view.findViewById(R.id.picture).startAnimation(a);
         }
       }

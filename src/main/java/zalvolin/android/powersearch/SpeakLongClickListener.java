@@ -21,7 +21,7 @@ class SpeakLongClickListener implements View.OnLongClickListener {
   @Override
   public boolean onLongClick(View v) {
     // Ignored while speech is active or below API 15.
-    if(!MainActivity.isSpeaking && android.os.Build.VERSION.SDK_INT >= 15){
+    if(!MainActivity.isSpeaking && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
       MainActivity.speechPosition = 0;
       MainActivity.searchInput.setText("");
       MainActivity.lastStopCode=0;
