@@ -75,7 +75,7 @@ public class OptionActivity extends AppCompatActivity{
 		mPopup.showAsDropDown(view);
 	}
 
-	public static void showInfoPopup(Activity activity, View view){
+	public static void showVoiceCommandsPopup(Activity activity, View view){
 		PopupWindow mPopup = PopupFactory.create(activity);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPopup.setContentView(inflater.inflate(R.layout.dialog_info_vocal_command, null, false));
@@ -139,7 +139,7 @@ public class OptionActivity extends AppCompatActivity{
 		((RadioButton) findViewById(R.id.radiobuttonscritteeconf)).setTextColor(SharedUtils.textColor);
 
 		findViewById(R.id.imageView1).setOnClickListener(new OptionBackClickListener(this));
-		findViewById(R.id.imageView1vocal).setOnClickListener(new OptionActionClickListener(this));
+		findViewById(R.id.imageView1vocal).setOnClickListener(new VoiceInfoClickListener(this));
 		findViewById(R.id.scaricaConfBtn).setOnClickListener(new DownloadConfOpenListener(this));
 
 		findViewById(R.id.Button02).setOnClickListener(new OptionInfoClickListener(this));

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Shows the voice commands info below the clicked icon.
  */
-final class OptionActionClickListener implements View.OnClickListener {
+final class VoiceInfoClickListener implements View.OnClickListener {
 	final OptionActivity activity;
 
-	OptionActionClickListener(OptionActivity activity) {
+	VoiceInfoClickListener(OptionActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		OptionActivity.showInfoPopup(activity, v);
+		OptionActivity.showVoiceCommandsPopup(activity, v);
 	}
 }
