@@ -36,7 +36,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
   }
 
   protected List<SearchEngine> fetchConfigs(Void... params) {
-    List<SearchEngine> c = new ArrayList<SearchEngine>();
+    List<SearchEngine> confs = new ArrayList<SearchEngine>();
     try {
       String page = null;
       String rawData = null;
@@ -107,8 +107,8 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
             entry = entry.substring(entry.indexOf("<likes>"));
             entry = entry.substring(entry.indexOf(">") + 1);
             sd.queryParam = entry.substring(0, entry.indexOf("<"));
-            c.add(sd);
-            SharedUtils.log("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + c.size());
+            confs.add(sd);
+            SharedUtils.log("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + confs.size());
           } catch (Exception e) {
             SharedUtils.logError("PSearch-downloadConf", e);
             crash.reporting.remote.client.ErrorReporter.report(e);
@@ -132,7 +132,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
       crash.reporting.remote.client.ErrorReporter.report(e);
     }
     // Never null; empty on early failure.
-    return c;
+    return confs;
   }
 
   protected void showConfigs(List<SearchEngine> result) {

@@ -7,15 +7,15 @@ import android.widget.PopupWindow;
  * Closes the given popup on any click. It holds no other state.
  */
 final class PopupDismissListener implements View.OnClickListener {
-	final PopupWindow pw2;
+	final PopupWindow popup;
 
-	PopupDismissListener(PopupWindow pw2) {
-		this.pw2 = pw2;
+	PopupDismissListener(PopupWindow popup) {
+		this.popup = popup;
 	}
 
 	@Override
 	public void onClick(View v) {
-		pw2.dismiss();
+		popup.dismiss();
 	}
 
 }

@@ -13,13 +13,13 @@ final class SearchClickListener implements View.OnClickListener {
     final View view;
     final LinearLayout valConfirmLayout;
     final TextView statusResult;
-    final PopupWindow pw2;
+    final PopupWindow popup;
 
-    SearchClickListener(View view, LinearLayout valConfirmLayout, TextView statusResult, PopupWindow pw2) {
+    SearchClickListener(View view, LinearLayout valConfirmLayout, TextView statusResult, PopupWindow popup) {
         this.view = view;
         this.valConfirmLayout = valConfirmLayout;
         this.statusResult = statusResult;
-        this.pw2 = pw2;
+        this.popup = popup;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class SearchClickListener implements View.OnClickListener {
                 new SearchTask(this).execute(textget);
             } else {
                 ExtraSearchEdit.acceptPattern(ExtraSearchEdit.currentResult);
-                pw2.dismiss();
+                popup.dismiss();
             }
 
 

@@ -38,7 +38,7 @@ class SearchTask extends AsyncTask<String, Integer, String> {
         owner.valConfirmLayout.setVisibility(View.GONE);
         if (str.length() == 0) {
             ExtraSearchEdit.acceptPattern(((EditText) owner.view.findViewById(R.id.editText1)).getText().toString());
-            owner.pw2.dismiss();
+            owner.popup.dismiss();
         } else if (str.equals("ERRORCODE!!!XX")) {
             owner.view.findViewById(R.id.buttonconfadd).setEnabled(false);
         } else {

@@ -22,11 +22,11 @@ class ShadowViewClickListener implements View.OnClickListener {
       v.bringToFront();
       MainActivity.searchLayout.bringToFront();
     }
-    String hint = ((ShadowView) v).description;
+    String description = ((ShadowView) v).description;
     MainActivity.searchInput.setText("");
     // A non-empty description runs a shared search at once. Otherwise the hint goes in the box
     // with the cursor at its end.
-    if (hint != null && hint.length() > 0) {
+    if (description != null && description.length() > 0) {
       activity.handleSharedSearch(((ShadowView) v).hint, ((ShadowView) v).description, v);
     } else {
       MainActivity.searchInput.setText(((ShadowView) v).hint);

@@ -21,12 +21,12 @@ class TileClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		String text = (String) ((TextView) v.findViewById(R.id.text)).getText();
-		String ntext = (String) v.findViewById(R.id.text).getTag();
+		String conf = (String) v.findViewById(R.id.text).getTag();
     	MainActivity.searchInput.setText("");
-		SharedUtils.log(LOG_TAG, ( "con testo " + text + " e con conf " + ntext ) );
+		SharedUtils.log(LOG_TAG, ( "con testo " + text + " e con conf " + conf ) );
 		if (text != null && text.length() > 0) {
-			if (ntext != null && ntext.length() > 0) {
-				activity.handleSharedSearch(text, ntext, v);
+			if (conf != null && conf.length() > 0) {
+				activity.handleSharedSearch(text, conf, v);
 			} else {
 
             	try {
