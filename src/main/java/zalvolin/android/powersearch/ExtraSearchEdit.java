@@ -240,23 +240,23 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         radioChoice="0";
         ((RadioButton)v.findViewById(R.id.RadioButtonAll)).setChecked(true);
 
-        ((RadioButton)v.findViewById(R.id.RadioButtonAll)).setOnClickListener(new OptionClickListener0(v));
+        v.findViewById(R.id.RadioButtonAll).setOnClickListener(new OptionClickListener0(v));
 
-        ((RadioButton)v.findViewById(R.id.RadioButtonIt)).setOnClickListener(new OptionClickListener1(v));
+        v.findViewById(R.id.RadioButtonIt).setOnClickListener(new OptionClickListener1(v));
 
-        ((RadioButton)v.findViewById(R.id.RadioButtonDe)).setOnClickListener(new OptionClickListener2(v));
-
-
-        ((RadioButton)v.findViewById(R.id.RadioButtonEn)).setOnClickListener(new OptionClickListener3(v));
-
-        ((RadioButton)v.findViewById(R.id.RadioButtonFr)).setOnClickListener(new OptionClickListener4(v));
+        v.findViewById(R.id.RadioButtonDe).setOnClickListener(new OptionClickListener2(v));
 
 
-        ((RadioButton)v.findViewById(R.id.radioButtonEs)).setOnClickListener(new OptionClickListener5(v));
+        v.findViewById(R.id.RadioButtonEn).setOnClickListener(new OptionClickListener3(v));
 
-        ((RadioButton)v.findViewById(R.id.radioButtonRo)).setOnClickListener(new OptionClickListener6(v));
+        v.findViewById(R.id.RadioButtonFr).setOnClickListener(new OptionClickListener4(v));
 
-        ((RadioButton)v.findViewById(R.id.radioButtonRu)).setOnClickListener(new OptionClickListener7(v));
+
+        v.findViewById(R.id.radioButtonEs).setOnClickListener(new OptionClickListener5(v));
+
+        v.findViewById(R.id.radioButtonRo).setOnClickListener(new OptionClickListener6(v));
+
+        v.findViewById(R.id.radioButtonRu).setOnClickListener(new OptionClickListener7(v));
 
         ((TextView)v.findViewById(R.id.textViewtitleconf)).setText(buildCurrentSearch().fileName);
 
@@ -532,7 +532,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         listView.setRemoveListener(removeListener);
         listView.setDropListener(dropListener);
         listView.setDragScrollProfile(dragListener);
-        listView.setEmptyView((TextView) findViewById(android.R.id.empty));
+        listView.setEmptyView(findViewById(android.R.id.empty));
         listView.setOnItemLongClickListener(new LongClickListener(this));
         listView.setOnItemClickListener(new ItemClickListener(this));
         ((EditText) findViewById(R.id.editText1)).setTextColor(Color.BLACK);
