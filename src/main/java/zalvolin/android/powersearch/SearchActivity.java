@@ -607,32 +607,32 @@ return ap;
     */
    public static List<SearchRequest> processListaEx(String query)
    {
-	   List<SearchRequest> r1;
-	   Pattern p3;
-	   SearchRequest tempp;
+	   List<SearchRequest> results;
+	   Pattern pattern;
+	   SearchRequest result;
 	  
 	   
 	   if(q.indexOf(listaEx.extraSearch)<0)q+=" "+listaEx.extraSearch;
 	   
 	   
-	   r1=search(query,true);
+	   results=search(query,true);
 	   
-	   for(int i=0;i<r1.size();i++)
+	   for(int i=0;i<results.size();i++)
 	   {
 		   if(searchTask.isCancelled())
 		  	 {
 				 SharedUtils.log("PSearch-SearchActivity", "task killed1, return!");
-		   r1=null;
+		   results=null;
 		   break;
 		  	 }
 		   
 		   
-		  tempp=r1.get(i);
+		  result=results.get(i);
 		  try
 			{
-		  if(tempp.url.length()>0)
+		  if(result.url.length()>0)
 		  {
-		  String ris=HttpUtil.getHtmlAgent(tempp.url, true);
+		  String ris=HttpUtil.getHtmlAgent(result.url, true);
 		  for(int j=0;j<listaEx.entries.size();j++)
 		  {
 			  if(searchTask.isCancelled())
@@ -644,7 +644,7 @@ return ap;
 			  
 			  
 			  //prendo l'url del sito
-			  String urlbase=tempp.url;
+			  String urlbase=result.url;
 			  
 			  try{
 					urlbase=urlbase.substring(urlbase.indexOf("://")+3);
@@ -655,7 +655,7 @@ return ap;
 					}
 					
 					// Prefix the page's own scheme again
-					urlbase=tempp.url.substring(0, tempp.url.indexOf("://")+3)+urlbase;
+					urlbase=result.url.substring(0, result.url.indexOf("://")+3)+urlbase;
 					
 					
 
@@ -670,9 +670,9 @@ return ap;
 			  if(listaEx.entries.get(j).regex)
 			  {
 				  
-					p3= Pattern.compile(term, Pattern.CASE_INSENSITIVE);
+					pattern= Pattern.compile(term, Pattern.CASE_INSENSITIVE);
 				  SharedUtils.log("PSearch-SearchActivity", "QUI SONO IN MODALITA REGULAR EXPRESSION "+term+" ** ");
-					Matcher mx=p3.matcher(ris);
+					Matcher mx=pattern.matcher(ris);
 					
 					SharedUtils.log("PSearch-SearchActivity", "MATCH "+mx.matches());
 					while(mx.find())  
@@ -692,7 +692,7 @@ return ap;
 				    	
 				    	// Every regex hit adds the fixed label to urls and the matched text to
 				    	// names, keeping both lists aligned.
-				    	tempp.params.urls.add("Regex result: "); tempp.params.names.add(mx.group());
+				    	result.params.urls.add("Regex result: "); result.params.names.add(mx.group());
 				    	
 				      SharedUtils.log("PSearch-SearchActivity", mx.group());   
 				    }
@@ -706,10 +706,10 @@ return ap;
 					  
 					  SharedUtils.log("PSearch-SearchActivity", "QUI DEVO ANCHE FARE UNA RICERCA PARTICOLARE "+urlbase);
 					  
-					  findMatches(ris, term.replace(urlbase, ""), tempp, urlbase);
+					  findMatches(ris, term.replace(urlbase, ""), result, urlbase);
 				  }
 				  
-				  findMatches(ris, term, tempp,"");
+				  findMatches(ris, term, result,"");
 				  
 			  }
 			  
@@ -742,14 +742,14 @@ return ap;
 	   }
 	  
 	   
-	   return r1;
+	   return results;
    }
 	  
    /**
     * Records each case-insensitive hit of term in the decoded page, extended up to the next quote,
     * tag, space, apostrophe or "]". The loop needs indexOf > 0, so a hit at index 0 ends it.
     */
-   public static void findMatches(String ris,String term,SearchRequest tempp,String urlbase)
+   public static void findMatches(String ris,String term,SearchRequest result,String urlbase)
    {
 	   int posp;
 	   int posa;
@@ -840,10 +840,10 @@ return ap;
 		 
 		  trovato=trovato.replace("%2F", "/");
 		 // Duplicate names are skipped, and urls is added to only together with names.
-		 if(!tempp.params.names.contains(trovato))
+		 if(!result.params.names.contains(trovato))
 		 {
 			  
-		  tempp.params.names.add(trovato); tempp.params.urls.add(finale);
+		  result.params.names.add(trovato); result.params.urls.add(finale);
 		 
 		 }
 		  
