@@ -337,7 +337,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
     }
 
     /** Quando torno, se il titolo è vuoto avvio il task ritardato */
-    public void fetchTitleIfEmpty()
+    public void askNameIfEmpty()
     {
         // The delayed task starts only while the title is empty. It runs on every post-resume with
         // an empty title.
@@ -351,7 +351,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
     protected void onPostResume(){
         super.onPostResume();
 
-        fetchTitleIfEmpty();
+        askNameIfEmpty();
     }
 
 

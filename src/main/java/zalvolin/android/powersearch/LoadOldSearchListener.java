@@ -10,6 +10,6 @@ final class LoadOldSearchListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		SearchActivity.querylessSearch = true;
-		SearchActivity.startWaiting();
+		SearchActivity.startSearchTask();
 	}
 }

@@ -11,6 +11,6 @@ final class NewSearchListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		SearchActivity.querylessSearch = false;
-		SearchActivity.startWaiting();
+		SearchActivity.startSearchTask();
 	}
 }

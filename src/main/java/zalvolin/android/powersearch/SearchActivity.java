@@ -261,7 +261,7 @@ public class SearchActivity extends AppCompatActivity
    * The old task is cancelled first because processListaEx and findMatches poll
    * searchTask.isCancelled().
    */
-  public static void startWaiting()
+  public static void startSearchTask()
   {
 	   try
 	   {
@@ -364,7 +364,7 @@ public class SearchActivity extends AppCompatActivity
       }
       catch (Exception e) {
 	}
-	  if(startSearch!=0)startWaiting();
+	  if(startSearch!=0)startSearchTask();
 	  
 	  try
       {
