@@ -60,6 +60,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 import com.elbetro.MenuItemData;
 import com.elbetro.OnMenuItemSelectedListener;
 import com.elbetro.PopupMenu;
@@ -74,7 +76,6 @@ import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.ui.StorageUtils;
 import zalvolin.android.powersearch.wizard.Wizard2;
 import crash.reporting.remote.client.ErrorReporter;
-import escape.StringEscaper;
 
 /**
  * Static helpers shared across screens: storage paths, configuration import and export, search
@@ -354,7 +355,7 @@ public class SharedUtils {
 
         // A null input writes nothing and does not throw. Only a null writer throws.
         if (input != null) {
-            StringEscaper.escape(writer, input);
+            StringEscapeUtils.ESCAPE_JAVA.translate(input, writer);
         }
     }
 
