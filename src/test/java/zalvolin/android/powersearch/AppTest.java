@@ -46,7 +46,7 @@ public abstract class AppTest {
     public void freshPreferences() throws Exception {
         tasksDone();
         Class<?> store = Class.forName("zalvolin.android.powersearch.helpers.PreferenceStore");
-        for (String name : new String[] {"settings", "prefs", "editor"}) {
+        for (String name : new String[] {"instance", "prefs", "editor"}) {
             Field field = store.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -3,10 +3,10 @@ package zalvolin.android.powersearch.helpers;
 import android.content.SharedPreferences;
 
 /**
- * Package-wide static holders; settings starts null until assigned.
+ * Package-wide static holders; instance starts null until assigned.
  */
 final class PreferenceStore {
   static SharedPreferences prefs;
   static SharedPreferences.Editor editor;
-  static Prefs settings = null;
+  static Prefs instance = null;
 }

@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public final class Prefs {
     public static Prefs getInstance(Context ctx) {
-        if (PreferenceStore.settings == null)
-            PreferenceStore.settings = new Prefs(ctx);
+        if (PreferenceStore.instance == null)
+            PreferenceStore.instance = new Prefs(ctx);
 
-        return PreferenceStore.settings;
+        return PreferenceStore.instance;
     }
 
     /**
