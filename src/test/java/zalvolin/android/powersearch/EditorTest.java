@@ -204,7 +204,7 @@ public class EditorTest extends AppTest {
 
         // signed in as LoginTask leaves it: the name and the password's digest
         pref("autusername", "tester");
-        pref("autpassword", SharedUtils.decrypt("secret"));
+        pref("autpassword", SharedUtils.sha1Hex("secret"));
         menu(a, 4);
         PopupWindow share = popup();
         assertEquals("Fiumi Europa", ((TextView) in(R.id.textViewtitleconf)).getText().toString());

@@ -101,7 +101,7 @@ public class SharedUtils {
      * Returns the SHA-1 of the string's default-charset bytes as 40 lowercase hex digits, or null
      * when the platform has no SHA-1 provider. A null input throws.
      */
-    public static String decrypt(String sToHex) {
+    public static String sha1Hex(String sToHex) {
 
         MessageDigest sha1 = null;
         try {

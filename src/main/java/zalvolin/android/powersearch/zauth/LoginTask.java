@@ -39,7 +39,7 @@ class LoginTask extends AsyncTask {
 
     protected Boolean performLogin(Void... stub) {
 
-        String hashedPassword = SharedUtils.decrypt(password);
+        String hashedPassword = SharedUtils.sha1Hex(password);
         SharedUtils.log("PSearch-AuthActivity", "invio pasword");
 
         if (hashedPassword != null && hashedPassword.length() > 0) {

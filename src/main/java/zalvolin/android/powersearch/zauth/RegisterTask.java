@@ -41,7 +41,7 @@ class RegisterTask extends AsyncTask {
 
     protected Boolean performRegistration(Void... stub) {
 
-        String hashedPassword = SharedUtils.decrypt(password);
+        String hashedPassword = SharedUtils.sha1Hex(password);
         SharedUtils.log("PSearch-AuthActivity", "invio pasword");
 
         if (hashedPassword != null && hashedPassword.length() > 0) {
