@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity {
             Prefs.getInstance(currentActivity.getApplicationContext()).putAndCommit("wizardvalue", 3, true);
          }
       }
-      SharedUtils.sharedCode = (boolean) Prefs.getInstance(currentActivity.getApplicationContext()).get("misentofortunato", true);
+      SharedUtils.openFirstResult = (boolean) Prefs.getInstance(currentActivity.getApplicationContext()).get("misentofortunato", true);
       Intent searchActivityLaunch = new Intent(currentActivity
             .getApplicationContext(), SearchActivity.class);
       Bundle b = new Bundle();

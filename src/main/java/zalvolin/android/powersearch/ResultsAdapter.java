@@ -39,7 +39,7 @@ class ResultsAdapter extends LoadMoreAdapter {
 								
 					try {		
 						boolean toFire = false;
-						if (SharedUtils.sharedCode) {
+						if (SharedUtils.openFirstResult) {
 							String open = results.get(0).url.replace("%3F", "?").replace("%3D", "=");
 						
 							//cerco se gli extra sono attivi, in caso li metto come priorità
@@ -62,7 +62,7 @@ class ResultsAdapter extends LoadMoreAdapter {
 								if ((open.indexOf("www.") == 0) && (open.indexOf("http:") < 0)) open = "http://" + open;
 								SharedUtils.log("PSearch-SearchActivity", " QUI " + open);
 								SearchActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(open)));
-								SharedUtils.sharedCode = false;		
+								SharedUtils.openFirstResult = false;		
 							}
 						}
 						

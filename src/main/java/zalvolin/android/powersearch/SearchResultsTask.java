@@ -69,12 +69,12 @@ final class SearchResultsTask extends AsyncTask {
 					list.setOnItemLongClickListener(new ResultLongClickListener(this, results));
 					list.setOnItemClickListener(new ResultClickListener(this, results));
 					
-					SharedUtils.log("PSearch-SearchActivity", "qui controllo sharedcode" + SharedUtils.sharedCode + " E THREADFERMO " +  this.isCancelled());
+					SharedUtils.log("PSearch-SearchActivity", "qui controllo sharedcode" + SharedUtils.openFirstResult + " E THREADFERMO " +  this.isCancelled());
 					
 					// Checked again because the task may have been cancelled while the list was
 					// being bound. With no results, get(0) throws and the outer catch ends the
 					// method silently.
-					if (SharedUtils.sharedCode && !this.isCancelled()) {
+					if (SharedUtils.openFirstResult && !this.isCancelled()) {
 						String open = results.get(0).url.replace("%3F", "?").replace("%3D", "=");
 					
 						// With extra search on, the first result that carries extra links wins. If
@@ -99,7 +99,7 @@ final class SearchResultsTask extends AsyncTask {
 							SharedUtils.log("PSearch-SearchActivity", " QUI " + open);
 							SearchActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(open)));
 							// Cleared so the automatic open happens once per shared code.
-							SharedUtils.sharedCode = false;
+							SharedUtils.openFirstResult = false;
 						}
 					}
 				}

@@ -60,7 +60,7 @@ public class ResultsScreenTest extends AppTest {
 
     /** Opens the results screen as MainActivity.launchSearch does. */
     static ActivityController<SearchActivity> search(String query) {
-        SharedUtils.sharedCode = (boolean) stored("misentofortunato", true);
+        SharedUtils.openFirstResult = (boolean) stored("misentofortunato", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         intent.putExtra("ricerca", query);
         return Robolectric.buildActivity(SearchActivity.class, intent).setup();
@@ -264,7 +264,7 @@ public class ResultsScreenTest extends AppTest {
         Intent open = started(a);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("http://news.example/world/danube-floods"), open.getData());
-        assertFalse(SharedUtils.sharedCode);
+        assertFalse(SharedUtils.openFirstResult);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class SharedUtils {
     public static boolean debugEnabled = false;
 
     /** Set from the "misentofortunato" option: the results screen opens the first result at once. */
-    public static boolean sharedCode = false;
+    public static boolean openFirstResult = false;
 
     /**
      * Returns the SHA-1 of the string's default-charset bytes as 40 lowercase hex digits, or null
