@@ -6,7 +6,7 @@ import android.widget.Toast;
 import zalvolin.android.powersearch.R;
 
 /**
- * A Runnable so import errors can be shown via runOnUiThread. Duration 1 is Toast.LENGTH_LONG.
+ * A Runnable so import errors can be shown via runOnUiThread.
  */
 final class ImportErrorToast implements Runnable
 {
@@ -20,6 +20,6 @@ final class ImportErrorToast implements Runnable
     @Override
     public void run()
     {
-        Toast.makeText(activity, activity.getString(R.string.confimportataerrore), 1).show();
+        Toast.makeText(activity, activity.getString(R.string.confimportataerrore), Toast.LENGTH_LONG).show();
     }
 }

@@ -6,8 +6,7 @@ import android.widget.Toast;
 import zalvolin.android.powersearch.R;
 
 /**
- * Shows the same text as ImportErrorToast when parsing or storing fails. Duration 1 is
- * Toast.LENGTH_LONG.
+ * Shows the same text as ImportErrorToast when parsing or storing fails.
  */
 final class ImportFailedToast implements Runnable
 {
@@ -22,6 +21,6 @@ final class ImportFailedToast implements Runnable
     public void run()
     {
 
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.confimportataerrore), 1).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.confimportataerrore), Toast.LENGTH_LONG).show();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import zalvolin.android.powersearch.R;
 
 /**
- * Posted via runOnUiThread after a successful import. Duration 1 is Toast.LENGTH_LONG.
+ * Posted via runOnUiThread after a successful import.
  */
 final class ImportSuccessToast implements Runnable
 {
@@ -20,6 +20,6 @@ final class ImportSuccessToast implements Runnable
     @Override
     public void run()
     {
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.confimportata), 1).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.confimportata), Toast.LENGTH_LONG).show();
     }
 }
