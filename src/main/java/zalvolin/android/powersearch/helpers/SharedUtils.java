@@ -267,11 +267,9 @@ public class SharedUtils {
     public static String getPowerSearchDir(Context context) {
         log("**** BU", Environment.getExternalStorageState() + " mounted");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String clonepath = Environment.getExternalStorageDirectory() + "/PowerSearch/";
-            return clonepath;
+            return Environment.getExternalStorageDirectory() + "/PowerSearch/";
         } else {
-            String clonepath = context.getFilesDir().getAbsoluteFile().toString();
-            return clonepath;
+            return context.getFilesDir().getAbsoluteFile().toString();
         }
     }
 
@@ -281,11 +279,9 @@ public class SharedUtils {
     public static String getCacheDir(Context context) {
         log("**** BU", Environment.getExternalStorageState() + " mounted");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String clonepath = Environment.getExternalStorageDirectory() + "/PowerSearch/stored/";
-            return clonepath;
+            return Environment.getExternalStorageDirectory() + "/PowerSearch/stored/";
         } else {
-            String clonepath = context.getFilesDir().getAbsoluteFile().toString() + "/stored/";
-            return clonepath;
+            return context.getFilesDir().getAbsoluteFile().toString() + "/stored/";
         }
     }
 
@@ -426,8 +422,7 @@ public class SharedUtils {
      * pickFile.files[id - 2].
      */
     public static PopupMenu buildImportPopup(final Activity mainActivity, OnMenuItemSelectedListener listener, SearchFiles pickFile, View v, boolean altroMenu, boolean showPicker) {
-        PopupMenu importPopup = null;
-        importPopup = new PopupMenu(mainActivity);
+        PopupMenu importPopup = new PopupMenu(mainActivity);
         importPopup.setHeaderTitle(mainActivity.getString(R.string.scegliimportfile));
         importPopup.setOnMenuItemSelectedListener(listener);
         boolean openFile = false;
@@ -436,11 +431,8 @@ public class SharedUtils {
             pickFile.files = f.listFiles(new ConfigFileFilter());
             if (pickFile.files != null && pickFile.files.length > 0) {
                 // Stores how many configuration files were found.
-                Prefs.getInstance(mainActivity.getApplicationContext()).putAndCommit("prefnumberconf", (Integer) pickFile.files.length, true);
-                int labels;
-                if (altroMenu)
-                    labels = 2 + pickFile.files.length;
-                else labels = 2 + pickFile.files.length;
+                Prefs.getInstance(mainActivity.getApplicationContext()).putAndCommit("prefnumberconf", pickFile.files.length, true);
+                int labels = 2 + pickFile.files.length;
                 final String[] importLabels = new String[labels];
                 if (altroMenu) {
                     importLabels[0] = mainActivity.getString(R.string.altropicker);
@@ -451,9 +443,8 @@ public class SharedUtils {
                 }
                 String newSer = (String) Prefs.getInstance(mainActivity.getApplicationContext()).get("listextrasearch", "");
 
-                SearchSet esSet = null;
                 // The currently active set, used below to star its file.
-                esSet = SearchSerializer.deserializeChecked(newSer, mainActivity.getApplicationContext());
+                SearchSet esSet = SearchSerializer.deserializeChecked(newSer, mainActivity.getApplicationContext());
 
                 if (altroMenu) {
                     importPopup.addItem(0, R.string.altropicker).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_playstore));
@@ -897,8 +888,7 @@ public class SharedUtils {
         }
 
         public static String searchJsonImageUrl (String query, String language){
-            String imageUrl = "";
-            return imageUrl;
+            return "";
         }
 
 
