@@ -241,10 +241,10 @@ public class SharedUtils {
         return true;
     }
 
-    public static void setToolbarTitle(final CharSequence title, Toolbar toolbar, AssetManager can) {
+    public static void setToolbarTitle(final CharSequence title, Toolbar toolbar, AssetManager assets) {
         // A null title becomes "NULL", since it passes through String.valueOf.
         SpannableString s = new SpannableString(String.valueOf(title).toUpperCase(Locale.getDefault()));
-        s.setSpan(new BenjaminSansSpan(can), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new BenjaminSansSpan(assets), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         toolbar.setTitle(s);
         // The action bar puts the window title back once the screen starts, so the screen's
         // activity takes the title too.
@@ -566,10 +566,10 @@ public class SharedUtils {
      * "listextrasearch", then writes it to disk. The preference is committed first, so a denied or
      * failed file write still leaves the new set active.
      */
-    public static void importFromString(String metaJson, Activity mainActivity) {
+    public static void importFromString(String xml, Activity mainActivity) {
 
         try{
-            SearchSet searchSet = SearchSerializer.fromXml(metaJson, mainActivity);
+            SearchSet searchSet = SearchSerializer.fromXml(xml, mainActivity);
             String newSer = SearchSerializer.serialize(searchSet);
             Prefs.getInstance(mainActivity.getApplicationContext()).putAndCommit("listextrasearch", newSer, true);
             saveSearchSet(searchSet, mainActivity);
@@ -589,10 +589,10 @@ public class SharedUtils {
         try {
 
             InputStream is = mainActivity.getContentResolver().openInputStream(Uri.parse(name));
-            String metaJson = readStream(is);
+            String content = readStream(is);
             is.close();
 
-            importFromString(metaJson, mainActivity);
+            importFromString(content, mainActivity);
 
 
         } catch (Exception e) {
@@ -739,18 +739,18 @@ public class SharedUtils {
     }
 
     /**
-     * Scrapes one page of results. count is the result offset sent as "start", e.g. "10" for the
+     * Scrapes one page of results. start is the result offset the URL sends, e.g. "10" for the
      * second page. The query is percent-encoded whole.
      */
-    public static List<SearchRequest> search(String count, String query) {
+    public static List<SearchRequest> search(String start, String query) {
         List<SearchRequest> searchRequests = new ArrayList<>();
-        log("PSearch-SharedCode", " *** RICERCO CON LANgG " + MainActivity.language +  " COUNT " + count + " " + query);
+        log("PSearch-SharedCode", " *** RICERCO CON LANgG " + MainActivity.language +  " COUNT " + start + " " + query);
 
         // Network failures end quietly with whatever was gathered. A missing marker makes
         // substring throw; that is reported, and the partial list is still returned.
         try {
         try {
-            String web = "https://www.google.com/search?q=" + Uri.encode(query) + "&oe=utf-8&rls=org.mozilla:it:official&hl=" + MainActivity.language + "&client=firefox-a&gws_rd=cr"+ "&start=" + count;
+            String web = "https://www.google.com/search?q=" + Uri.encode(query) + "&oe=utf-8&rls=org.mozilla:it:official&hl=" + MainActivity.language + "&client=firefox-a&gws_rd=cr"+ "&start=" + start;
             String doc = HttpUtil.getHtmlAgent(web, true);
 
             // The loop ends only because each pass moves doc past the current result. Without that
