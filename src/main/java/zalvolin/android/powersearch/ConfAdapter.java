@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 
 /**
  * Rows of DownloadConf's list: name, description, author, downloads and likes as DownloadConfTask
  * parsed them into label, iconUrl, resultPattern, encoding and queryParam.
  */
-class ConfAdapter extends ArrayAdapter<SearchEngine> {
+class ConfAdapter extends ArrayAdapter<SharedConf> {
 
 	int layoutId;
 
-	ConfAdapter(List<SearchEngine> confList, int layoutId) {
+	ConfAdapter(List<SharedConf> confList, int layoutId) {
 		super(DownloadConf.instance.getApplicationContext(), layoutId, confList);
 		this.layoutId = layoutId;
 	}
@@ -30,12 +30,12 @@ class ConfAdapter extends ArrayAdapter<SearchEngine> {
 			convertView = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
 		}
 
-		SearchEngine conf = getItem(position);
+		SharedConf conf = getItem(position);
 		((TextView) convertView.findViewById(R.id.confName)).setText(conf.label);
-		((TextView) convertView.findViewById(R.id.confDesc)).setText(conf.iconUrl);
-		((TextView) convertView.findViewById(R.id.confAuthor)).setText(getContext().getString(R.string.conf_autore, conf.resultPattern));
-		((TextView) convertView.findViewById(R.id.confDown)).setText(getContext().getString(R.string.conf_scaricamenti, conf.encoding));
-		((TextView) convertView.findViewById(R.id.confLikes)).setText(getContext().getString(R.string.conf_mipiace, conf.queryParam));
+		((TextView) convertView.findViewById(R.id.confDesc)).setText(conf.description);
+		((TextView) convertView.findViewById(R.id.confAuthor)).setText(getContext().getString(R.string.conf_autore, conf.author));
+		((TextView) convertView.findViewById(R.id.confDown)).setText(getContext().getString(R.string.conf_scaricamenti, conf.downloads));
+		((TextView) convertView.findViewById(R.id.confLikes)).setText(getContext().getString(R.string.conf_mipiace, conf.likes));
 
 		return convertView;
 	}

@@ -26,7 +26,7 @@ import com.elbetro.PopupMenu;
 import zalvolin.android.powersearch.helpers.PopupFactory;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 
 /**
  * Activity whose list is filled by DownloadConfTask. Its options menu opens PopupMenu pickers for
@@ -42,9 +42,9 @@ ListView mListView ;
 ConfAdapter confAdapter ;
 Context mContext ;
 
-AsyncTask<Void,Void,List<SearchEngine>> loadTask ;
+AsyncTask<Void,Void,List<SharedConf>> loadTask ;
 
-List<SearchEngine> searchResults ;
+List<SharedConf> searchResults ;
 
 /**
  * Static so showWizardLater and showWizard work without an instance. Each call replaces the previous

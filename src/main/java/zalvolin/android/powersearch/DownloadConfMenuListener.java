@@ -2,7 +2,7 @@ package zalvolin.android.powersearch;
 
 import android.widget.Toast;
 
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
@@ -26,17 +26,17 @@ class DownloadConfMenuListener implements com.elbetro.OnMenuItemSelectedListener
 			case 0: {
 				// Downloading writes a file, so it runs only with permission. Otherwise a toast
 				// explains the refusal.
-				if (SharedUtils.checkWritePermission(DownloadConf.instance)) new InstallConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				if (SharedUtils.checkWritePermission(DownloadConf.instance)) new InstallConfTask(this).execute(new SharedConf[]{parent.conf.searchResults.get(position)});
         		else Toast.makeText(parent.conf.getApplicationContext(), R.string.permesso_negato, Toast.LENGTH_SHORT).show();
 			} break;
 			case 1: {
-				new VoteConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				new VoteConfTask(this).execute(new SharedConf[]{parent.conf.searchResults.get(position)});
 			} break;
 			case 2: {
-				new DislikeConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				new DislikeConfTask(this).execute(new SharedConf[]{parent.conf.searchResults.get(position)});
 			} break;
 			case 3: {
-				new ReportConfTask(this).execute(new SearchEngine[]{parent.conf.searchResults.get(position)});
+				new ReportConfTask(this).execute(new SharedConf[]{parent.conf.searchResults.get(position)});
 			} break;
 		}
 	}

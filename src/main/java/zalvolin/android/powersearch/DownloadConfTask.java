@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
@@ -17,7 +17,7 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
 /**
  * Downloads search engine configs and shows them in DownloadConf's list.
  */
-class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
+class DownloadConfTask extends AsyncTask<Void, Void, List<SharedConf>> {
 
   final DownloadConf conf;
 
@@ -26,17 +26,17 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
   }
 
   @Override
-  protected List<SearchEngine> doInBackground(Void... params) {
+  protected List<SharedConf> doInBackground(Void... params) {
     return fetchConfigs(params);
   }
 
   @Override
-  protected void onPostExecute(List<SearchEngine> result) {
+  protected void onPostExecute(List<SharedConf> result) {
     showConfigs(result);
   }
 
-  protected List<SearchEngine> fetchConfigs(Void... params) {
-    List<SearchEngine> confs = new ArrayList<SearchEngine>();
+  protected List<SharedConf> fetchConfigs(Void... params) {
+    List<SharedConf> confs = new ArrayList<SharedConf>();
     try {
       String page = null;
       String rawData = null;
@@ -82,11 +82,11 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
         while (limit >= 0) {
           // A malformed entry is logged and skipped.
           try {
-            SearchEngine sd = new SearchEngine();
+            SharedConf sd = new SharedConf();
             String entry = rawData.substring(rawData.indexOf("<conf>"));
             entry = entry.substring(entry.indexOf("<id>"));
             entry = entry.substring(entry.indexOf(">") + 1);
-            sd.searchUrl = entry.substring(0, entry.indexOf("<"));
+            sd.id = entry.substring(0, entry.indexOf("<"));
 
             entry = entry.substring(entry.indexOf("<nome>"));
             entry = entry.substring(entry.indexOf(">") + 1);
@@ -94,19 +94,19 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
 
             entry = entry.substring(entry.indexOf("<desc>"));
             entry = entry.substring(entry.indexOf(">") + 1);
-            sd.iconUrl = entry.substring(0, entry.indexOf("<"));
+            sd.description = entry.substring(0, entry.indexOf("<"));
 
             entry = entry.substring(entry.indexOf("<down>"));
             entry = entry.substring(entry.indexOf(">") + 1);
-            sd.encoding = entry.substring(0, entry.indexOf("<"));
+            sd.downloads = entry.substring(0, entry.indexOf("<"));
 
             entry = entry.substring(entry.indexOf("<username>"));
             entry = entry.substring(entry.indexOf(">") + 1);
-            sd.resultPattern = entry.substring(0, entry.indexOf("<"));
+            sd.author = entry.substring(0, entry.indexOf("<"));
 
             entry = entry.substring(entry.indexOf("<likes>"));
             entry = entry.substring(entry.indexOf(">") + 1);
-            sd.queryParam = entry.substring(0, entry.indexOf("<"));
+            sd.likes = entry.substring(0, entry.indexOf("<"));
             confs.add(sd);
             SharedUtils.log("PSearch-downloadConf", "aggiunto elemento " + sd.label + " numero " + confs.size());
           } catch (Exception e) {
@@ -135,7 +135,7 @@ class DownloadConfTask extends AsyncTask<Void, Void, List<SearchEngine>> {
     return confs;
   }
 
-  protected void showConfigs(List<SearchEngine> result) {
+  protected void showConfigs(List<SharedConf> result) {
     if (conf.mListView == null) {
       conf.mListView = (ListView) DownloadConf.instance.findViewById(R.id.downloadConfList);
     }

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
@@ -29,7 +29,7 @@ class InstallConfTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return downloadConf((SearchEngine[])params);
+		return downloadConf((SharedConf[])params);
 	}
 
 	@Override
@@ -37,12 +37,12 @@ class InstallConfTask extends AsyncTask {
 		showResult((Boolean)result);
 	}
 	
-	protected Boolean downloadConf(SearchEngine ... engine) {
+	protected Boolean downloadConf(SharedConf ... engine) {
 		
-		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+engine[0].searchUrl);
+		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+engine[0].id);
 		try {
 			// The engine's searchUrl is sent as the configuration id.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + engine[0].searchUrl, false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + engine[0].id, false);
 			if (getfile != null && getfile.length() > 0 && getfile.indexOf("<blob>") > 0) {
 				// "<blob>" is 6 characters, so "x<blob>abc</blob>" yields "abc". A response with
 				// no "<blob>" after its first character fails the import.

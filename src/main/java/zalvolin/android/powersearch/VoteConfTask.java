@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import zalvolin.android.powersearch.model.SearchEngine;
+import zalvolin.android.powersearch.model.SharedConf;
 import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
@@ -35,7 +35,7 @@ class VoteConfTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return voteConf((SearchEngine[])params);
+		return voteConf((SharedConf[])params);
 	}
 
 	@Override
@@ -43,12 +43,12 @@ class VoteConfTask extends AsyncTask {
 		showResult((Boolean)result);
 	}
 	
-	protected Boolean voteConf(SearchEngine ... engine) {
+	protected Boolean voteConf(SharedConf ... engine) {
 		
-		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].searchUrl);
+		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].id);
 		try {
 			// The mark (likes=1 for the vote) goes with the Android ID, which identifies the device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].searchUrl + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].id + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
 			// Any non-empty response counts as success. The content is not inspected.
 			if (getfile != null && getfile.length() > 0) return true;
 		} catch (UnknownHostException e) {	
