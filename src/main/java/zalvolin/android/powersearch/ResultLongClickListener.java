@@ -24,12 +24,12 @@ class ResultLongClickListener implements AdapterView.OnItemLongClickListener {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only results that have extra links react. The press is consumed either way.
-		if (((SearchRequest)results.get(position)).params.names.size() > 0) {
+		if (((SearchRequest)results.get(position)).params.links.size() > 0) {
 			ResultLists res = ((SearchRequest)results.get(position)).params;
-			// urls supplies the DESC text and names supplies the LINK, as in ResultsItemAdapter.
+			// labels supplies the DESC text and links supplies the LINK, as in ResultsItemAdapter.
 			String s = "<RESULT>";
-			for (int t = 0; t< res.names.size(); t++) s+= "<DESC>"+ Html.fromHtml(res.urls.get(t)).toString() +"</DESC>\n"+
-					"<LINK>"+res.names.get(t)+"</LINK>\n";
+			for (int t = 0; t< res.links.size(); t++) s+= "<DESC>"+ Html.fromHtml(res.labels.get(t)).toString() +"</DESC>\n"+
+					"<LINK>"+res.links.get(t)+"</LINK>\n";
 			s+= "</RESULT>";
 			SearchActivity.copyToClipboard(s);
 			SearchActivity.showShareSingleDialog(SearchActivity.activity, s);

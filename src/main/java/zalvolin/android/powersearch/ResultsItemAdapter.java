@@ -64,7 +64,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    if (SearchActivity.extraSearchMode == 0 || SearchActivity.listaEx.entries.size() == 0){
 	    	holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    } else {
-	    	if (items.get(position).params.names.size() > 0){
+	    	if (items.get(position).params.links.size() > 0){
 	    		holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    	} else {
 	    		holder.titleView.setTextColor(SharedUtils.colorMatch);
@@ -100,21 +100,21 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    	holder.container.setVisibility(View.GONE);
 	    } else {
 	    	String contentText = "";
-    		for (int t = 0; t< items.get(position).params.names.size(); t++) {
+    		for (int t = 0; t< items.get(position).params.links.size(); t++) {
 				
     			if (SearchActivity.searchTask.isCancelled()) {
     				SharedUtils.log("PSearch-SearchActivity", "task killed5, no more links");
     				break;
     			}
     			
-    			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.urls.get(t)).toString() +"</DESC>\n"+
-    					"<LINK>"+items.get(position).params.names.get(t)+"</LINK>\n";
+    			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.labels.get(t)).toString() +"</DESC>\n"+
+    					"<LINK>"+items.get(position).params.links.get(t)+"</LINK>\n";
     			
-    			// Each entry is a bold label from urls followed by its link from names.
-    			contentText += " <b>" + items.get(position).params.urls.get(t) + "</b>&nbsp;&nbsp;" + items.get(position).params.names.get(t) +"<br/>";
+    			// Each entry is a bold label from labels followed by its link from links.
+    			contentText += " <b>" + items.get(position).params.labels.get(t) + "</b>&nbsp;&nbsp;" + items.get(position).params.links.get(t) +"<br/>";
     			
     	    	//aggiungo le view al container
-    	    	String s =  "<b>"+items.get(position).params.urls.get(t)+"</b><br/>"+items.get(position).params.names.get(t);
+    	    	String s =  "<b>"+items.get(position).params.labels.get(t)+"</b><br/>"+items.get(position).params.links.get(t);
     	    	
     	    	
     	    	LinkTextView v =  new LinkTextView(SearchActivity.activity);
@@ -126,8 +126,8 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 				params.gravity = Gravity.CENTER;
 				v.setBackgroundResource(R.drawable.extrasearch_item_background);
 				// The link view opens url on tap and keeps label for display.
-				v.url = items.get(position).params.names.get(t);
-				v.label = items.get(position).params.urls.get(t);
+				v.url = items.get(position).params.links.get(t);
+				v.label = items.get(position).params.labels.get(t);
 				v.setOnClickListener(new LinkClickListener(this));
 				v.setOnLongClickListener(new LinkLongClickListener(this));
 				v.setText(Html.fromHtml(s));

@@ -154,9 +154,9 @@ public class SearchActivity extends AppCompatActivity
 			  posp=corpo.indexOf("</DESC");
 			  tempResult=corpo.substring(0,posp);
 
-			  // DESC goes to urls and LINK to names, one of each per pair, so the two lists stay
+			  // DESC goes to labels and LINK to links, one of each per pair, so the two lists stay
 			  // index-aligned.
-			  listaTemp.urls.add(tempResult);
+			  listaTemp.labels.add(tempResult);
 			  
 			  posa=corpo.indexOf("<LINK>");
 			  corpo=corpo.substring(posa);
@@ -167,7 +167,7 @@ public class SearchActivity extends AppCompatActivity
 			  posp=corpo.indexOf("</LINK");
 			  tempResult=corpo.substring(0,posp);
 			  
-			  listaTemp.names.add(tempResult);
+			  listaTemp.links.add(tempResult);
 		  }
 		  resTemp.params=listaTemp;
 		  lista.add(resTemp);
@@ -690,9 +690,9 @@ return ap;
 				    	   
 				    	  
 				    	
-				    	// Every regex hit adds the fixed label to urls and the matched text to
-				    	// names, keeping both lists aligned.
-				    	result.params.urls.add("Regex result: "); result.params.names.add(mx.group());
+				    	// Every regex hit adds the fixed label to labels and the matched text to
+				    	// links, keeping both lists aligned.
+				    	result.params.labels.add("Regex result: "); result.params.links.add(mx.group());
 				    	
 				      SharedUtils.log("PSearch-SearchActivity", mx.group());   
 				    }
@@ -839,11 +839,11 @@ return ap;
 		 if(urlbase!=null&&urlbase.length()>0) trovato=urlbase+trovato;
 		 
 		  trovato=trovato.replace("%2F", "/");
-		 // Duplicate names are skipped, and urls is added to only together with names.
-		 if(!result.params.names.contains(trovato))
+		 // Duplicate links are skipped, and labels is added to only together with links.
+		 if(!result.params.links.contains(trovato))
 		 {
 			  
-		  result.params.names.add(trovato); result.params.urls.add(finale);
+		  result.params.links.add(trovato); result.params.labels.add(finale);
 		 
 		 }
 		  

@@ -173,7 +173,7 @@ public class ResultsScreenTest extends AppTest {
         ListAdapter rows = ((LoadMoreAdapter) list(a).getAdapter()).getWrappedAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             SearchRequest r = (SearchRequest) rows.getItem(i);
-            if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.params.names;
+            if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.params.links;
         }
         // a link relative to the https site, and a non-space class of the regex
         assertEquals(Arrays.asList("https://wiki.example/wiki/Mars", "flows 2,850 km"), found);
@@ -233,7 +233,7 @@ public class ResultsScreenTest extends AppTest {
         List<SearchRequest> kept =
                 SearchActivity.trovarisultati(new String(Files.readAllBytes(all.toPath()), StandardCharsets.UTF_8));
         assertEquals("River Songs - a folk album", kept.get(0).query);
-        assertEquals(MP3 + "1-danube.mp3", kept.get(0).params.names.get(0));
+        assertEquals(MP3 + "1-danube.mp3", kept.get(0).params.links.get(0));
         assertEquals(kept.size(), kept.stream().map(r -> r.url).distinct().count()); // each result once
 
         // share one result's links: long click on its row
@@ -277,7 +277,7 @@ public class ResultsScreenTest extends AppTest {
 
     static List<String> pairs(SearchRequest r) {
         List<String> pairs = new ArrayList<>();
-        for (int i = 0; i < r.params.names.size(); i++) pairs.add(r.params.urls.get(i) + "=" + r.params.names.get(i));
+        for (int i = 0; i < r.params.links.size(); i++) pairs.add(r.params.labels.get(i) + "=" + r.params.links.get(i));
         return pairs;
     }
 
@@ -308,13 +308,13 @@ public class ResultsScreenTest extends AppTest {
         SearchActivity.findMatches(page, "/docs/", r, "http://files.example"); // a relative link gets the site
         List<String> names = new ArrayList<>();
         for (String file : "abcdfe".split("")) names.add("http://files.example/docs/" + file + ".pdf");
-        assertEquals(names, r.params.names);
-        assertEquals(names.size(), r.params.urls.size());
-        assertTrue(r.params.urls.get(0).startsWith("A B"));
+        assertEquals(names, r.params.links);
+        assertEquals(names.size(), r.params.labels.size());
+        assertTrue(r.params.labels.get(0).startsWith("A B"));
 
         SearchRequest logs = new SearchRequest(); // the last link's label reaches its own text
         SearchActivity.findMatches("<ul><li><a href=\"/logs/1911.pdf\">Logbook of 1911 (PDF)</a></li>"
                 + "<li><a href=\"/logs/1912.pdf\">Logbook of 1912 (PDF)</a></li></ul>", "/logs/", logs, "");
-        assertTrue(logs.params.urls.get(1).endsWith("Logbook of 1912 (PDF)"));
+        assertTrue(logs.params.labels.get(1).endsWith("Logbook of 1912 (PDF)"));
     }
 }

@@ -3,9 +3,9 @@ package zalvolin.android.powersearch.model;
 import java.util.ArrayList;
 
 /**
- * Names and urls kept as two separate lists, both initially empty.
+ * A result's found links and their labels, index-aligned, both initially empty.
  */
 public class ResultLists {
-  public ArrayList<String> names = new ArrayList<String>();
-  public ArrayList<String> urls = new ArrayList<String>();
+  public ArrayList<String> links = new ArrayList<String>();
+  public ArrayList<String> labels = new ArrayList<String>();
 }
