@@ -53,7 +53,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    }
 	    
 	    //pulisco risultato se è vecchio
-	    holder.titleView.setText(Html.fromHtml(items.get(position).query));
+	    holder.titleView.setText(Html.fromHtml(items.get(position).title));
 	    // Recycled rows still hold the previous result's links, so they are blanked and removed
 	    // first.
 	    for (int a = 0; a < holder.linkViews.size(); a++) holder.linkViews.get(a).setText("");
@@ -64,7 +64,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    if (SearchActivity.extraSearchMode == 0 || SearchActivity.listaEx.entries.size() == 0){
 	    	holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    } else {
-	    	if (items.get(position).params.links.size() > 0){
+	    	if (items.get(position).matches.links.size() > 0){
 	    		holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    	} else {
 	    		holder.titleView.setTextColor(SharedUtils.colorMatch);
@@ -77,7 +77,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    // later shares; a row drawn again is not written twice.
 	    boolean mark = marked.add(position);
 	    if (mark) SearchActivity.searchMarker += "<RESULT><TITLE>" +
-	    		 items.get(position).query + "</TITLE><URL>" +
+	    		 items.get(position).title + "</TITLE><URL>" +
 	    		 getUrl + "</URL>\n";
 	    String icon= "";
 		try{
@@ -96,25 +96,25 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 	    // Plain mode shows the engine text and hides the link container.
 	    if (SearchActivity.extraSearchMode == 0 ||
 	    		(SearchActivity.extraSearchMode == 1 && SearchActivity.listaEx.entries.size() == 0)) {
-	    	holder.contentView.setText(Html.fromHtml(items.get(position).engine));
+	    	holder.contentView.setText(Html.fromHtml(items.get(position).snippet));
 	    	holder.container.setVisibility(View.GONE);
 	    } else {
 	    	String contentText = "";
-    		for (int t = 0; t< items.get(position).params.links.size(); t++) {
+    		for (int t = 0; t< items.get(position).matches.links.size(); t++) {
 				
     			if (SearchActivity.searchTask.isCancelled()) {
     				SharedUtils.log("PSearch-SearchActivity", "task killed5, no more links");
     				break;
     			}
     			
-    			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).params.labels.get(t)).toString() +"</DESC>\n"+
-    					"<LINK>"+items.get(position).params.links.get(t)+"</LINK>\n";
+    			if (mark) SearchActivity.searchMarker += "<DESC>" + Html.fromHtml(items.get(position).matches.labels.get(t)).toString() +"</DESC>\n"+
+    					"<LINK>"+items.get(position).matches.links.get(t)+"</LINK>\n";
     			
     			// Each entry is a bold label from labels followed by its link from links.
-    			contentText += " <b>" + items.get(position).params.labels.get(t) + "</b>&nbsp;&nbsp;" + items.get(position).params.links.get(t) +"<br/>";
+    			contentText += " <b>" + items.get(position).matches.labels.get(t) + "</b>&nbsp;&nbsp;" + items.get(position).matches.links.get(t) +"<br/>";
     			
     	    	//aggiungo le view al container
-    	    	String s =  "<b>"+items.get(position).params.labels.get(t)+"</b><br/>"+items.get(position).params.links.get(t);
+    	    	String s =  "<b>"+items.get(position).matches.labels.get(t)+"</b><br/>"+items.get(position).matches.links.get(t);
     	    	
     	    	
     	    	LinkTextView v =  new LinkTextView(SearchActivity.activity);
@@ -126,8 +126,8 @@ class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
 				params.gravity = Gravity.CENTER;
 				v.setBackgroundResource(R.drawable.extrasearch_item_background);
 				// The link view opens url on tap and keeps label for display.
-				v.url = items.get(position).params.links.get(t);
-				v.label = items.get(position).params.labels.get(t);
+				v.url = items.get(position).matches.links.get(t);
+				v.label = items.get(position).matches.labels.get(t);
 				v.setOnClickListener(new LinkClickListener(this));
 				v.setOnLongClickListener(new LinkLongClickListener(this));
 				v.setText(Html.fromHtml(s));

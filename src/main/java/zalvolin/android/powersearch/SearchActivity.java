@@ -121,7 +121,7 @@ public class SearchActivity extends AppCompatActivity
 		  //prendo subito la query che è il titolo
 		  posp=riga.indexOf("</TITLE");
 		  tempResult=riga.substring(0,posp);
-		  resTemp.query=tempResult;
+		  resTemp.title=tempResult;
 		  
 		  // The title text and its close tag come before any URL tag, so a URL tag can never sit
 		  // at index 0 here; one past this block's end belongs to the next result.
@@ -169,7 +169,7 @@ public class SearchActivity extends AppCompatActivity
 			  
 			  listaTemp.links.add(tempResult);
 		  }
-		  resTemp.params=listaTemp;
+		  resTemp.matches=listaTemp;
 		  lista.add(resTemp);
 		 
 	  }
@@ -411,13 +411,13 @@ public static List<SearchRequest> googleApiSearch(String st)
      			JSONObject ao=ja.getJSONObject(i);
      			SearchRequest r=new SearchRequest();
      					
-     			r.query=ao.getString("title");
-     			r.engine=ao.getString("content");
+     			r.title=ao.getString("title");
+     			r.snippet=ao.getString("content");
      			r.url=ao.getString("url");
      			
      			ap.add(r);
      			
-     			SharedUtils.log("PSearch-SearchActivity", "QUI "+r.query+" ("+r.url+") "+r.engine);
+     			SharedUtils.log("PSearch-SearchActivity", "QUI "+r.title+" ("+r.url+") "+r.snippet);
      			
      		}
         
@@ -524,7 +524,7 @@ return ap;
 							ris=ris.substring(posa+2);
 							
 							posp=ris.indexOf("</a>");
-							r.query=ris.substring(0,posp);
+							r.title=ris.substring(0,posp);
 							
 							posa=ris.indexOf("<span class=\"st\">");
 							ris=ris.substring(posa);
@@ -534,19 +534,19 @@ return ap;
 							
 							if(ris.indexOf("</span></div>")>0)
 							{
-								r.engine=ris.substring(0,ris.indexOf("</span></div>"));
+								r.snippet=ris.substring(0,ris.indexOf("</span></div>"));
 							}
 							else
 							{
 								
 								if(ris.indexOf("</span>")>0)
 								{
-									r.engine=ris.substring(0,ris.indexOf("</span>"));
+									r.snippet=ris.substring(0,ris.indexOf("</span>"));
 								}
 								
 								else
 								{
-									r.engine="error";
+									r.snippet="error";
 								}
 								
 							}
@@ -692,7 +692,7 @@ return ap;
 				    	
 				    	// Every regex hit adds the fixed label to labels and the matched text to
 				    	// links, keeping both lists aligned.
-				    	result.params.labels.add("Regex result: "); result.params.links.add(mx.group());
+				    	result.matches.labels.add("Regex result: "); result.matches.links.add(mx.group());
 				    	
 				      SharedUtils.log("PSearch-SearchActivity", mx.group());   
 				    }
@@ -840,10 +840,10 @@ return ap;
 		 
 		  trovato=trovato.replace("%2F", "/");
 		 // Duplicate links are skipped, and labels is added to only together with links.
-		 if(!result.params.links.contains(trovato))
+		 if(!result.matches.links.contains(trovato))
 		 {
 			  
-		  result.params.links.add(trovato); result.params.labels.add(finale);
+		  result.matches.links.add(trovato); result.matches.labels.add(finale);
 		 
 		 }
 		  

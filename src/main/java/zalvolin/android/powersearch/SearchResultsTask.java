@@ -83,10 +83,10 @@ final class SearchResultsTask extends AsyncTask {
 							SharedUtils.log("PSearch-SearchActivity", "qui entro con power ad on e ricerca power attivata su extra risultati");
 							shareMode = false;
 							for (int a = 0; a < results.size(); a++) {
-								SharedUtils.log("PSearch-SearchActivity", "qui con " + results.get(a).params + " " + results.get(a).params.links.size());
-								if (results.get(a).params != null && results.get(a).params.links.size() > 0) {
+								SharedUtils.log("PSearch-SearchActivity", "qui con " + results.get(a).matches + " " + results.get(a).matches.links.size());
+								if (results.get(a).matches != null && results.get(a).matches.links.size() > 0) {
 									SharedUtils.log("PSearch-SearchActivity", "TROVATA METTO ");
-									open  = results.get(a).params.links.get(0).replace("%3F", "?").replace("%3D", "=");
+									open  = results.get(a).matches.links.get(0).replace("%3F", "?").replace("%3D", "=");
 									SharedUtils.log("PSearch-SearchActivity", "TROVATA METTO "+open);
 									shareMode = true;
 									break;

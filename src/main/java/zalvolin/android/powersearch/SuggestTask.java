@@ -28,7 +28,7 @@ class SuggestTask extends AsyncTask<String, Integer, String[]> {
     if (params[0].trim().length() > 0 && "net".equals(params[1])) {
       for (SearchRequest result : SharedUtils.search("0", params[0].trim())) {
         // Titles may carry markup such as <b>; only their text is suggested, once.
-        String title = Html.fromHtml(result.query).toString().trim();
+        String title = Html.fromHtml(result.title).toString().trim();
         if (title.length() > 0 && !suggestions.contains(title)) {
           suggestions.add(title);
         }

@@ -173,7 +173,7 @@ public class ResultsScreenTest extends AppTest {
         ListAdapter rows = ((LoadMoreAdapter) list(a).getAdapter()).getWrappedAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             SearchRequest r = (SearchRequest) rows.getItem(i);
-            if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.params.links;
+            if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.matches.links;
         }
         // a link relative to the https site, and a non-space class of the regex
         assertEquals(Arrays.asList("https://wiki.example/wiki/Mars", "flows 2,850 km"), found);
@@ -232,8 +232,8 @@ public class ResultsScreenTest extends AppTest {
         assertEquals(Uri.fromFile(all), share.getParcelableExtra(Intent.EXTRA_STREAM));
         List<SearchRequest> kept =
                 SearchActivity.trovarisultati(new String(Files.readAllBytes(all.toPath()), StandardCharsets.UTF_8));
-        assertEquals("River Songs - a folk album", kept.get(0).query);
-        assertEquals(MP3 + "1-danube.mp3", kept.get(0).params.links.get(0));
+        assertEquals("River Songs - a folk album", kept.get(0).title);
+        assertEquals(MP3 + "1-danube.mp3", kept.get(0).matches.links.get(0));
         assertEquals(kept.size(), kept.stream().map(r -> r.url).distinct().count()); // each result once
 
         // share one result's links: long click on its row
@@ -277,7 +277,7 @@ public class ResultsScreenTest extends AppTest {
 
     static List<String> pairs(SearchRequest r) {
         List<String> pairs = new ArrayList<>();
-        for (int i = 0; i < r.params.links.size(); i++) pairs.add(r.params.labels.get(i) + "=" + r.params.links.get(i));
+        for (int i = 0; i < r.matches.links.size(); i++) pairs.add(r.matches.labels.get(i) + "=" + r.matches.links.get(i));
         return pairs;
     }
 
@@ -287,10 +287,10 @@ public class ResultsScreenTest extends AppTest {
                 + "<DESC>d1</DESC>\n<LINK>l1</LINK>\n</RESULT>\n<RESULT><TITLE>Two</TITLE><URL>http://two.example/</URL>\n"
                 + "<DESC>d2</DESC>\n<LINK>l2</LINK>\n<DESC>d3</DESC>\n<LINK>l3</LINK>\n</RESULT>\n</0SEARCH>");
         assertEquals(2, read.size());
-        assertEquals("One", read.get(0).query);
+        assertEquals("One", read.get(0).title);
         assertEquals("", read.get(0).url); // a result without URL keeps none, not the next one's
         assertEquals(Arrays.asList("d1=l1"), pairs(read.get(0)));
-        assertEquals("Two", read.get(1).query);
+        assertEquals("Two", read.get(1).title);
         assertEquals("http://two.example/", read.get(1).url);
         assertEquals(Arrays.asList("d2=l2", "d3=l3"), pairs(read.get(1)));
         assertTrue(SearchActivity.trovarisultati("<0SEARCH></0SEARCH>").isEmpty());
@@ -308,13 +308,13 @@ public class ResultsScreenTest extends AppTest {
         SearchActivity.findMatches(page, "/docs/", r, "http://files.example"); // a relative link gets the site
         List<String> names = new ArrayList<>();
         for (String file : "abcdfe".split("")) names.add("http://files.example/docs/" + file + ".pdf");
-        assertEquals(names, r.params.links);
-        assertEquals(names.size(), r.params.labels.size());
-        assertTrue(r.params.labels.get(0).startsWith("A B"));
+        assertEquals(names, r.matches.links);
+        assertEquals(names.size(), r.matches.labels.size());
+        assertTrue(r.matches.labels.get(0).startsWith("A B"));
 
         SearchRequest logs = new SearchRequest(); // the last link's label reaches its own text
         SearchActivity.findMatches("<ul><li><a href=\"/logs/1911.pdf\">Logbook of 1911 (PDF)</a></li>"
                 + "<li><a href=\"/logs/1912.pdf\">Logbook of 1912 (PDF)</a></li></ul>", "/logs/", logs, "");
-        assertTrue(logs.params.labels.get(1).endsWith("Logbook of 1912 (PDF)"));
+        assertTrue(logs.matches.labels.get(1).endsWith("Logbook of 1912 (PDF)"));
     }
 }

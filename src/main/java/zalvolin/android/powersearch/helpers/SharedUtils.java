@@ -777,19 +777,19 @@ public class SharedUtils {
                 }
 
                 docSub = docSub.substring(docSub.indexOf("\">") + 2);
-                // query takes the anchor text. engine takes the snippet after the "st" span, or
+                // title takes the anchor text. snippet takes the text after the "st" span, or
                 // "error" when no closing tag follows.
-                singleRow.query = docSub.substring(0, docSub.indexOf("</a>"));
+                singleRow.title = docSub.substring(0, docSub.indexOf("</a>"));
                 docSub = docSub.substring(docSub.indexOf("<span class=\"st\">"));
 
                 // continue parsing after the current result
                 doc = docSub.substring(docSub.indexOf(">") + 1);
                 if (doc.indexOf("</span></div>") > 0) {
-                    singleRow.engine = doc.substring(0, doc.indexOf("</span></div>"));
+                    singleRow.snippet = doc.substring(0, doc.indexOf("</span></div>"));
                 } else if (doc.indexOf("</span>") > 0) {
-                    singleRow.engine = doc.substring(0, doc.indexOf("</span>"));
+                    singleRow.snippet = doc.substring(0, doc.indexOf("</span>"));
                 } else
-                    singleRow.engine = "error";
+                    singleRow.snippet = "error";
                 searchRequests.add(singleRow);
             }
 

@@ -1,11 +1,11 @@
 package zalvolin.android.powersearch.model;
 
 /**
- * query, engine and url start empty; params starts with empty lists.
+ * title, snippet and url start empty; matches starts with empty lists.
  */
 public class SearchRequest {
-  public String query = "";
-  public String engine = "";
+  public String title = "";
+  public String snippet = "";
   public String url = "";
-  public ResultLists params = new ResultLists();
+  public ResultLists matches = new ResultLists();
 }
