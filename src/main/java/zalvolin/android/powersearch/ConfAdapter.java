@@ -12,7 +12,7 @@ import zalvolin.android.powersearch.model.SharedConf;
 
 /**
  * Rows of DownloadConf's list: name, description, author, downloads and likes as DownloadConfTask
- * parsed them into label, iconUrl, resultPattern, encoding and queryParam.
+ * parsed them into label, description, author, downloads and likes.
  */
 class ConfAdapter extends ArrayAdapter<SharedConf> {
 

@@ -6,7 +6,7 @@ import zalvolin.android.powersearch.model.SharedConf;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Runs the chosen menu action for the engine at position in parent.conf.searchResults.
+ * Runs the chosen menu action for the configuration at position in parent.conf.searchResults.
  */
 class DownloadConfMenuListener implements com.elbetro.OnMenuItemSelectedListener {
 

@@ -15,7 +15,7 @@ import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Downloads search engine configs and shows them in DownloadConf's list.
+ * Downloads the shared configs and shows them in DownloadConf's list.
  */
 class DownloadConfTask extends AsyncTask<Void, Void, List<SharedConf>> {
 

@@ -41,7 +41,6 @@ class InstallConfTask extends AsyncTask {
 		
 		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+engine[0].id);
 		try {
-			// The engine's searchUrl is sent as the configuration id.
 			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + engine[0].id, false);
 			if (getfile != null && getfile.length() > 0 && getfile.indexOf("<blob>") > 0) {
 				// "<blob>" is 6 characters, so "x<blob>abc</blob>" yields "abc". A response with
