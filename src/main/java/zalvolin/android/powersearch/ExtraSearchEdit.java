@@ -43,7 +43,7 @@ import zalvolin.android.powersearch.helpers.PopupFactory;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 import zalvolin.android.powersearch.model.RegexCheckBox;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
 import com.mobeta.android.dslv.DragSortListView.DragScrollProfile;
@@ -60,7 +60,7 @@ public class ExtraSearchEdit  extends AppCompatActivity {
 
     public static EditText searchEdit;
 
-    public static List<SearchRequest> results;
+    public static List<SearchResult> results;
 
     public static Activity activity;
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
@@ -25,7 +25,7 @@ class ResultClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		// Decodes escaped '?' and '=' so query strings in stored URLs survive.
-		String open = ((SearchRequest)results.get(position)).url.replace("%3F", "?").replace("%3D", "=");
+		String open = ((SearchResult)results.get(position)).url.replace("%3F", "?").replace("%3D", "=");
 		if((open.indexOf("www.") == 0) && (open.indexOf("http:") < 0)) open = "http://" + open;
 		SharedUtils.log("PSearch-SearchActivity", " QUI " + open);
 		// A failure to start the activity, such as no app for the URI, is swallowed.

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import java.util.List;
 
 import zalvolin.android.powersearch.model.ResultLists;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 
 /**
  * Long press copies a result's extra links as tagged text and offers to share it.
@@ -24,8 +24,8 @@ class ResultLongClickListener implements AdapterView.OnItemLongClickListener {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only results that have extra links react. The press is consumed either way.
-		if (((SearchRequest)results.get(position)).matches.links.size() > 0) {
-			ResultLists res = ((SearchRequest)results.get(position)).matches;
+		if (((SearchResult)results.get(position)).matches.links.size() > 0) {
+			ResultLists res = ((SearchResult)results.get(position)).matches;
 			// labels supplies the DESC text and links supplies the LINK, as in ResultsItemAdapter.
 			String s = "<RESULT>";
 			for (int t = 0; t< res.links.size(); t++) s+= "<DESC>"+ Html.fromHtml(res.labels.get(t)).toString() +"</DESC>\n"+

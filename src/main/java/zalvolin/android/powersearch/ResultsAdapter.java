@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.helpers.LoadMoreAdapter;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
@@ -16,9 +16,9 @@ import zalvolin.android.powersearch.helpers.SharedUtils;
  * list.
  */
 class ResultsAdapter extends LoadMoreAdapter {
-	public List<SearchRequest> results;
+	public List<SearchResult> results;
 	
-	ResultsAdapter(List<SearchRequest> results){  
+	ResultsAdapter(List<SearchResult> results){  
 		// The results field stays null until the first loadMore, which appendPending checks for.
 		super(SearchActivity.activity.getApplicationContext(), new ResultsItemAdapter(results, R.layout.search_adapter_lay), R.layout.pending);
 	}
@@ -33,7 +33,7 @@ class ResultsAdapter extends LoadMoreAdapter {
 		// An empty page returns false, which ends paging.
 		if (results.size() > 0) {
 			try {
-				if (SearchActivity.cachedResults == null) SearchActivity.cachedResults = new ArrayList<SearchRequest>();
+				if (SearchActivity.cachedResults == null) SearchActivity.cachedResults = new ArrayList<SearchResult>();
 				//se task ucciso, non addo niente
 				if (!SearchActivity.searchTask.isCancelled()) {
 								
@@ -82,7 +82,7 @@ class ResultsAdapter extends LoadMoreAdapter {
     @Override  
     protected void appendPending(){
     	if (results != null) {
-    		ArrayAdapter<SearchRequest> adapter = (ArrayAdapter<SearchRequest>) getWrappedAdapter();  
+    		ArrayAdapter<SearchResult> adapter = (ArrayAdapter<SearchResult>) getWrappedAdapter();  
     		for (int a = 0; a < results.size(); a++) adapter.add(results.get(a));  
     		// Cleared so the same page is not appended twice.
     		results.clear();

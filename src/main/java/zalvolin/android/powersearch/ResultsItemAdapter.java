@@ -16,19 +16,19 @@ import java.util.HashSet;
 import java.util.List;
 
 import zalvolin.android.powersearch.model.LinkTextView;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
  * Renders result rows, reusing views through ResultViewHolder.
  */
-class ResultsItemAdapter extends ArrayAdapter<SearchRequest> {
-	public List<SearchRequest> items;
+class ResultsItemAdapter extends ArrayAdapter<SearchResult> {
+	public List<SearchResult> items;
 	int layoutRes;
 	// rows already written to searchMarker
 	HashSet<Integer> marked = new HashSet<Integer>();
 	
-	ResultsItemAdapter(List<SearchRequest> values, int layout) {
+	ResultsItemAdapter(List<SearchResult> values, int layout) {
 	    super(SearchActivity.activity.getApplicationContext(), layout, R.id.skinNetItemtitle, values);
 	    items = values;
 	    layoutRes = layout;

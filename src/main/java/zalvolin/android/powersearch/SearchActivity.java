@@ -39,7 +39,7 @@ import zalvolin.android.powersearch.helpers.HttpUtil;
 import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 import zalvolin.android.powersearch.model.ResultLists;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
 import zalvolin.android.powersearch.ui.StorageUtils;
@@ -55,13 +55,13 @@ public class SearchActivity extends AppCompatActivity
 	public static String searchMarker="<0SEARCH>";
 	static AlertDialog dialog=null;
 	public static boolean searching=false;
-	static List<SearchRequest> cachedResults=null;
-	public static AsyncTask<String, Void, List<SearchRequest>> searchTask;
+	static List<SearchResult> cachedResults=null;
+	public static AsyncTask<String, Void, List<SearchResult>> searchTask;
 	static boolean freshSearch=true;
 	// Set by the old-search dialog: the task loads the kept search instead of searching again.
 	static boolean querylessSearch=false;
 	static String q;
-	public static List<SearchRequest> listatmp=new ArrayList<SearchRequest>();
+	public static List<SearchResult> listatmp=new ArrayList<SearchResult>();
 	public static int count=0;
 	public static SearchSet listaEx=new SearchSet();
 	private Menu optionsMenu;
@@ -90,14 +90,14 @@ public class SearchActivity extends AppCompatActivity
    * DESC/LINK pairs. A block missing a closing tag makes substring throw, and readOldSearch turns
    * that into an empty list.
    */
-  public static List<SearchRequest> trovarisultati(String riga)
+  public static List<SearchResult> trovarisultati(String riga)
   {
 	  
 	  //array dove sono contenuti i parametri
-	  List<SearchRequest> lista=new ArrayList<SearchRequest>();
+	  List<SearchResult> lista=new ArrayList<SearchResult>();
 	  
 	  ResultLists listaTemp;
-	  SearchRequest resTemp;
+	  SearchResult resTemp;
 	  int posp;
 	  int posi;
 	  String tempResult="";
@@ -106,7 +106,7 @@ public class SearchActivity extends AppCompatActivity
 	  while(riga.indexOf("<RESULT>")>=0)
 	  {
 		  //inizializzo
-		  resTemp=new SearchRequest();
+		  resTemp=new SearchResult();
 		  listaTemp=new ResultLists();
 		  
 		  posp=riga.indexOf("<RESULT>");
@@ -226,7 +226,7 @@ public class SearchActivity extends AppCompatActivity
 			q="";
 	   if(searchTask!=null)searchTask.cancel(true);
 			if(listatmp!=null)listatmp.clear();
-			listatmp=new ArrayList<SearchRequest>();
+			listatmp=new ArrayList<SearchResult>();
 			
 		}catch(Exception e)
 		{
@@ -238,9 +238,9 @@ public class SearchActivity extends AppCompatActivity
    * The file name must match the one checked in onCreate. For q "red shoes", extraSearch "sale"
    * and language "en" it is 0_red_shoes_saleen.txt. Any read or parse failure gives an empty list.
    */
-  public static List<SearchRequest> readOldSearch() 
+  public static List<SearchResult> readOldSearch() 
   {
-	  List<SearchRequest> la;
+	  List<SearchResult> la;
 	  String l=q+" "+listaEx.extraSearch;
 	  String NOME_FILE ="0_"+l.replace(" ", "_")+MainActivity.language;
 	      File fileToRead = new File(SharedUtils.getCacheDir(activity.getApplicationContext()), NOME_FILE + ".txt");
@@ -250,7 +250,7 @@ public class SearchActivity extends AppCompatActivity
 			la=trovarisultati(i);
 		} catch (Exception e) 
 		{
-			la=new ArrayList<SearchRequest>();
+			la=new ArrayList<SearchResult>();
 		}
 		return la;
 	      
@@ -383,10 +383,10 @@ public class SearchActivity extends AppCompatActivity
  * userip is 0 to 249. Network errors return whatever was collected, possibly nothing, without
  * reporting it.
  */
-public static List<SearchRequest> googleApiSearch(String st)
+public static List<SearchResult> googleApiSearch(String st)
 {
 	
-    List<SearchRequest>ap=new ArrayList<SearchRequest>();
+    List<SearchResult>ap=new ArrayList<SearchResult>();
     String ris;
     Random generator = new Random();
 
@@ -409,7 +409,7 @@ public static List<SearchRequest> googleApiSearch(String st)
      		{
      			
      			JSONObject ao=ja.getJSONObject(i);
-     			SearchRequest r=new SearchRequest();
+     			SearchResult r=new SearchResult();
      					
      			r.title=ao.getString("title");
      			r.snippet=ao.getString("content");
@@ -444,10 +444,10 @@ return ap;
 	   * buffer size. For example, count 12 with 10 buffered returns 4 items, and with 2 buffered
 	   * returns 2. An empty buffer returns an empty list.
 	   */
-	  public static List<SearchRequest> googleSearch(String ty)
+	  public static List<SearchResult> googleSearch(String ty)
 	  {
 		  
-		  List<SearchRequest>ap=new ArrayList<SearchRequest>();
+		  List<SearchResult>ap=new ArrayList<SearchResult>();
 		  
 		  	String ris="";
 		 
@@ -456,7 +456,7 @@ return ap;
 			int posp;
 			int posi;
 			int posa;
-			SearchRequest r;
+			SearchResult r;
 			
 		SharedUtils.log("PSearch-SearchActivity", " *** RICERCO CON LANG "+MainActivity.language+" COUNT "+ty+" "+q+" ** e listatmp size: "+listatmp.size());
 		if(listatmp.size()==0)
@@ -483,7 +483,7 @@ return ap;
 			      // in listatmp.
 			      while(ris.indexOf("class=\"r\"")>=0)
 			      {
-			    	  	r=new SearchRequest();
+			    	  	r=new SearchResult();
 					        
 							posp=ris.indexOf("class=\"r\"");
 							ris=ris.substring(posp);
@@ -605,11 +605,11 @@ return ap;
     * extraSearch is appended to q only once. query is passed on as the result offset, and search
     * skips the API call. A null return means the task was cancelled.
     */
-   public static List<SearchRequest> processListaEx(String query)
+   public static List<SearchResult> processListaEx(String query)
    {
-	   List<SearchRequest> results;
+	   List<SearchResult> results;
 	   Pattern pattern;
-	   SearchRequest result;
+	   SearchResult result;
 	  
 	   
 	   if(q.indexOf(listaEx.extraSearch)<0)q+=" "+listaEx.extraSearch;
@@ -749,7 +749,7 @@ return ap;
     * Records each case-insensitive hit of term in the decoded page, extended up to the next quote,
     * tag, space, apostrophe or "]". The loop needs indexOf > 0, so a hit at index 0 ends it.
     */
-   public static void findMatches(String ris,String term,SearchRequest result,String urlbase)
+   public static void findMatches(String ris,String term,SearchResult result,String urlbase)
    {
 	   int posp;
 	   int posa;
@@ -850,7 +850,7 @@ return ap;
 	   }
    }
 	  
-   public static List<SearchRequest> search(String query)
+   public static List<SearchResult> search(String query)
    {
 	   return extraSearchMode==0?search(query,false):processListaEx(query);
    }
@@ -872,9 +872,9 @@ return ap;
 		
 	}
    
-   public static List<SearchRequest> search(String q,boolean saltagoog)
+   public static List<SearchResult> search(String q,boolean saltagoog)
    {
-	   List<SearchRequest> list=new ArrayList<SearchRequest>();
+	   List<SearchResult> list=new ArrayList<SearchResult>();
 	   if(saltagoog==false)   list=googleApiSearch(q);
 	   
 	   // && binds tighter than ||, so googleSearch runs when the API list is empty or when the API

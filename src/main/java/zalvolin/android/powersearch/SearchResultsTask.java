@@ -9,7 +9,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
@@ -25,16 +25,16 @@ final class SearchResultsTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResults((List<SearchRequest>)result);
+		showResults((List<SearchResult>)result);
 	}
 	
-	protected List<SearchRequest> loadResults(String ... query) {
-		List<SearchRequest> list;
+	protected List<SearchResult> loadResults(String ... query) {
+		List<SearchResult> list;
 		
 		// When the search is not fresh, this replays a copy of the cache. Adapter adds then change
 		// only the copy, not cachedResults.
 		if (!SearchActivity.freshSearch) {
-			list = new ArrayList<SearchRequest>();
+			list = new ArrayList<SearchResult>();
 			for (int a = 0; a < SearchActivity.cachedResults.size(); a++) list.add(SearchActivity.cachedResults.get(a));
 		} else {
 			// A query search needs at least one string in params; only query[0] is used.
@@ -44,7 +44,7 @@ final class SearchResultsTask extends AsyncTask {
 		return list;
 	}
 	
-	protected void showResults(List<SearchRequest> results) {
+	protected void showResults(List<SearchResult> results) {
 		try {
 			boolean shareMode = true;
 			
@@ -62,7 +62,7 @@ final class SearchResultsTask extends AsyncTask {
 					// Only fresh results are cached. Caching replayed ones would add every entry
 					// twice.
 					if (SearchActivity.freshSearch) {
-						if (SearchActivity.cachedResults == null) SearchActivity.cachedResults = new ArrayList<SearchRequest>();
+						if (SearchActivity.cachedResults == null) SearchActivity.cachedResults = new ArrayList<SearchResult>();
 						SearchActivity.cachedResults.addAll(results);
 					}
 					list.setAdapter(new ResultsAdapter(results));

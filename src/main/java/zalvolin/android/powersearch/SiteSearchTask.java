@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import crash.reporting.remote.client.ErrorReporter;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
 import zalvolin.android.powersearch.helpers.Prefs;
@@ -84,7 +84,7 @@ protected void onPostExecute(Object result)
            {
              return "";
            }
-         String url = ((SearchRequest)results.get(0)).url;
+         String url = ((SearchResult)results.get(0)).url;
          String temp = url.toLowerCase();
          SharedUtils.log("PSearch-MAIN", "trovato " + temp);
          url = SharedUtils.extractSite(temp);

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 
 import zalvolin.android.powersearch.helpers.SharedUtils;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 
 /**
  * Suggestions for the typed text. With "net" as second parameter they are the titles of the first
@@ -26,7 +26,7 @@ class SuggestTask extends AsyncTask<String, Integer, String[]> {
   protected String[] doInBackground(String... params) {
     ArrayList<String> suggestions = new ArrayList<>();
     if (params[0].trim().length() > 0 && "net".equals(params[1])) {
-      for (SearchRequest result : SharedUtils.search("0", params[0].trim())) {
+      for (SearchResult result : SharedUtils.search("0", params[0].trim())) {
         // Titles may carry markup such as <b>; only their text is suggested, once.
         String title = Html.fromHtml(result.title).toString().trim();
         if (title.length() > 0 && !suggestions.contains(title)) {

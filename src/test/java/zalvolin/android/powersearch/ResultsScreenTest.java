@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import zalvolin.android.powersearch.helpers.LoadMoreAdapter;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 import zalvolin.android.powersearch.model.LinkTextView;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 
 /** The results screen's jobs against the stand-in search server and its corpus pages. */
 public class ResultsScreenTest extends AppTest {
@@ -172,7 +172,7 @@ public class ResultsScreenTest extends AppTest {
         List<String> found = null;
         ListAdapter rows = ((LoadMoreAdapter) list(a).getAdapter()).getWrappedAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            SearchRequest r = (SearchRequest) rows.getItem(i);
+            SearchResult r = (SearchResult) rows.getItem(i);
             if (r.url.equals("https://wiki.example/wiki/Danube")) found = r.matches.links;
         }
         // a link relative to the https site, and a non-space class of the regex
@@ -230,7 +230,7 @@ public class ResultsScreenTest extends AppTest {
         Intent share = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
         File all = cached("0_river_songs_mp3en.txt");
         assertEquals(Uri.fromFile(all), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        List<SearchRequest> kept =
+        List<SearchResult> kept =
                 SearchActivity.trovarisultati(new String(Files.readAllBytes(all.toPath()), StandardCharsets.UTF_8));
         assertEquals("River Songs - a folk album", kept.get(0).title);
         assertEquals(MP3 + "1-danube.mp3", kept.get(0).matches.links.get(0));
@@ -275,7 +275,7 @@ public class ResultsScreenTest extends AppTest {
         assertEquals("Pesto - Wiki Example", text(firstRow(search("pesto").get()), R.id.skinNetItemtitle));
     }
 
-    static List<String> pairs(SearchRequest r) {
+    static List<String> pairs(SearchResult r) {
         List<String> pairs = new ArrayList<>();
         for (int i = 0; i < r.matches.links.size(); i++) pairs.add(r.matches.labels.get(i) + "=" + r.matches.links.get(i));
         return pairs;
@@ -283,7 +283,7 @@ public class ResultsScreenTest extends AppTest {
 
     @Test
     public void trovarisultatiReadsEachResultWithItsOwnUrlAndPairs() {
-        List<SearchRequest> read = SearchActivity.trovarisultati("<0SEARCH><RESULT><TITLE>One</TITLE>\n"
+        List<SearchResult> read = SearchActivity.trovarisultati("<0SEARCH><RESULT><TITLE>One</TITLE>\n"
                 + "<DESC>d1</DESC>\n<LINK>l1</LINK>\n</RESULT>\n<RESULT><TITLE>Two</TITLE><URL>http://two.example/</URL>\n"
                 + "<DESC>d2</DESC>\n<LINK>l2</LINK>\n<DESC>d3</DESC>\n<LINK>l3</LINK>\n</RESULT>\n</0SEARCH>");
         assertEquals(2, read.size());
@@ -300,7 +300,7 @@ public class ResultsScreenTest extends AppTest {
     @Test
     public void findMatchesTakesEachLinkOnceUpToWhereItEnds() {
         SearchActivity.searchTask = new SearchResultsTask();
-        SearchRequest r = new SearchRequest();
+        SearchResult r = new SearchResult();
         String page = "<p><a href=\"http://files.example/docs/a.pdf\">A</a> <a href='http://files.example/docs/b.pdf'>B</a>"
                 + " [http://files.example/docs/c.pdf] http%3A%2F%2Ffiles.example%2Fdocs%2Fd.pdf http://files.example/docs/a.pdf"
                 + " <a href=\"/docs/e.pdf\">E</a> http://files.example/docs/f.pdf";
@@ -312,7 +312,7 @@ public class ResultsScreenTest extends AppTest {
         assertEquals(names.size(), r.matches.labels.size());
         assertTrue(r.matches.labels.get(0).startsWith("A B"));
 
-        SearchRequest logs = new SearchRequest(); // the last link's label reaches its own text
+        SearchResult logs = new SearchResult(); // the last link's label reaches its own text
         SearchActivity.findMatches("<ul><li><a href=\"/logs/1911.pdf\">Logbook of 1911 (PDF)</a></li>"
                 + "<li><a href=\"/logs/1912.pdf\">Logbook of 1912 (PDF)</a></li></ul>", "/logs/", logs, "");
         assertTrue(logs.matches.labels.get(1).endsWith("Logbook of 1912 (PDF)"));

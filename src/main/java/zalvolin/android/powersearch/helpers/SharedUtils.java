@@ -71,7 +71,7 @@ import zalvolin.android.powersearch.MainActivity;
 import zalvolin.android.powersearch.R;
 import zalvolin.android.powersearch.serialization.SearchSerializer;
 import zalvolin.android.powersearch.model.SearchFiles;
-import zalvolin.android.powersearch.model.SearchRequest;
+import zalvolin.android.powersearch.model.SearchResult;
 import zalvolin.android.powersearch.model.SearchSet;
 import zalvolin.android.powersearch.ui.StorageUtils;
 import zalvolin.android.powersearch.wizard.Wizard2;
@@ -742,8 +742,8 @@ public class SharedUtils {
      * Scrapes one page of results. start is the result offset the URL sends, e.g. "10" for the
      * second page. The query is percent-encoded whole.
      */
-    public static List<SearchRequest> search(String start, String query) {
-        List<SearchRequest> searchRequests = new ArrayList<>();
+    public static List<SearchResult> search(String start, String query) {
+        List<SearchResult> searchResults = new ArrayList<>();
         log("PSearch-SharedCode", " *** RICERCO CON LANgG " + MainActivity.language +  " COUNT " + start + " " + query);
 
         // Network failures end quietly with whatever was gathered. A missing marker makes
@@ -756,7 +756,7 @@ public class SharedUtils {
             // The loop ends only because each pass moves doc past the current result. Without that
             // advance, the same result would repeat forever.
             while (doc.indexOf("class=\"r\"") >= 0) {
-                SearchRequest singleRow = new SearchRequest();
+                SearchResult singleRow = new SearchResult();
 
                 doc = doc.substring(doc.indexOf("class=\"r\""));
                 String docSub = doc.substring(doc.indexOf("href="));
@@ -790,7 +790,7 @@ public class SharedUtils {
                     singleRow.snippet = doc.substring(0, doc.indexOf("</span>"));
                 } else
                     singleRow.snippet = "error";
-                searchRequests.add(singleRow);
+                searchResults.add(singleRow);
             }
 
         } catch (UnknownHostException e) {
@@ -800,7 +800,7 @@ public class SharedUtils {
     } catch (Exception e) {
             ErrorReporter.report(e);
         }
-        return searchRequests;
+        return searchResults;
     }
 
     /**

@@ -3,7 +3,7 @@ package zalvolin.android.powersearch.model;
 /**
  * title, snippet and url start empty; matches starts with empty lists.
  */
-public class SearchRequest {
+public class SearchResult {
   public String title = "";
   public String snippet = "";
   public String url = "";
