@@ -15,10 +15,10 @@ class HashCounterMap implements CounterMap {
   private final IntHashTable index = new IntHashTable();
 
   @Override
-  public void put(String key, int index) {
-    counts.put(key, new Integer(index));
+  public void put(String key, int count) {
+    counts.put(key, new Integer(count));
     // When two keys share a value, the later key replaces the earlier one in the reverse table.
-    this.index.put(index, key);
+    index.put(count, key);
   }
 
   @Override
