@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import crash.reporting.remote.client.ErrorReporter;
 
 /**
- * Wraps a list adapter and adds a pending row at its end while flag is set. Showing that row
- * starts a SaveTask: loadMore fetches the next page off the UI thread and tells whether to go on,
- * appendPending adds it to the wrapped adapter afterwards.
+ * Wraps a list adapter and adds a pending row at its end while hasMore is set. Showing that row
+ * starts a LoadMoreTask: loadMore fetches the next page off the UI thread and tells whether to go
+ * on, appendPending adds it to the wrapped adapter afterwards.
  */
 public abstract class LoadMoreAdapter extends BaseAdapter {
 
@@ -22,8 +22,8 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
   final ListAdapter wrapped;
   final int pendingResource;
   // the pending row on screen while a page loads, null otherwise
-  View fallbackMessage = null;
-  AtomicBoolean flag = new AtomicBoolean(true);
+  View pendingView = null;
+  AtomicBoolean hasMore = new AtomicBoolean(true);
 
   protected LoadMoreAdapter(Context context, ListAdapter wrapped, int pendingResource) {
     this.context = context;
@@ -42,20 +42,20 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
   /**
    * A failed page ends the paging.
    */
-  protected boolean describe(View pendingView, Exception exception) {
+  protected boolean onLoadFailed(View pendingView, Exception exception) {
     ErrorReporter.report(exception);
     SharedUtils.logError("PSearch-LoadMoreAdapter", exception);
     return false;
   }
 
   protected void onFinished() {
-    fallbackMessage = null;
+    pendingView = null;
     notifyDataSetChanged();
   }
 
   @Override
   public int getCount() {
-    return wrapped.getCount() + (flag.get() ? 1 : 0);
+    return wrapped.getCount() + (hasMore.get() ? 1 : 0);
   }
 
   @Override
@@ -90,12 +90,12 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    if (position == wrapped.getCount() && flag.get()) {
-      if (fallbackMessage == null) {
-        fallbackMessage = LayoutInflater.from(context).inflate(pendingResource, parent, false);
-        new SaveTask(this).execute();
+    if (position == wrapped.getCount() && hasMore.get()) {
+      if (pendingView == null) {
+        pendingView = LayoutInflater.from(context).inflate(pendingResource, parent, false);
+        new LoadMoreTask(this).execute();
       }
-      return fallbackMessage;
+      return pendingView;
     }
     return wrapped.getView(position, convertView, parent);
   }

@@ -2,20 +2,20 @@ package zalvolin.android.powersearch.helpers;
 
 import android.os.AsyncTask;
 
-public class SaveTask extends AsyncTask<Void, Void, Exception> {
+public class LoadMoreTask extends AsyncTask<Void, Void, Exception> {
 
-  boolean saved;
+  boolean hasMore;
   LoadMoreAdapter owner = null;
 
-  protected SaveTask(LoadMoreAdapter up) {
-    owner = up;
+  protected LoadMoreTask(LoadMoreAdapter adapter) {
+    owner = adapter;
   }
 
   @Override
   protected Exception doInBackground(Void... ignored) {
     Exception exception = null;
     try {
-      saved = owner.loadMore();
+      hasMore = owner.loadMore();
     } catch (Exception e) {
       exception = e;
     }
@@ -28,15 +28,15 @@ public class SaveTask extends AsyncTask<Void, Void, Exception> {
   }
 
   /**
-   * flag first receives the loadMore result. On failure it is overwritten with describe's answer,
-   * and onFinished runs either way.
+   * hasMore first receives the loadMore result. On failure it is overwritten with onLoadFailed's
+   * answer, and onFinished runs either way.
    */
   protected void finish(Exception exception) {
-    owner.flag.set(saved);
+    owner.hasMore.set(hasMore);
     if (exception == null) {
       owner.appendPending();
     } else {
-      owner.flag.set(owner.describe(owner.fallbackMessage, exception));
+      owner.hasMore.set(owner.onLoadFailed(owner.pendingView, exception));
     }
     owner.onFinished();
   }
