@@ -13,7 +13,7 @@ class DismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

@@ -17,7 +17,7 @@ class OpenMarketListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             updateChecker.activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + updateChecker.activity.getPackageName())));

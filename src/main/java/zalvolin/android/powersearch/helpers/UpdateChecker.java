@@ -24,8 +24,8 @@ final class UpdateChecker extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... p1) {
-        return this.fetchUpdateMessage(p1);
+    protected String doInBackground(Void... params) {
+        return this.fetchUpdateMessage(params);
     }
 
     @Override
@@ -47,9 +47,9 @@ final class UpdateChecker extends AsyncTask<Void, Void, String> {
 
             // The query carries the installed version name and the device language code, e.g.
             // avc=1.2&lang=it.
-            String test = "https://app.example/app/update.php?avc=" + appver + "&lang=" + lang;
+            String url = "https://app.example/app/update.php?avc=" + appver + "&lang=" + lang;
 
-            retval = HttpUtil.getHtml(test);
+            retval = HttpUtil.getHtml(url);
 
         } catch (UnknownHostException | SocketException eoff) {
 
@@ -58,8 +58,8 @@ final class UpdateChecker extends AsyncTask<Void, Void, String> {
 
 
 
-        } catch (Exception res) {
-            ErrorReporter.report(res);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
         }
 
         return retval;
