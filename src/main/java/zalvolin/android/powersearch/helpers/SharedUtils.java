@@ -236,8 +236,8 @@ public class SharedUtils {
     /**
      * Always returns true, so it can be returned directly from a menu handler.
      */
-    public static boolean openWizard(Activity mainActivity) {
-        mainActivity.startActivity(new Intent(mainActivity.getApplicationContext(), Wizard2.class));
+    public static boolean openWizard(Activity activity) {
+        activity.startActivity(new Intent(activity.getApplicationContext(), Wizard2.class));
         return true;
     }
 
@@ -384,27 +384,27 @@ public class SharedUtils {
     /**
      * The "confvuota" extra opens the editor without an existing configuration.
      */
-    public static void openConfDownload(Activity mainActivity) {
-        Intent esEditIntent = new Intent(mainActivity.getApplicationContext(), ExtraSearchEdit.class);
+    public static void openConfDownload(Activity activity) {
+        Intent esEditIntent = new Intent(activity.getApplicationContext(), ExtraSearchEdit.class);
         Bundle bundles = new Bundle();
         bundles.putString("confvuota", "bu");
         esEditIntent.putExtras(bundles);
-        mainActivity.startActivity(esEditIntent);
+        activity.startActivity(esEditIntent);
     }
 
     /**
      * Returns absolute paths of files in the PowerSearch dir that ExtraSearchFileFilter accepts.
      * The list is empty when the dir is missing or nothing matches.
      */
-    public static ArrayList<String> listExtraSearchFiles(Activity mainActivity) {
+    public static ArrayList<String> listExtraSearchFiles(Activity activity) {
         ArrayList<String> store = new ArrayList<>();
-        File f = new File(getPowerSearchDir(mainActivity.getApplicationContext()));
+        File f = new File(getPowerSearchDir(activity.getApplicationContext()));
         if (f != null && f.exists()) {
 
             SearchFiles pickFile = new SearchFiles();
             pickFile.files = f.listFiles(new ConfigFileFilter());
             if (pickFile.files != null && pickFile.files.length > 0) {
-                String newSer = (String) Prefs.getInstance(mainActivity.getApplicationContext()).get("listextrasearch", "");
+                String newSer = (String) Prefs.getInstance(activity.getApplicationContext()).get("listextrasearch", "");
                 for (int i = 0; i < pickFile.files.length; i++) {
                     store.add(pickFile.files[i].getAbsoluteFile().toString());
 
@@ -421,37 +421,37 @@ public class SharedUtils {
      * 1 are fixed entries. A file's id is its index plus 2, so a handler maps an id back to
      * pickFile.files[id - 2].
      */
-    public static PopupMenu buildImportPopup(final Activity mainActivity, OnMenuItemSelectedListener listener, SearchFiles pickFile, View v, boolean altroMenu, boolean showPicker) {
-        PopupMenu importPopup = new PopupMenu(mainActivity);
-        importPopup.setHeaderTitle(mainActivity.getString(R.string.scegliimportfile));
+    public static PopupMenu buildImportPopup(final Activity activity, OnMenuItemSelectedListener listener, SearchFiles pickFile, View v, boolean altroMenu, boolean showPicker) {
+        PopupMenu importPopup = new PopupMenu(activity);
+        importPopup.setHeaderTitle(activity.getString(R.string.scegliimportfile));
         importPopup.setOnMenuItemSelectedListener(listener);
         boolean openFile = false;
-        File f = new File(getPowerSearchDir(mainActivity.getApplicationContext()));
+        File f = new File(getPowerSearchDir(activity.getApplicationContext()));
         if (f != null && f.exists()) {
             pickFile.files = f.listFiles(new ConfigFileFilter());
             if (pickFile.files != null && pickFile.files.length > 0) {
                 // Stores how many configuration files were found.
-                Prefs.getInstance(mainActivity.getApplicationContext()).putAndCommit("prefnumberconf", pickFile.files.length, true);
+                Prefs.getInstance(activity.getApplicationContext()).putAndCommit("prefnumberconf", pickFile.files.length, true);
                 int labels = 2 + pickFile.files.length;
                 final String[] importLabels = new String[labels];
                 if (altroMenu) {
-                    importLabels[0] = mainActivity.getString(R.string.altropicker);
-                    importLabels[1] = mainActivity.getString(R.string.nuovaconf);
+                    importLabels[0] = activity.getString(R.string.altropicker);
+                    importLabels[1] = activity.getString(R.string.nuovaconf);
                 } else {
-                    importLabels[0] = mainActivity.getString(R.string.nuovaconf);
-                    importLabels[1] = mainActivity.getString(R.string.modconfusata);
+                    importLabels[0] = activity.getString(R.string.nuovaconf);
+                    importLabels[1] = activity.getString(R.string.modconfusata);
                 }
-                String newSer = (String) Prefs.getInstance(mainActivity.getApplicationContext()).get("listextrasearch", "");
+                String newSer = (String) Prefs.getInstance(activity.getApplicationContext()).get("listextrasearch", "");
 
                 // The currently active set, used below to star its file.
-                SearchSet esSet = SearchSerializer.deserializeChecked(newSer, mainActivity.getApplicationContext());
+                SearchSet esSet = SearchSerializer.deserializeChecked(newSer, activity.getApplicationContext());
 
                 if (altroMenu) {
-                    importPopup.addItem(0, R.string.altropicker).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_playstore));
-                    importPopup.addItem(1, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_new));
+                    importPopup.addItem(0, R.string.altropicker).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_playstore));
+                    importPopup.addItem(1, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_new));
                 } else {
-                    importPopup.addItem(0, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_new));
-                    importPopup.addItem(1, R.string.modconfusata).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_edit));
+                    importPopup.addItem(0, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_new));
+                    importPopup.addItem(1, R.string.modconfusata).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_edit));
                 }
 
                 for (int i = 0; i < pickFile.files.length; i++) {
@@ -468,11 +468,11 @@ public class SharedUtils {
                     if (tempName.equals(esSet.fileName)) {
                         MenuItemData mi = importPopup.addItem(i + 2, R.string.conf_name);
                         mi.setTitle(pickFile.files[i].getName());
-                        mi.setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_star_holo));
+                        mi.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_star_holo));
                     } else {
                         MenuItemData mi = importPopup.addItem(i + 2, R.string.conf_name);
                         mi.setTitle(pickFile.files[i].getName());
-                        mi.setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_star_holodark));
+                        mi.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_star_holodark));
                     }
                 }
                 openFile = true;
@@ -488,7 +488,7 @@ public class SharedUtils {
                     Intent importIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     importIntent.setType("*/*");
                     importIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                    mainActivity.startActivityForResult(importIntent, 69);
+                    activity.startActivityForResult(importIntent, 69);
                 }
                 catch (ActivityNotFoundException a) {
                     openFile = false;
@@ -501,7 +501,7 @@ public class SharedUtils {
             }
             // openFile stays false whenever no files were listed, so this toast also shows after
             // the system picker has launched.
-            if (!openFile) Toast.makeText(mainActivity.getApplicationContext(), R.string.conf_nofile, Toast.LENGTH_LONG).show();
+            if (!openFile) Toast.makeText(activity.getApplicationContext(), R.string.conf_nofile, Toast.LENGTH_LONG).show();
 
 
         } else {
@@ -509,8 +509,8 @@ public class SharedUtils {
             // Without showPicker the popup always opens. With no files it holds just the two
             // default entries.
             if (!openFile) {
-                importPopup.addItem(0, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_new));
-                importPopup.addItem(1, R.string.modconfusata).setIcon(ContextCompat.getDrawable(mainActivity, R.drawable.ic_conf_list_edit));
+                importPopup.addItem(0, R.string.nuovaconf).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_new));
+                importPopup.addItem(1, R.string.modconfusata).setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_conf_list_edit));
             }
             importPopup.showAt(v);
 
@@ -522,7 +522,7 @@ public class SharedUtils {
      * Any failure is reported and shown as a toast via runOnUiThread, so this may run off the main
      * thread. Line breaks in the file are dropped.
      */
-    public static void importFromFile(String name, Activity mainActivity) {
+    public static void importFromFile(String name, Activity activity) {
         try {
             File f = new File(name);
 
@@ -532,11 +532,11 @@ public class SharedUtils {
 
             fis.close();
 
-            importFromString(content, mainActivity);
+            importFromString(content, activity);
         } catch (Exception e) {
             ErrorReporter.report(e);
             logError("PSearch-SharedCode", e);
-            mainActivity.runOnUiThread(new ImportErrorToast(mainActivity));
+            activity.runOnUiThread(new ImportErrorToast(activity));
 
         }
     }
@@ -566,40 +566,40 @@ public class SharedUtils {
      * "listextrasearch", then writes it to disk. The preference is committed first, so a denied or
      * failed file write still leaves the new set active.
      */
-    public static void importFromString(String xml, Activity mainActivity) {
+    public static void importFromString(String xml, Activity activity) {
 
         try{
-            SearchSet searchSet = SearchSerializer.fromXml(xml, mainActivity);
+            SearchSet searchSet = SearchSerializer.fromXml(xml, activity);
             String newSer = SearchSerializer.serialize(searchSet);
-            Prefs.getInstance(mainActivity.getApplicationContext()).putAndCommit("listextrasearch", newSer, true);
-            saveSearchSet(searchSet, mainActivity);
-            mainActivity.runOnUiThread(new ImportSuccessToast(mainActivity));
+            Prefs.getInstance(activity.getApplicationContext()).putAndCommit("listextrasearch", newSer, true);
+            saveSearchSet(searchSet, activity);
+            activity.runOnUiThread(new ImportSuccessToast(activity));
         } catch (Exception e) {
             ErrorReporter.report(e);
-            mainActivity.runOnUiThread(new ImportFailedToast(mainActivity));
+            activity.runOnUiThread(new ImportFailedToast(activity));
         }
     }
 
     /**
-     * name is a Uri string opened through the ContentResolver. Failures show ImportErrorToast2
-     * rather than the generic import error.
+     * name is a Uri string opened through the ContentResolver. A failed read shows
+     * ImportErrorToast2, the same long toast as ImportErrorToast.
      */
-    public static void importFromUri(String name, Activity mainActivity) {
+    public static void importFromUri(String name, Activity activity) {
 
         try {
 
-            InputStream is = mainActivity.getContentResolver().openInputStream(Uri.parse(name));
+            InputStream is = activity.getContentResolver().openInputStream(Uri.parse(name));
             String content = readStream(is);
             is.close();
 
-            importFromString(content, mainActivity);
+            importFromString(content, activity);
 
 
         } catch (Exception e) {
             ErrorReporter.report(e);
             logError("PSearch-SharedCode", e);
 
-            mainActivity.runOnUiThread(new ImportErrorToast2(mainActivity));
+            activity.runOnUiThread(new ImportErrorToast2(activity));
 
 
         }
@@ -610,12 +610,12 @@ public class SharedUtils {
      * code 1 and returns false at once. The grant arrives later, so the caller must retry the
      * action. Older versions grant at install time and always return true.
      */
-    public static boolean checkWritePermission(Activity mainActivity) {
+    public static boolean checkWritePermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23){
-            if (ActivityCompat.checkSelfPermission(mainActivity,
+            if (ActivityCompat.checkSelfPermission(activity,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mainActivity,
+                ActivityCompat.requestPermissions(activity,
                         storagePermissions(),
                         1);
                 return false;
@@ -624,16 +624,16 @@ public class SharedUtils {
         return true;
     }
 
-    public static void saveSearchSet(SearchSet searchSet, Activity mainActivity) {
-        if (checkWritePermission(mainActivity)) {
+    public static void saveSearchSet(SearchSet searchSet, Activity activity) {
+        if (checkWritePermission(activity)) {
             String serializedXml = SearchSerializer.toXml(searchSet);
-            File f = new File(SharedUtils.getPowerSearchDir(mainActivity.getApplicationContext()));
+            File f = new File(SharedUtils.getPowerSearchDir(activity.getApplicationContext()));
             log("PSearch-SharedCode", "\n\nCARTELLA IN CUI SCRIVO "+ f.getAbsoluteFile().toString());
             // mkdir creates only the last level, so the parent must already exist.
             if (!f.exists()) f.mkdir();
             String name=searchSet.fileName;
             // The set is saved as fileName + ".txt", replacing any file of that name.
-            File f1 = new File(SharedUtils.getPowerSearchDir(mainActivity.getApplicationContext()), name + ".txt");
+            File f1 = new File(SharedUtils.getPowerSearchDir(activity.getApplicationContext()), name + ".txt");
             try {
                 // Rejects names that resolve outside the folder, such as ones containing "../".
                 if (!isInsideDir(f, f1)) throw new IOException("Invalid file name: " + name);
@@ -647,13 +647,13 @@ public class SharedUtils {
                 out.close();
                 fos.close();
             } catch (IOException e) {
-                mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity.getApplicationContext(), mainActivity.getString(R.string.errorenelcondividere), Toast.LENGTH_LONG).show());
+                activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.errorenelcondividere), Toast.LENGTH_LONG).show());
                 ErrorReporter.report(e);
                 logError("PSearch-SharedCode", e);
 
             }
         } else {
-            mainActivity.runOnUiThread(() -> Toast.makeText(mainActivity, R.string.permesso_negato, Toast.LENGTH_SHORT).show());
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.permesso_negato, Toast.LENGTH_SHORT).show());
         }
 
     }
