@@ -404,7 +404,6 @@ public class SharedUtils {
             SearchFiles pickFile = new SearchFiles();
             pickFile.files = f.listFiles(new ConfigFileFilter());
             if (pickFile.files != null && pickFile.files.length > 0) {
-                String newSer = (String) Prefs.getInstance(activity.getApplicationContext()).get("listextrasearch", "");
                 for (int i = 0; i < pickFile.files.length; i++) {
                     store.add(pickFile.files[i].getAbsoluteFile().toString());
 
