@@ -158,28 +158,28 @@ public class SharedUtils {
     /**
      * Same mapping as the MenuItem overload, for an ImageView. Keep both switches in step.
      */
-    public static String setFlagIcon(ImageView mItem, int num, Resources res) {
+    public static String setFlagIcon(ImageView image, int num, Resources res) {
         switch (num) {
             case 0:
-                mItem.setImageResource(R.drawable.ic_flag_it);
+                image.setImageResource(R.drawable.ic_flag_it);
                 break;
             case 1:
-                mItem.setImageResource(R.drawable.ic_flag_us);
+                image.setImageResource(R.drawable.ic_flag_us);
                 break;
             case 2:
-                mItem.setImageResource(R.drawable.ic_flag_de);
+                image.setImageResource(R.drawable.ic_flag_de);
                 break;
             case 3:
-                mItem.setImageResource(R.drawable.ic_flag_fr);
+                image.setImageResource(R.drawable.ic_flag_fr);
                 break;
             case 4:
-                mItem.setImageResource(R.drawable.ic_flag_es);
+                image.setImageResource(R.drawable.ic_flag_es);
                 break;
             case 5:
-                mItem.setImageResource(R.drawable.ic_flag_ro);
+                image.setImageResource(R.drawable.ic_flag_ro);
                 break;
             case 6:
-                mItem.setImageResource(R.drawable.ic_flag_ru);
+                image.setImageResource(R.drawable.ic_flag_ru);
                 break;
         }
         return languageName(res, num);
