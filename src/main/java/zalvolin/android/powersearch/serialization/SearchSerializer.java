@@ -34,7 +34,7 @@ public class SearchSerializer {
    * Parses by tag positions rather than as XML. The checked state is posted to the UI thread, so
    * it may not be applied yet when this returns.
    */
-  public static SearchSet fromXml(String input, Activity enclosingClass) {
+  public static SearchSet fromXml(String input, Activity activity) {
     SearchSet searchSet = new SearchSet();
     String temp = "";
     // The tag must not be at index 0; the XML header normally comes before it.
@@ -54,7 +54,7 @@ public class SearchSerializer {
       temp = temp.substring(temp.indexOf("<element>"));
       temp = temp.substring(temp.indexOf("<search>"));
       temp = temp.substring(temp.indexOf(">") + 1);
-      final RegexCheckBox tmp = new RegexCheckBox(enclosingClass);
+      final RegexCheckBox tmp = new RegexCheckBox(activity);
       tmp.setText(temp.substring(0, temp.indexOf("<")));
       temp = temp.substring(temp.indexOf("<check>"));
       temp = temp.substring(temp.indexOf(">") + 1);
@@ -74,7 +74,7 @@ public class SearchSerializer {
    * Example: "a.txt[,]foo|-|1|,|0$,$bar|||" gives file name "a.txt", extra search "foo", and one
    * checked, non-regex entry with text "bar".
    */
-  public static SearchSet deserialize(String input, Context enclosingClass) {
+  public static SearchSet deserialize(String input, Context context) {
     SearchSet searchSet = new SearchSet();
     String temp = "";
     if (input.indexOf("[,]") >= 0) {
@@ -89,7 +89,7 @@ public class SearchSerializer {
     // An empty segment (a separator at index 0) ends the loop, as does trailing text with no
     // separator.
     while (input.indexOf("|||") > 0) {
-      final RegexCheckBox tmp = new RegexCheckBox(enclosingClass);
+      final RegexCheckBox tmp = new RegexCheckBox(context);
 
       temp = input.substring(0, input.indexOf("|||"));
 
@@ -119,7 +119,7 @@ public class SearchSerializer {
   /**
    * Same format as deserialize, but keeps only entries whose check field is 1.
    */
-  public static SearchSet deserializeChecked(String input, Context enclosingClass) {
+  public static SearchSet deserializeChecked(String input, Context context) {
     SearchSet searchSet = new SearchSet();
     String temp = "";
     if (input.indexOf("[,]") >= 0) {
@@ -132,7 +132,7 @@ public class SearchSerializer {
     }
 
     while (input.indexOf("|||") > 0) {
-      final RegexCheckBox tmp = new RegexCheckBox(enclosingClass);
+      final RegexCheckBox tmp = new RegexCheckBox(context);
 
       temp = input.substring(0, input.indexOf("|||"));
 
