@@ -3,7 +3,7 @@ package zalvolin.android.powersearch.serialization;
 import zalvolin.android.powersearch.model.RegexCheckBox;
 
 /**
- * Runnable that sets a box's checked state when run on the UI thread.
+ * Runnable that sets a box's checked state.
  */
 final class CheckBoxSetter implements Runnable {
 

@@ -31,8 +31,7 @@ public class SearchSerializer {
   }
 
   /**
-   * Parses by tag positions rather than as XML. The checked state is posted to the UI thread, so
-   * it may not be applied yet when this returns.
+   * Parses by tag positions rather than as XML.
    */
   public static SearchSet fromXml(String input, Activity activity) {
     SearchSet searchSet = new SearchSet();
