@@ -67,7 +67,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchResult> {
 	    	if (items.get(position).matches.links.size() > 0){
 	    		holder.titleView.setTextColor(SharedUtils.colorNormal);
 	    	} else {
-	    		holder.titleView.setTextColor(SharedUtils.colorMatch);
+	    		holder.titleView.setTextColor(SharedUtils.colorNoMatch);
 	    	}
 	    }
 	    

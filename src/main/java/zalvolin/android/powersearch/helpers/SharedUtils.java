@@ -85,7 +85,7 @@ import crash.reporting.remote.client.ErrorReporter;
 public class SharedUtils {
 
     public final static int colorNormal = Color.rgb(144, 198, 232);
-    public final static int colorMatch = Color.rgb(192, 192, 192);
+    public final static int colorNoMatch = Color.rgb(192, 192, 192);
     public final static int textColor = Color.rgb(69, 117, 147);
 
     public static String getAndroidId(ContentResolver cr) {
