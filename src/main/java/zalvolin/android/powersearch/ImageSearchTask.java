@@ -48,25 +48,24 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
         // Each tile has its own try, so one failure is logged and the loop goes on.
         try {
           ShadowView sv = params[0].get(t);
-          SharedUtils.log("PSearch-MAIN", " QQQQ " + sv.label + " CON THREAD INTTERUPT " + Thread.interrupted() + " * " + MainActivity.imageTask.isCancelled());
+          SharedUtils.log("PSearch-MAIN", " QQQQ " + sv.imageUrl + " CON THREAD INTTERUPT " + Thread.interrupted() + " * " + MainActivity.imageTask.isCancelled());
           // Cancellation is read from MainActivity.imageTask. Only tiles with an empty label are
           // looked up, and labelled tiles are republished as they are.
-          if ((!MainActivity.imageTask.isCancelled()) && sv.label.length() == 0) {
+          if ((!MainActivity.imageTask.isCancelled()) && sv.imageUrl.length() == 0) {
             try {
-              SharedUtils.log("PSearch-MAIN", " provo " + sv.label);
+              SharedUtils.log("PSearch-MAIN", " provo " + sv.imageUrl);
               // Spaces become %20, and "%2525" collapses to "%".
-              sv.label = SharedUtils.findImageUrl(sv.hint, MainActivity.language).replace(" ", "%20")
+              sv.imageUrl = SharedUtils.findImageUrl(sv.hint, MainActivity.language).replace(" ", "%20")
                   .replace("%2525", "%");
-              // offsetY records the tile's index in the list.
-              sv.offsetY = t;
+              sv.index = t;
               if (MainActivity.themeStyle == 0) {
-                sv.position = activity.findFreePosition(sv.offsetX);
+                sv.position = activity.findFreePosition(sv.area);
               } else {
                 sv.position = activity.nextGridPosition(sv);
               }
               publishProgress(sv);
               // Prepending puts the newest URL first, e.g. "b|||a|||".
-              completeLabels = sv.label + "|||" + completeLabels;
+              completeLabels = sv.imageUrl + "|||" + completeLabels;
             } catch (Exception e) {
               SharedUtils.logError("PSearch-MAIN", e);
               crash.reporting.remote.client.ErrorReporter.report(e);
@@ -98,7 +97,7 @@ class ImageSearchTask extends AsyncTask<ArrayList<ShadowView>, ShadowView, Strin
       lp.topMargin = result[0].position.y;
       lp.leftMargin = result[0].position.x;
       result[0].setLayoutParams(lp);
-      com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(result[0].label).error(R.drawable.notfound).into(result[0]);
+      com.squareup.picasso.Picasso.with(MainActivity.currentActivity).load(result[0].imageUrl).error(R.drawable.notfound).into(result[0]);
       // in HC+ abilito le rotazioni 3D delle tile
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(result[0], "rotationX", 0f, 360f);

@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity {
             // 0. For example, with prefs_num_img 12 they are taken as 11, 10, …, 0, then 11 again.
             if (reloadSearch) {
                mImage = resultImages.get(imind);
-               mImage.label = "";
+               mImage.imageUrl = "";
                imageIndex--;
                if (imageIndex < 0) {
                   imageIndex = ((int) Prefs.getInstance(getApplicationContext()).get("prefs_num_img", 12));
@@ -1373,9 +1373,9 @@ public class MainActivity extends AppCompatActivity {
             mImage.setLayoutParams(layoutParams);
 
             mImage.setOnClickListener(new ShadowViewClickListener(this));
-            // Odd positions and every position after 8 get offsetX set to 1.
+            // Odd positions and every position after 8 get area set to 1.
             if (i % 2 != 0 || i > 8) {
-               mImage.offsetX = 1;
+               mImage.area = 1;
             }
 
             mImage.hint = templates.get(i).header;

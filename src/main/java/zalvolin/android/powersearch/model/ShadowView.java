@@ -7,16 +7,16 @@ import android.widget.ImageView;
 import zalvolin.android.powersearch.R;
 
 /**
- * ImageView with the img_shadow drawable as background. Position starts null and both offsets
+ * ImageView with the img_shadow drawable as background. Position starts null and area and index
  * start at zero.
  */
 public class ShadowView extends ImageView {
   public String hint = "";
   public String description = "";
-  public String label = "";
+  public String imageUrl = "";
   public Point position;
-  public int offsetX = 0;
-  public int offsetY = 0;
+  public int area = 0;
+  public int index = 0;
 
   public ShadowView(Context context) {
     super(context);
