@@ -56,7 +56,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 		for (int elemento = 0; elemento < params[0].size(); elemento++) {
 			int tileIndex = elemento;
 			try { 
-				String testo = ((SearchTemplate) params[0].get(elemento)).header;
+				String testo = ((SearchTemplate) params[0].get(elemento)).text;
 
 				SharedUtils.log(LOG_TAG,  "TASKPOPOLAIMG su elemento " + tileIndex + " con stringa " + (params[0].get(elemento)) + " e sss " + activity.imageIndex + " e ricarica ricerche " + activity.reloadSearch);
 				// When reloading, the tile comes from imageIndex; otherwise it is the element
@@ -85,7 +85,7 @@ class ImageLoadTask extends AsyncTask<ArrayList<?>, String, Void> {
 				// Cleared so the translation below runs for the new hint.
 				activity.resultTiles.get(tileIndex).label = "";
 				activity.resultTiles.get(tileIndex).hint = testo;
-				activity.resultTiles.get(tileIndex).description = ((SearchTemplate) params[0].get(elemento)).footer;
+				activity.resultTiles.get(tileIndex).description = ((SearchTemplate) params[0].get(elemento)).config;
 
 				activity.resultTiles.get(tileIndex).selected = false;
 

@@ -1174,8 +1174,8 @@ public class MainActivity extends AppCompatActivity {
                switch (currentType) {
                   case 3: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = templates.get(i).header;
-                     mattView.description = templates.get(i).footer;
+                     mattView.hint = templates.get(i).text;
+                     mattView.description = templates.get(i).config;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
                      layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1192,8 +1192,8 @@ public class MainActivity extends AppCompatActivity {
                   // tiles are added only while a template is left at index i.
                   case 2: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = templates.get(i).header;
-                     mattView.description = templates.get(i).footer;
+                     mattView.hint = templates.get(i).text;
+                     mattView.description = templates.get(i).config;
                      mattView.setId(getTileId(i));
                      mattView.setOnClickListener(tileClickListener);
                      layoutParams = new GridLayout.LayoutParams(rowSpec, firstColumn);
@@ -1205,8 +1205,8 @@ public class MainActivity extends AppCompatActivity {
                      i++;
                      if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = templates.get(i).header;
-                        mattView.description = templates.get(i).footer;
+                        mattView.hint = templates.get(i).text;
+                        mattView.description = templates.get(i).config;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(
@@ -1223,8 +1223,8 @@ public class MainActivity extends AppCompatActivity {
                      }
                      if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = templates.get(i).header;
-                        mattView.description = templates.get(i).footer;
+                        mattView.hint = templates.get(i).text;
+                        mattView.description = templates.get(i).config;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1241,8 +1241,8 @@ public class MainActivity extends AppCompatActivity {
                   // Type 1 is a one-third tile followed by a two-thirds tile spanning columns 1-2.
                   case 1: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = templates.get(i).header;
-                     mattView.description = templates.get(i).footer;
+                     mattView.hint = templates.get(i).text;
+                     mattView.description = templates.get(i).config;
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
                      layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1255,8 +1255,8 @@ public class MainActivity extends AppCompatActivity {
                      i++;
                      if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = templates.get(i).header;
-                        mattView.description = templates.get(i).footer;
+                        mattView.hint = templates.get(i).text;
+                        mattView.description = templates.get(i).config;
                         mattView.setId(getTileId(i));
                         mattView.setOnClickListener(tileClickListener);
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1275,8 +1275,8 @@ public class MainActivity extends AppCompatActivity {
                   // in column 2.
                   default: {
                      mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                     mattView.hint = templates.get(i).header;
-                     mattView.description = templates.get(i).footer;
+                     mattView.hint = templates.get(i).text;
+                     mattView.description = templates.get(i).config;
                      mattView.setOnClickListener(tileClickListener);
                      mattView.setId(getTileId(i));
                      layoutParams = new GridLayout.LayoutParams(
@@ -1289,8 +1289,8 @@ public class MainActivity extends AppCompatActivity {
                      i++;
                      if ((i + 1) <= templates.size()) {
                         mattView = new zalvolin.android.powersearch.ui.MattonellaView(getApplicationContext());
-                        mattView.hint = templates.get(i).header;
-                        mattView.description = templates.get(i).footer;
+                        mattView.hint = templates.get(i).text;
+                        mattView.description = templates.get(i).config;
                         mattView.setOnClickListener(tileClickListener);
                         mattView.setId(getTileId(i));
                         layoutParams = new GridLayout.LayoutParams(rowSpec,
@@ -1378,8 +1378,8 @@ public class MainActivity extends AppCompatActivity {
                mImage.area = 1;
             }
 
-            mImage.hint = templates.get(i).header;
-            mImage.description = templates.get(i).footer;
+            mImage.hint = templates.get(i).text;
+            mImage.description = templates.get(i).config;
 
             try {
                // A reused view is removed and put back at the same list index and re-added to the

@@ -116,24 +116,24 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
             		SearchTemplate temp = new SearchTemplate();
             		// Reads <testo> of the current block. If the block has no <testo>, this throws
             		// into the outer catch, ending the loop but keeping the items already added.
-            		temp.header = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).indexOf( "<"  ));
+            		temp.text = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).indexOf( "<"  ));
             		try {
                 		// A missing <config> is contained here: the item is still queued, with
                 		// footer unset.
-                		temp.footer = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).indexOf( "<"  ));            			
+                		temp.config = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).indexOf( "<"  ));            			
             		} catch( Exception ex) {
             			SharedUtils.logError(LOG_TAG, ex);
         				ErrorReporter.report(ex);
             		}
             		// Only add to queue if the image isn't already present
             		boolean addToQueue = true;
-                	// Themes 0 and 1 show resultImages; others show resultTiles. A header already
+                	// Themes 0 and 1 show resultImages; others show resultTiles. A text already
                 	// shown as a hint is not queued again.
                 	switch (MainActivity.themeStyle) {
     					case 0:
     					case 1: {
 		            		for (int i = 0; i < activity.resultImages.size(); i++) {
-		            			if (activity.resultImages.get(i).hint.equals(temp.header)) {
+		            			if (activity.resultImages.get(i).hint.equals(temp.text)) {
 		            				addToQueue = false;
 		            			}
 		            		}
@@ -141,7 +141,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
                 	}
                 	default: {
 	            		for (int i = 0; i < activity.resultTiles.size(); i++) {
-	            			if (activity.resultTiles.get(i).hint.equals(temp.header)) {
+	            			if (activity.resultTiles.get(i).hint.equals(temp.text)) {
 	            				addToQueue = false;
 	            			}
 	            		}

@@ -1,9 +1,9 @@
 package zalvolin.android.powersearch.model;
 
 /**
- * Header and footer text, both starting empty rather than null.
+ * A trending search's text and its configuration, both starting empty rather than null.
  */
 public class SearchTemplate {
-  public String header = "";
-  public String footer = "";
+  public String text = "";
+  public String config = "";
 }
