@@ -46,7 +46,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 
     		// The count is the text after <count> up to the next '<'. For example,
     		// "<count>7</count>" gives 7, which differs from a stored 5 and so is put in
-    		// result.count.
+    		// result.sharedConfCount.
     		if ( numero.indexOf( "<count>" ) >= 0) {
     			String tempCountText = numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).substring( 0, numero.substring( numero.indexOf("<count>" ) + "<count>".length() ).indexOf("<") );
         		SharedUtils.log(LOG_TAG, "QUI DOPO GET CN " + tempCountText);
@@ -59,7 +59,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
             		SharedUtils.log(LOG_TAG, "QUI DOPO GET CN " + tempNumber + " e " + tempCount);
 
         			if (tempNumber != tempCount) {
-        				result.count = tempNumber;
+        				result.sharedConfCount = tempNumber;
         			}
         		} catch (Exception ex) {
         			SharedUtils.logError(LOG_TAG, ex);
@@ -68,7 +68,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
     		}
 
 			// Counts *.txt files in the conf directory. A count different from prefnumberconf
-			// becomes result.index. A missing directory or a null listing leaves index unset.
+			// becomes result.confFileCount. A missing directory or a null listing leaves it unset.
 			try{
     			int tempNumConf = (Integer) Prefs.getInstance(activity.getApplicationContext()).get("prefnumberconf", 0);
         		SharedUtils.log(LOG_TAG, "QUI controllo numberconf " + tempNumConf);
@@ -79,7 +79,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
             		if (filesTxt != null) {
                 		SharedUtils.log(LOG_TAG, "QUI controllo numerofile " + filesTxt.length);
         				if (tempNumConf != filesTxt.length) {
-            				result.index = filesTxt.length;            			
+            				result.confFileCount = filesTxt.length;            			
             			}
             		}
 
@@ -195,16 +195,16 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
 
 	/**
 	 * optionsMenu is used without a null check, so it must exist by the time this runs. A nonzero
-	 * count or index switches its item to the notification icon.
+	 * sharedConfCount or confFileCount switches its item to the notification icon.
 	 */
 	protected void populateResults(ResultQueue result) {
 		SharedUtils.log(LOG_TAG, ( "popolo con stile " + MainActivity.themeStyle + " e con " + result.items.size() + " ricerche" ) ); 
-    	if (result.count != 0) {
+    	if (result.sharedConfCount != 0) {
 			MainActivity.optionsMenu.getItem(1).setIcon(R.drawable.ic_action_down_conf_notif);
     	} else {	
 			MainActivity.optionsMenu.getItem(1).setIcon(R.drawable.ic_action_down_conf);
     	}
-    	if (result.index != 0) {
+    	if (result.confFileCount != 0) {
 			MainActivity.optionsMenu.getItem(2).setIcon(R.drawable.ic_action_conf_notif);
     	} else {	
 			MainActivity.optionsMenu.getItem(2).setIcon(R.drawable.ic_action_conf_a_03);

@@ -3,10 +3,10 @@ package zalvolin.android.powersearch.model;
 import java.util.ArrayList;
 
 /**
- * items starts null; index and count start at zero.
+ * items starts null; confFileCount and sharedConfCount start at zero.
  */
 public class ResultQueue {
   public ArrayList<SearchTemplate> items;
-  public int index = 0;
-  public int count = 0;
+  public int confFileCount = 0;
+  public int sharedConfCount = 0;
 }
