@@ -291,10 +291,10 @@ public class SharedUtils {
     public static Size getScreenSize(Display display) {
         Size size = new Size();
         // Before API 13 only the deprecated getters exist.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.height = display.getHeight();
             size.width = display.getWidth();
-        } else if (Build.VERSION.SDK_INT < 17) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // On API 13 to 16 the raw size is read by reflection. If those methods are absent,
             // getSize excludes the decorations, so the result may be smaller.
             try {
@@ -610,7 +610,7 @@ public class SharedUtils {
      * action. Older versions grant at install time and always return true.
      */
     public static boolean checkWritePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ActivityCompat.checkSelfPermission(activity,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -690,7 +690,7 @@ public class SharedUtils {
     private static String[] storagePermissions() {
         // READ_EXTERNAL_STORAGE exists only from API 16, so older versions ask for write access
         // alone.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String[] storagePermissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
