@@ -119,7 +119,7 @@ class SearchFetchTask extends AsyncTask<Void, String, ResultQueue> {
             		temp.text = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<testo>" )).indexOf( ">" )+1).indexOf( "<"  ));
             		try {
                 		// A missing <config> is contained here: the item is still queued, with
-                		// footer unset.
+                		// config unset.
                 		temp.config = searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).substring(0, searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).substring(searchPage.substring( searchPage.indexOf("<ricerca>"  )).indexOf( "<config>" )).indexOf( ">" )+1).indexOf( "<"  ));            			
             		} catch( Exception ex) {
             			SharedUtils.logError(LOG_TAG, ex);
