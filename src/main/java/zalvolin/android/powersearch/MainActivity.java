@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
 
    private static boolean checkRecordPermission(Activity activity) {
       // Before API 23 the permission is granted at install time, so no runtime check is made.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          int permissionCheck = ContextCompat.checkSelfPermission(activity,
                Manifest.permission.RECORD_AUDIO);
          SharedUtils.log(TAG, "checkAndAskForPermission con permissionCheck " + permissionCheck);
