@@ -11,21 +11,21 @@ class RowHeightLayoutListener implements 	ViewTreeObserver.OnGlobalLayoutListene
 	private static final String LOG_TAG = "PSearch-MAIN";
 
 	final MainActivity activity;
-	final int tempRownNum;
+	final int rowCount;
 	final int minHeight;
-	RowHeightLayoutListener(MainActivity activity, int tempRownNum, int minHeight) {
+	RowHeightLayoutListener(MainActivity activity, int rowCount, int minHeight) {
 		this.activity = activity;
-		this.tempRownNum = tempRownNum;
+		this.rowCount = rowCount;
 		this.minHeight = minHeight;
 	}
 
     @SuppressLint("NewApi")
 	public void onGlobalLayout() {
-    	int tempHeight = activity.findViewById(R.id.gridRelativeLayout).getHeight()/ tempRownNum;
-		SharedUtils.log(LOG_TAG, ( "grid height " + activity.resultGrid.getHeight() + " e tempRownNum " + tempRownNum + " e testHeight " + tempHeight ) );
-		if (tempHeight > minHeight) {
+    	int rowHeight = activity.findViewById(R.id.gridRelativeLayout).getHeight()/ rowCount;
+		SharedUtils.log(LOG_TAG, ( "grid height " + activity.resultGrid.getHeight() + " e tempRownNum " + rowCount + " e testHeight " + rowHeight ) );
+		if (rowHeight > minHeight) {
 			for (int i = 0; i < activity.tileLayoutParams.size(); i++) {
-				activity.tileLayoutParams.get(i).height = tempHeight;
+				activity.tileLayoutParams.get(i).height = rowHeight;
 			}
 
 			// The removal method has this name from API 16 on; older releases need the deprecated
