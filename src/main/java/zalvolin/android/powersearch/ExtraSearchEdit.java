@@ -610,12 +610,12 @@ public class ExtraSearchEdit  extends AppCompatActivity {
         popupWindow.showAsDropDown(searchEdit);
 
         v.findViewById(R.id.textView2).setVisibility(View.GONE);
-        ((RadioButton) v.findViewById(R.id.radioButton1)).setOnClickListener(new NormalTextClickListener(popupWindow));
+        v.findViewById(R.id.radioButton1).setOnClickListener(new NormalTextClickListener(popupWindow));
 
-        ((RadioButton) v.findViewById(R.id.radioButton2)).setOnClickListener(new SiteFilterClickListener(v, popupWindow));
+        v.findViewById(R.id.radioButton2).setOnClickListener(new SiteFilterClickListener(v, popupWindow));
 
 
-        ((RadioButton) v.findViewById(R.id.radioButton3)).setOnClickListener(new ExtraTextClickListener(popupWindow));
+        v.findViewById(R.id.radioButton3).setOnClickListener(new ExtraTextClickListener(popupWindow));
     }
 
     public static void showAddNormalText() {
