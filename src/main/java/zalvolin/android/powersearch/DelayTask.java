@@ -3,8 +3,7 @@ package zalvolin.android.powersearch;
 import android.os.AsyncTask;
 
 /**
- * Sleeps for the execute argument in ms off the UI thread. The field page is the wizard step, not
- * the sleep time.
+ * Sleeps for the execute argument in ms off the UI thread, then shows the wizard page it was made with.
  */
 final class DelayTask extends AsyncTask<Integer, Void, Void> {
 

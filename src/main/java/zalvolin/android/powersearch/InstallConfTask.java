@@ -16,7 +16,7 @@ import zalvolin.android.powersearch.helpers.Prefs;
 import zalvolin.android.powersearch.helpers.SharedUtils;
 
 /**
- * Downloads one engine configuration, saves it as <label>.txt in the download folder and installs
+ * Downloads one shared configuration, saves it as <label>.txt in the download folder and installs
  * it.
  */
 class InstallConfTask extends AsyncTask {
@@ -37,11 +37,11 @@ class InstallConfTask extends AsyncTask {
 		showResult((Boolean)result);
 	}
 	
-	protected Boolean downloadConf(SharedConf ... engine) {
+	protected Boolean downloadConf(SharedConf ... confs) {
 		
-		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+engine[0].id);
+		SharedUtils.log("PSearch-downloadConf", "inizio a scaricare conf id "+confs[0].id);
 		try {
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + engine[0].id, false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&id=" + confs[0].id, false);
 			if (getfile != null && getfile.length() > 0 && getfile.indexOf("<blob>") > 0) {
 				// "<blob>" is 6 characters, so "x<blob>abc</blob>" yields "abc". A response with
 				// no "<blob>" after its first character fails the import.
@@ -49,16 +49,16 @@ class InstallConfTask extends AsyncTask {
 				// Without a closing tag this throws. The outer catch logs it and the method
 				// returns false.
 				getfile = getfile.substring(0, getfile.indexOf("</blob>"));
-				SharedUtils.log("PSearch-downloadConf", "conf da importare con nome " + engine[0].label + " blob "+getfile);
+				SharedUtils.log("PSearch-downloadConf", "conf da importare con nome " + confs[0].label + " blob "+getfile);
 				
 				File folder = new File(SharedUtils.getPowerSearchDir(listener.parent.conf.getApplicationContext()));
 				SharedUtils.log("PSearch-downloadConf", "\n\nCARTELLA IN CUI SCRIVO " + folder.getAbsoluteFile().toString());
 				// mkdir creates only the last level of the path.
 				if (!folder.exists()) folder.mkdir();
 				
-				String filename = engine[0].label;
+				String filename = confs[0].label;
 				File file = new File(SharedUtils.getPowerSearchDir(listener.parent.conf.getApplicationContext()), filename + ".txt");
-				// The file name comes from the engine label. A label with separators or ".." could
+				// The file name comes from the configuration's label. A label with separators or ".." could
 				// resolve outside the folder, so such a name is refused.
 				if (!isInsideFolder(folder, file)) return false;
 				try {

@@ -486,7 +486,8 @@ public class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * Only one page load runs at a time; the previous one is cancelled, and a null task is ignored.
+    * Only one delayed wizard page waits at a time; the previous one is cancelled, and a null task is
+    * ignored.
     */
    public static void showWizardAfter(int delay, int page) {
       try {
@@ -543,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
          ErrorReporter.report(e);
          wizardPopup = null;
          SharedUtils.log(TAG, "1**** RIATTIVO X ERRORE");
-         // If the popup cannot be shown, the page load starts again for the same wizard page.
+         // If the popup cannot be shown, the same wizard page is tried again after a delay.
          showWizardAfter(1369, page);
       }
    }

@@ -93,7 +93,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchResult> {
 			.load(icon).error(R.drawable.notfound)
 			.into(holder.icon);
 	    
-	    // Plain mode shows the engine text and hides the link container.
+	    // Plain mode shows the snippet and hides the link container.
 	    if (SearchActivity.extraSearchMode == 0 ||
 	    		(SearchActivity.extraSearchMode == 1 && SearchActivity.listaEx.entries.size() == 0)) {
 	    	holder.contentView.setText(Html.fromHtml(items.get(position).snippet));
@@ -135,7 +135,7 @@ class ResultsItemAdapter extends ArrayAdapter<SearchResult> {
     	    	holder.container.addView(v);
     	    	holder.linkViews.add(v);
     		}
-    		// The engine text is hidden when link views take its place.
+    		// The snippet is hidden when link views take its place.
     		holder.contentView.setVisibility(View.GONE);
 	    }
 	    

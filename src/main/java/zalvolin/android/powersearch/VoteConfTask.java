@@ -43,12 +43,12 @@ class VoteConfTask extends AsyncTask {
 		showResult((Boolean)result);
 	}
 	
-	protected Boolean voteConf(SharedConf ... engine) {
+	protected Boolean voteConf(SharedConf ... confs) {
 		
-		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+engine[0].id);
+		SharedUtils.log("PSearch-downloadConf", mark + " conf id "+confs[0].id);
 		try {
 			// The mark (likes=1 for the vote) goes with the Android ID, which identifies the device.
-			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + engine[0].id + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
+			String getfile = HttpUtil.getHtmlAgent( "https://conf-server.example/app/pconf.php?avc=" + SharedUtils.getVersionCode(listener.parent.conf.mContext) + "&" + mark + "&id=" + confs[0].id + "&aid="+SharedUtils.getAndroidId(DownloadConf.instance.getContentResolver()), false);
 			// Any non-empty response counts as success. The content is not inspected.
 			if (getfile != null && getfile.length() > 0) return true;
 		} catch (UnknownHostException e) {	
